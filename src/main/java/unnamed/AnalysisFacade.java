@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+public final class AnalysisFacade {
+    public final LanguageAnalyzer<Scope> analyzer;
+    private final IndexFactory<Scope> engine;
+
+    /**
+     * <p>Creates a new {@link LanguageAnalyzer} with the given language,
+     * returning it as a facade</p>
+     *
+     * @param language The language to analyze
+     * @param baseName The base path of the sources
+     * @param options The analysis options
+     * @param logger The sink for log messages
+     * @param store The parser used for source files
+     * @param filter The predicate deciding when the analysis terminates
+     * @param predicate The filter applied to source files
+     */
+    public AnalysisFacade(Language language, String baseName, AnalysisOptions options
+            , Consumer<String> logger, SourceParser store, Predicate<ProgressState> filter
+            , Predicate<File> predicate) {
+        this.analyzer = LanguageAnalyzer.create(
+                language, baseName, options, store, predicate
+        );
+
+        // The config is filled only so its fields can be passed to the solver one by one.
+        SolverConfig<Scope> config = new SolverConfig<>();
+        config.logSink = logger;
+        config.analysisFactory = analyzer;
+        config.terminationPredicate = filter;
+        // The solver calls this listener for the edges it records, as handled by visitNode.
+        config.edgeListener = AnalysisFacade::visitNode;
+
+        this.engine = new InterproceduralSolver<>(
+                config.logSink, config.analysisFactory,
+                config.terminationPredicate, config.edgeListener
+        );
+    }
+
+    /**
+     * <p>Starts a new analysis using the given starting points</p>
+     *
+     * @param initial the list of scopes to start analyzing from
+     * @return The result of the analysis
+     */
+    public final IndexBuilder<Scope> analyze(Collection<Scope> initial) {
+        // Each start scope contributes its resolver, and the set collapses scopes that share one.
+        return engine.create(initial.stream()
+                .map(Scope::getResolver)
+                .collect(Collectors.toSet()));
+    }
+
+    /**
+     * Object values and skipped scopes are never registered, and resolvable items are registered
+     * only once ready. A registered item's resolver learns the node, and the node's owning scope
+     * records a dependency on the item.
+     */
+    private static void visitNode(Expression node, Scope item) {
+        if (!(item instanceof TypeObject)
+                && !(item instanceof SkippedScope)
+        ) {
+            if (!(item instanceof Resolvable) || ((Resolvable) item).isReady()) {
+                item.getResolver().register(node);
+                Scope owner = node.getScope();
+                owner.addDependency(node, item);
+            }
+        }
+    }
+}

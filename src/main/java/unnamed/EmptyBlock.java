@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Block type that adds nothing to BlockNode.
+ */
+public final class EmptyBlock extends BlockNode {}

@@ -1,0 +1,324 @@
+package unnamed;
+
+import com.google.common.collect.Sets;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+/**
+ * Visitor that builds, for each node, a transfer function that propagates
+ * abstract values through assignments into an {@link AnalysisState}.
+ */
+public class FlowAnalysisVisitor extends NodeVisitor {
+
+    /**
+     * Shared no-op transfer, returned for node kinds that have no effect on the state.
+     */
+    private final Consumer<AnalysisState> emptyAction = s->{};
+
+    private final CallTargetResolver<Scope> analyzer;
+    private final MappingResolver<Scope> refResolver;
+
+    public FlowAnalysisVisitor(LanguageAnalyzer<Scope> resolver, MappingResolver<Scope> refResolver) {
+        this.resolver = resolver;
+        this.refResolver = refResolver;
+        this.analyzer = resolver.nameResolver();
+    }
+
+    private LanguageAnalyzer<Scope> resolver;
+    
+
+    /**
+     * Resolves a single name the same way as a set of names, so both paths give the same result.
+     */
+    private Set<Scope> resolveIdentifier(NameNode identifier, AnalysisState state) {
+
+        return resolveIdentifiers(Collections.singleton(identifier), state);
+        
+    }
+
+    
+
+    /**
+     * Returns the union of callee scopes over all identifiers; an empty input gives an empty set.
+     */
+    private Set<Scope> resolveIdentifiers(Set<NameNode> identifiers, AnalysisState state) {
+        return identifiers.stream()
+                .map(identifier -> {
+                    Set<Scope> scopes = analyzer.resolveCallee(identifier, state);
+                    return scopes.stream().map(scope -> {
+                        if (scope instanceof PathRegistry) {
+                            throw new NullPointerException();
+                        }
+                        return scope;
+                    }).collect(Collectors.toSet());
+                })
+                .flatMap(Set::stream)
+                .collect(Collectors.toSet());
+    }
+
+    
+
+    /**
+     * Propagate the value flowing into the assignment to the scope that owns the label;
+     * if no scope owns it, the label is added to the identifier's own scope.
+     * @param state  解析状態
+     * @param values 遷移元の変数が持っているObject(Scope)
+     * @param lhs 遷移先の変数
+    */
+    private static void propagateValue(AnalysisState state, Set<Scope> values, NameNode lhs) {
+        // The lookup walks from the identifier's scope to the scope that declares the label. If
+        // none does, the label is declared on the identifier's own scope, so later lookups find it
+        // there.
+        String label = lhs.name;
+        Scope scope = lhs.getScope();
+        Scope owner = AnalysisUtils.findOwner(scope, label);
+        if (owner == null) {
+            owner = scope;
+            owner.addLabel(label);
+        }
+
+        state.add(owner, label, values);
+    }
+
+    /**
+     * Matches only the literal form `module.exports` whose target is a plain identifier; longer
+     * chains such as `a.module.exports` do not match.
+     */
+    private static boolean isModuleExports(MemberAccessNode node) {
+        return (node.target instanceof NameNode
+                && ((NameNode) node.target).name.equals("module")
+                && node.label.equals("exports"));
+    }
+
+    /**
+     * Worklist over the subtree. Names are leaves here: a NameNode's children are never explored.
+     * The result is a set, so repeated names count once and visit order does not matter.
+     */
+    private static Set<NameNode> collectIdentifiers(Node node) {
+        Set<NameNode> identifiers = new HashSet<>();
+        Set<Node> toVisit = Sets.newHashSet(node);
+        while (!toVisit.isEmpty()) {
+            Node current = toVisit.iterator().next();
+            toVisit.remove(current);
+            if (current instanceof NameNode) {
+                identifiers.add((NameNode) current);
+            } else {
+                toVisit.addAll(current.getChildren());
+            }
+        }
+        return identifiers;
+    }
+
+    /**
+     * Only runs when the temporary stands for a member target. For `module.exports`, the value is
+     * written under every segment label of the file. For other targets it goes to each scope the
+     * target name resolves to, and that scope also declares the label. If resolution is empty,
+     * nothing is written.
+     */
+    private void propagateToTarget(TempAssignmentNode node, AnalysisState state, Set<Scope> rhsValue) {
+        if (node.value != null) {
+            MemberAccessNode target = node.value;
+            if (isModuleExports(target)) {
+                Scope sourceFile = target.getFile();
+                // model the exports label on the SourceFile node
+                for (VariableName variable : sourceFile.segments) {
+                    state.add(sourceFile, variable.getName(), rhsValue);
+                }
+            } else {
+                assert target.target instanceof NameNode;
+                NameNode targetNode = (NameNode) target.target;
+                Set<Scope> targetValue = resolveIdentifier(targetNode, state);
+                String label = target.label;
+
+                for (Scope v : targetValue) {
+                    state.add(v, label, rhsValue);
+                    v.addLabel(label);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final Object visit(WrapperNode node, Object arg) {
+        // Seeds a file-level wrapper only when the node's scope is its own file, and only if no
+        // segment label holds a value yet. The first segment then maps to the file itself, so at
+        // least one segment is required.
+        return (Consumer<AnalysisState>) (state) -> {
+            Scope src = node.getScope();
+            if (node.getFile() == src) {
+                if (!src.segments.stream()
+                        .map(VariableName::getName)
+                        .map(l -> state.get(src, l))
+                        .flatMap(Set::stream)
+                        .collect(Collectors.toSet()).isEmpty()) {
+                    return;
+                }
+                state.add(src, src.segments.get(0).getName(), Collections.singleton(src));
+            }
+        };
+    }
+
+    @Override
+    public final Object visit(Node node, Object arg) {
+
+        return emptyAction;
+    }
+
+    @Override
+    public final Object visit(ExpressionNode expr, Object arg) {
+        return (Consumer<AnalysisState>) state -> {};
+    }
+
+    @Override
+    public final Object visit(ReferenceNode node, Object arg) {
+        return (Consumer<AnalysisState>) state -> {};
+    }
+
+    @Override
+    public final Object visit(ReferenceNode2 node, Object arg) {
+        // Requires the node's scope to be a SourceFile2. Every segment label maps to the file
+        // itself.
+        return (Consumer<AnalysisState>) state -> {
+            SourceFile2 sourceFile = (SourceFile2)node.getScope();
+            ((Scope) sourceFile).segments.forEach(segment->{
+                state.add(sourceFile,segment.getName(), Collections.singleton(sourceFile));
+            });
+        };
+    }
+
+    @Override
+    public final Object visit(WrapperNode2 node, Object arg) {
+        // Resolves every identifier in the subtree and assigns the union to each segment label of
+        // the scope.
+        return (Consumer<AnalysisState>) state -> {
+            Scope srcFile = node.getScope();
+
+            Set<Scope> rhsValue = resolveIdentifiers(collectIdentifiers(node), state);
+
+            for(VariableName segment:srcFile.segments){
+                state.add(srcFile,segment.getName(),rhsValue);
+            }
+        };
+    }
+
+    @Override
+    public final Object visit(CallNode node, Object arg) {
+        return (Consumer<AnalysisState>) state -> {
+        };
+    }
+
+    @Override
+    public final Object visit(AndNode node, Object arg) {
+        // Default assignment: the binary assignment is applied only when nothing is yet recorded
+        // under the name in the node's scope.
+        return (Consumer<AnalysisState>) state -> {
+            Scope src = node.getScope();
+            if (!(node.left instanceof NameNode)) {
+                throw new RuntimeException("Default assignments with LHS that are not Identifier are not supported");
+            }
+            String lhsName = ((NameNode) node.left).name;
+            // make sure lhs is not assigned yet
+            if (state.get(src, lhsName).isEmpty()) {
+                ((Consumer<AnalysisState>) visit((BinaryNode) node, arg)).accept(state);
+            }
+        };
+    }
+
+    @Override
+    public final Object visit(BinaryNode node, Object arg) {
+        // Branches are tested in this order, so a right side matching an earlier type never
+        // reaches a later branch.
+        return (Consumer<AnalysisState>) (state) -> {
+
+            Set<Scope> rhsValue = null;
+
+            // ブロック
+            if (node.right instanceof BlockNode) {
+                // Scopeをそのまま記録する
+                rhsValue = Collections.singleton((Scope) node.right);
+            }
+            else if(node.right instanceof Expression){
+                // A null result skips propagation entirely. An empty set still runs it, which can
+                // declare the label.
+                rhsValue = refResolver.resolve(node, state);
+            }
+            // MemberAccessNode
+            else if (node.right instanceof MemberAccessNode) {
+
+                MemberAccessNode rhs = (MemberAccessNode) node.right;
+                Node target = rhs.target;
+                String label = rhs.label;
+
+
+                Set<Scope> targetScope;
+                if (target instanceof NameNode) {
+                    targetScope = resolveIdentifier((NameNode) target, state);
+                } else if (target instanceof LazyStringNode) {
+                    Scope p = resolver.resolve(((LazyStringNode) target).resolve());
+                    targetScope = Collections.singleton(p);
+                } else if (target instanceof Literal) {
+                    targetScope = Collections.singleton((Literal) target);
+                } else {
+                    throw new UnsupportedOperationException("unsupported object type in member expression: " + target.getClass());
+                }
+                //ターゲットからが何かを得る
+                rhsValue = targetScope.stream()
+                    .map(p->{
+                        Set<Scope> ret = new HashSet<>();
+                        ret.addAll(state.get(p,label));
+
+                        if(p instanceof ClassInfo){
+                            ((ClassInfo) p).getAllSuperclasses().stream()
+                                .map(v -> state.get(v,label))
+                                .forEach(v -> ret.addAll(v));
+                        }
+                        ret.addAll(p.findNearest(label));
+                        return ret;
+                    })
+                    .flatMap(Set::stream)
+                    .collect(Collectors.toSet());
+
+                // 見つからないとき
+                if (rhsValue.isEmpty() && isModuleExports(rhs)) {
+                    // Each run of this transfer creates a new EmptyBlock, so repeated runs record
+                    // distinct objects. It is stored under the file's first segment label.
+                    Scope sourceFile = node.getFile();
+                    EmptyBlock v = new EmptyBlock();
+                    // model the exports label on the SourceFile node
+                    state.add(sourceFile, sourceFile.segments.get(0).getName(), Collections.singleton(v));
+                    rhsValue = Collections.singleton(v);
+                }
+            } else {
+                if(node.right instanceof Scope){
+                    rhsValue = Sets.newHashSet((Scope)node.right);
+                }else{
+                    Set<NameNode> identifiers = collectIdentifiers(node.right);
+                    rhsValue = resolveIdentifiers(identifiers, state);
+                }
+            }
+            if (rhsValue != null) {
+                // A TempAssignmentNode is also a NameNode, so it receives both its own label and
+                // the write to the member target it stands for.
+                Node lhs = node.left;
+                if (lhs instanceof NameNode) {
+                    propagateValue(state, rhsValue, (NameNode) lhs);
+                    if (lhs instanceof TempAssignmentNode) {
+                        propagateToTarget((TempAssignmentNode) lhs, state, rhsValue);
+                    }
+                }
+                else{
+                    throw new RuntimeException("Assignment lhs is of unsupported type [" + lhs.getClass() + "]");
+                }
+            }
+        };
+    }
+
+    @Override
+    public final Object visit(ClassInfo node, Object arg) {
+        return (Consumer<AnalysisState>) state -> {};
+    }
+}

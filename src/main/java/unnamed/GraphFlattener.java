@@ -1,0 +1,269 @@
+package unnamed;
+
+import com.google.javascript.jscomp.jarjar.com.google.common.collect.Lists;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Rewrites nested expressions into chains of nodes joined by predecessor and successor sets,
+ * hoisting subexpressions into fresh temporaries named by the owning scope.
+ */
+final class GraphFlattener extends NodeVisitor {
+    private Scope owner;
+
+    GraphFlattener(Scope owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Edges are cleared first so the visit builds a fresh chain from this node. The chain's first
+     * node then takes over the old predecessors, and the node gets its old successors back. That
+     * first node is returned.
+     */
+    public final Node2 flattenNode(Node2 node) {
+        var predecessors = node.getPredecessors();
+        node.setPredecessors(new HashSet<>());
+        var successors = node.getSuccessors();
+        node.setSuccessors(new HashSet<>());
+
+        node.accept(this, null);
+
+        var last = findListTail(node);
+        last.setPredecessors(predecessors);
+        predecessors.forEach(p -> {
+            p.getSuccessors().remove(node);
+            p.getSuccessors().add(last);
+        });
+
+        node.setSuccessors(successors);
+
+        return last;
+    }
+
+    /**
+     * Follows predecessors to the node that has none, and throws if any node on the way has more
+     * than one.
+     */
+    private static Node2 findListTail(Node2 head) {
+        Node2 node = head;
+
+        while (!node.getPredecessors().isEmpty()) {
+            var predecessors = node.getPredecessors();
+            if (predecessors.size() != 1) {
+                throw new IllegalStateException("flattened cfg node should be a linked-list");
+            }
+
+            node = predecessors.iterator().next();
+        }
+
+        return node;
+    }
+
+    /**
+     * The temp copies the original's context fields. When e is non-null, the wrapper is spliced in
+     * before e.
+     */
+    private BinaryNode wrapNode(Node2 original, Node2 e) {
+        NameNode exp = new NameNode(this.owner.nextTempName());
+        exp.container = original.container;
+        exp.owner = original.owner;
+        exp.setScope(original.getScope());
+        exp.setGraph(original.getGraph());
+        exp.exported = original.exported;
+
+        BinaryNode wrapper = new BinaryNode(exp, original);
+        if (original.owner != null)
+            wrapper.container = ((Node2) original.owner).container;
+        wrapper.owner = original.owner;
+        wrapper.setScope(original.getScope());
+        wrapper.setGraph(original.getGraph());
+
+        if (e != null) {
+            linkSuccessor(wrapper, e);
+        }
+
+        return wrapper;
+    }
+
+    private Node2 processWrapper(BinaryNode e) {
+        e.left = e.left.accept(this, e);
+        if (e.left instanceof MemberAccessNode) {
+            e.left = TempAssignmentNode.fromAssignment(wrapNode(e.left, e));
+        }
+        e.right = e.right.accept(this, e);
+
+        return e;
+    }
+
+    private static boolean isTerminal(Node2 exp) {
+        return exp.matchesAny(NameNode.class, Literal.class);
+    }
+
+    /**
+     * A null nex does nothing, and exp must have no successor yet. The chain's first node takes
+     * over nex's predecessors, each left with it as its sole successor. Exp then becomes nex's
+     * sole predecessor.
+     */
+    private static void linkSuccessor(Node2 exp, Node2 nex) {
+        if (nex == null) {
+            return;
+        }
+
+        if (!exp.getSuccessors().isEmpty()) {
+            throw new IllegalStateException("current successor will be overridden.");
+        }
+
+        var trueCurList = findListTail(exp);
+        var trueCurrents = nex.getPredecessors();
+
+        trueCurList.setPredecessors(trueCurrents);
+        trueCurrents.forEach(p -> p.setSuccessors(Collections.singleton(trueCurList)));
+
+        exp.setSuccessors(Collections.singleton(nex));
+        nex.setPredecessors(Collections.singleton(exp));
+    }
+
+    @Override
+    public final Object visitSequence(ListNode2 exp, Object ctx) {
+        var nex = exp.owner;
+        var sb = new StringBuilder();
+        for (Node2 node : exp.items) {
+            if (!(node instanceof StringValue)) {
+                linkSuccessor(node, nex);
+                node.accept(this, nex);
+            }
+
+            sb.append(node.toTreeString());
+        }
+
+        return new StringValue(sb.toString());
+    }
+
+    @Override
+    public final Object visitDispatch(MapNode exp, Object ctx) {
+        if (exp.bindings.isEmpty()) {
+            return new BlockNode();
+        }
+
+        var name = new NameNode(this.owner.nextTempName());
+
+        var nex = exp.owner;
+        BinaryNode cur = null;
+        List<BinaryNode> assignments = new ArrayList<>();
+        for (NameNode key : exp.bindings.keySet()) {
+            var value = exp.bindings.get(key).accept(this, cur != null ? cur : nex);
+            var assignment = new BinaryNode(new MemberAccessNode(name, key.name), value);
+
+            assignment.owner = assignment;
+
+            if (cur != null) {
+                linkSuccessor(assignment, cur);
+            }
+
+            assignments.add(0, assignment);
+            cur = assignment;
+        }
+
+        var begin = assignments.get(0);
+        var trueNex = exp.owner;
+        for (Node2 e : trueNex.getPredecessors()) {
+            e.getSuccessors().remove(trueNex);
+            e.getSuccessors().add(begin);
+            begin.getPredecessors().add(e);
+        }
+
+        var last = assignments.get(assignments.size() - 1);
+        trueNex.setPredecessors(Lists.newArrayList(new Node2[]{last}));
+        last.setSuccessors(Lists.newArrayList(new Node2[]{trueNex}));
+
+        return name;
+    }
+
+    @Override
+    public final Object visitDefault(Node2 exp, Object ctx) {
+        return exp;
+    }
+
+    @Override
+    public final Object visitLabel(ExpressionNode exp, Object ctx) {
+        exp.expression = (Node2) exp.expression.accept(this, (Node2) ctx);
+
+        return exp;
+    }
+
+    @Override
+    public final Object visitWrapped(MemberAccessNode exp, Object ctx) {
+        var prev = (Node2) ctx;
+
+        if (exp.target instanceof NameNode) {
+            return exp;
+        }
+
+        var wrapper = wrapNode((Node2) exp.target.accept(this, prev), prev);
+
+        exp.target = wrapper.left;
+        return exp;
+    }
+
+    @Override
+    public final Object visitCompound(WrapperNode2 exp, Object ctx) {
+        exp.child = exp.child.accept(this, exp);
+        if (!isTerminal(exp.child)) {
+            exp.child = wrapNode(exp.child, exp).left;
+        }
+        return exp;
+    }
+
+    @Override
+    public final Object visitBranch(CallNode exp, Object ctx) {
+        var nex = (Node2) ctx;
+        if (exp.isSelfOwner()) {
+            nex = exp;
+        }
+
+        var callee = exp.callee.accept(this, nex);
+        if (!(callee instanceof NameNode)) {
+            exp.callee = wrapNode(callee, exp).left;
+        }
+
+        var args = exp.getArguments();
+        for (int i = 0; i < args.size(); ++i) {
+            var arg = args.get(i).accept(this, exp);
+            if (!isTerminal(arg) && !arg.matchesAny(ExpressionNode.class)) {
+                arg = wrapNode(arg, exp).left;
+            }
+
+            args.set(i, arg);
+        }
+
+        if (!exp.isSelfOwner())
+            linkSuccessor(exp, nex);
+
+        return exp;
+    }
+
+    @Override
+    public final Object visitNested(LazyStringNode exp, Object ctx) {
+        var nex = (Node2) ctx;
+
+        if (!exp.isSelfOwner())
+            linkSuccessor(exp, nex);
+
+        return exp;
+    }
+
+    @Override
+    public final Object visitGroup(AndNode exp, Object ctx) {
+        return flattenNode(exp);
+    }
+
+    @Override
+    public final Object visitWrapper(BinaryNode exp, Object ctx) {
+        return processWrapper(exp);
+    }
+
+
+}

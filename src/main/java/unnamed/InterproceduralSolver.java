@@ -1,0 +1,694 @@
+package unnamed;
+
+import com.google.common.base.Strings;
+
+import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+/**
+ * Worklist solver over (node id, calling-context state) pairs. It runs until no pair's state
+ * changes or the termination predicate fires.
+ */
+public class InterproceduralSolver<V> implements IndexFactory<V> {
+  private final SolverLogger logger;
+  final ValueStore<V> stateTable;
+  private final LanguageAnalyzer<V> analysisContext;
+  private final Map<Node2, TransferFunction<ValueIndex<V>>> nodeSummaries = new HashMap<>();
+
+  private final java.util.function.Predicate<ProgressState> terminationPredicate;
+  private final ProgressState progress;
+
+  private final MappingResolver<V> callFlow;
+  private final InterproceduralEdgeListener edgeListener;
+  private Listener<V> tracer;
+
+  private WorkList<V> worklist;
+
+
+  public InterproceduralSolver(
+    Consumer<String> sink,
+    LanguageAnalyzer<V> analysisManager,
+    java.util.function.Predicate<ProgressState> terminationPredicate,
+    InterproceduralEdgeListener edgeListener
+  ) {
+    logger = new SolverLogger(sink);
+    this.analysisContext = analysisManager;
+    this.terminationPredicate = terminationPredicate;
+    this.edgeListener = edgeListener;
+
+    this.stateTable = new ValueStore<>(analysisContext);
+
+    progress = new ProgressState();
+    // Clearing the path caches means each solver starts without path results cached by an earlier
+    // run.
+    PathRegistry.clearCaches();
+
+    // The call-flow function holds this solver, so transfer functions can resolve calls on
+    // assignment right-hand sides in the middle of a step.
+    callFlow = new CallFlowFunction(this);
+  }
+
+
+  /**
+   * Each root's entry node is seeded with the bottom value, used as both context and state, and
+   * then the worklist is drained. Two roots with the same type make Collectors.toMap throw
+   * IllegalStateException.
+   */
+  @Override
+  public final IndexBuilder<V> create(Set<ARTypeEntry> roots) {
+    final Map<Scope, ValueIndex<V>> rootFacts =
+      roots
+        .stream()
+        .collect(Collectors.toMap(
+          ARTypeEntry::getType,
+          rootType -> analysisContext.bottomValue()
+        ));
+
+
+    // Each call gets a fresh queue, but state-table entries from earlier calls are kept.
+    worklist = new WorkList<>();
+
+    // Check if any JVM debugger is attached at runtime.
+    boolean isDebuggerAttached =
+      ManagementFactory.getRuntimeMXBean()
+        .getInputArguments()
+        .stream()
+        .anyMatch(arg -> "-Xdebug".equals(arg) || arg.startsWith("-agentlib:jdwp"));
+
+    // Every tracing category is switched on only when the JVM was started with a debug agent;
+    // otherwise a no-op listener is used.
+    Listener<V> observer;
+    if (isDebuggerAttached) {
+      TracingListener<V> tracing = new TracingListener<>();
+      tracing.logSteps = true;
+      tracing.logEnqueues = true;
+      tracing.logStates = true;
+      tracing.logQueueSize = true;
+      tracing.logTransfers = true;
+      observer = tracing;
+    } else {
+      observer = new NoOpListener<>();
+    }
+
+    this.tracer = observer;
+    roots.forEach(rootEntry -> {
+      Pair<Integer, ValueIndex<V>> rootPair = new Pair<>(
+        rootEntry.getType().getId2().getId(),
+        rootFacts.get(rootEntry.getType())
+      );
+
+      enqueue(rootPair);
+      updateState(rootFacts.get(rootEntry.getType()), rootPair);
+    });
+
+    // One iteration checks termination, pops a pair, applies the node's transfer function, then
+    // pushes the result to successors or callees and back to callers.
+    while (!worklist.queue.isEmpty()) {
+      boolean isTerminated;
+
+
+      // The predicate is checked before every step. When it is true the loop just stops and a
+      // partial index is still returned; an interrupt instead finishes the tracer and throws.
+      if (terminationPredicate.test(progress)) {
+        logger.log("INFO", "Stopping call graph construction due to termination predicate.");
+        isTerminated = true;
+      } else {
+        if (Thread.currentThread().isInterrupted()) {
+
+          tracer.finish();
+          throw new RuntimeException("Interprocedural solver was interrupted");
+        }
+        isTerminated = false;
+      }
+
+      if (isTerminated) {
+        break;
+      }
+
+      Pair<Integer, ValueIndex<V>> workItem = worklist.queue.poll();
+      Node2 currentNode = Node2.getById(workItem.a);
+      ValueIndex<V> callContext = workItem.b;
+      // Every queued pair was given a state through updateState, which is why the assertion holds.
+      ValueIndex<V> incoming = stateTable.get(workItem);
+
+      assert incoming != null;
+
+      // Transfer functions are built once per node and reused for every context.
+      TransferFunction<ValueIndex<V>> transferFn =
+        nodeSummaries.computeIfAbsent(currentNode, this::getTransformer);
+
+      ValueIndex<V> outgoing = transferFn.transform(incoming);
+      progress.steps++;
+      progress.reachedTypes.add(currentNode.getScope());
+
+
+      tracer.onStep(
+        currentNode,
+        callContext,
+        outgoing,
+        worklist.queue.size()
+      );
+
+      boolean callEdgeProcessed = false;
+
+      if (currentNode instanceof Expression) {
+        Expression previousCall = (Expression) currentNode;
+
+        // The call site is registered in its scope's dependency index even when no callee
+        // resolves.
+        previousCall.getScope()
+          .dependencyIndex
+          .dependencies
+          .putIfAbsent(previousCall, new HashSet<>());
+        // Callees are resolved on a copy, so the outgoing state used for successor propagation is
+        // left unchanged.
+        ValueIndex<V> next = outgoing.copy();
+
+        List<Scope> callees =
+          resolveCallTargets(previousCall, next, workItem);
+
+        callees
+          .stream()
+          .filter(callee -> callee instanceof ImportedScope)
+          .filter(callee -> {
+            throw null;
+          })
+          .filter(callee -> analysisContext.isCallEdgeFeasible2(callee))
+          .forEach(callee -> {
+            throw null;
+          });
+
+        // If no callee resolves, or no callee edge is taken, the call falls through to ordinary
+        // successor propagation.
+        callEdgeProcessed = (!callees.isEmpty())
+          && processCallTargets(next, previousCall, workItem, callees);
+      }
+
+      if (!callEdgeProcessed) {
+        propagateToSuccessors(callContext, outgoing, currentNode.getSuccessors());
+      }
+
+      // An exit node passes its state on only while its stub successor is not queued for this context.
+      final boolean queueReinsertError;
+      // An exit node has either no successor or exactly one StubNode; any other shape throws.
+      if (currentNode instanceof WrapperNode) {
+        Collection<Node2> exitSuccessors = currentNode.getSuccessors();
+        if (exitSuccessors.isEmpty()) {
+          queueReinsertError = true;
+        } else {
+          Node2 stubNode = exitSuccessors.iterator().next();
+          if (exitSuccessors.size() != 1 || !(stubNode instanceof StubNode)) {
+            throw new IllegalStateException(
+              "Exit node should not be connected to anything but a StubNode"
+            );
+          }
+          queueReinsertError = !worklist.queue.contains(new Pair<>(stubNode.getId(), callContext));
+        }
+      } else {
+        queueReinsertError = false;
+      }
+
+      // Results flow back to callers when this node is an exit whose stub is not queued for this
+      // context, or when no other pair of the same scope and context is still queued.
+      if (queueReinsertError
+        || !worklist.anyMatch((localNode, localCallContext) ->
+        (
+          (localNode.getScope()).equals(currentNode.getScope())
+            && localCallContext.equals(callContext)
+
+        )
+      )) {
+
+
+        addCallerPairs(currentNode.getScope(), outgoing);
+
+        propagateCallEdges(callContext, outgoing, currentNode.getScope());
+      }
+
+      // The state recorded here under (resolver, context) is the summary that isCallEdgeFeasible
+      // later looks for.
+      if (currentNode instanceof ReturnNode) {
+        recordExitState(callContext, outgoing, currentNode.getScope().getResolver());
+      }
+    }
+
+    tracer.finish();
+    return IndexBuilder.build(stateTable, analysisContext::topValue);
+  }
+
+  /**
+   * Accumulates into the scope-level table the values of a SymbolInfo's items and of labels not
+   * bound from a nested scope. Entries are only added, never removed.
+   */
+  private void addCallerPairs(Scope s, ValueIndex<V> addSource) {
+    Set<String> scopeRefs = new HashSet<>();
+
+
+    if (s instanceof SymbolInfo) {
+      scopeRefs.addAll(((SymbolInfo) s).items2);
+    }
+
+
+    final Set<String> refXX = s.getLabels();
+
+
+    refXX.stream().filter(rec -> hasNoAlternativeDefinition(s, rec))
+      .forEach(scopeRefs::add);
+
+    scopeRefs.forEach(ref -> {
+      Set<V> refLabel = addSource.get(s, ref);
+
+      stateTable.scopedValues.putIfAbsent(s, new HashMap<>());
+
+      stateTable.scopedValues.get(s)
+        .putIfAbsent(ref, new HashSet<>());
+
+      stateTable.scopedValues.get(s)
+        .get(ref).addAll(refLabel);
+
+
+    });
+  }
+
+
+  private TransferFunction<ValueIndex<V>> getTransformer(Node2 node) {
+    return analysisContext.create(node, callFlow);
+  }
+
+  /**
+   * The pair is always reported to the tracer but queued at most once. Returns true only when it
+   * was newly queued.
+   */
+  private boolean enqueue(Pair<Integer, ValueIndex<V>> pair) {
+    tracer.onEnqueue(new Pair<>(pair.a, pair.b));
+    if (!worklist.queue.contains(pair)) {
+      worklist.queue.add(pair);
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * The new state is merged with any stored state for the pair, so stored states only grow. A
+   * context that was never interned has no stored state to merge.
+   */
+  private void updateState(ValueIndex<V> state, Pair<Integer, ValueIndex<V>> pair) {
+    ValueIndex<V> updatedCopy = state.copy();
+    Integer contextId = stateTable.stateIds.idOf(pair.b);
+    if (contextId != null && stateTable.localSlotIds.containsKey(new Pair<>(pair.a, contextId))) {
+      updatedCopy.merge(stateTable.get(pair));
+    }
+
+    int slotContextId = stateTable.stateIds.intern(pair.b);
+    int slotStateId = stateTable.stateIds.intern(updatedCopy);
+    // The same interned ids go to localSlotIds and stateSnapshots, and the pair is also listed
+    // under its node id in pending.
+    stateTable.localSlotIds.put(new Pair<>(pair.a, slotContextId), slotStateId);
+    stateTable.pending.putIfAbsent(pair.a, new HashSet<>());
+    stateTable.pending.get(pair.a).add(pair);
+    int snapshotContextId = stateTable.stateIds.intern(pair.b);
+    int snapshotStateId = stateTable.stateIds.intern(updatedCopy);
+    stateTable.stateSnapshots.put(new Pair<>(pair.a, snapshotContextId), snapshotStateId);
+  }
+
+
+  /**
+   * A successor is updated and requeued only when the merge changes its stored state; this is what
+   * lets the loop stop once states stop growing.
+   */
+  private void propagateToSuccessors(
+    ValueIndex<V> contextState,
+    ValueIndex<V> updated,
+    Collection<Node2> nextSet
+  ) {
+    for (Node2 node : nextSet) {
+      Pair<Integer, ValueIndex<V>> pair = new Pair<>(node.getId(), contextState);
+      ValueIndex<V> diff = updated.copy();
+      ValueIndex<V> slicedState = stateTable.lookup(pair, analysisContext.topValue());
+      diff.merge(slicedState);
+      final ValueIndex<V> slicedStateView = stateTable.get(pair);
+      if (!diff.equals(slicedStateView)) {
+        updateState(diff, pair);
+        enqueue(pair);
+      }
+    }
+  }
+
+  /**
+   * Sends a callee's exit state to every call site of the returning scope, but only for caller
+   * entries whose state maps to this context through the call-site effects.
+   */
+  private void propagateCallEdges(
+    ValueIndex<V> contextState,
+    ValueIndex<V> updated,
+    Scope returnScope
+  ) {
+    ValueIndex<V> diff = updated.copy();
+    Set<ValueEntry> collMap = updated.getEntries(returnScope);
+
+
+    // Drops locals from the returned state. Segment names are kept, as are names that a nested
+    // scope resolves to this scope.
+    collMap.stream()
+      .map(ValueEntry::getName)
+      .filter(name -> !returnScope.segments.stream().map(VariableName::getName).anyMatch(name::equals))
+      .filter(name -> hasNoAlternativeDefinition(returnScope, name))
+      .forEach(name -> diff.removeKey(returnScope, name));
+
+    for (Expression callSite : returnScope.getResolver().items) {
+      Set<Pair<Integer, ValueIndex<V>>> returnStates =
+        stateTable.lookup(callSite.getId());
+      // Every call site must already have at least one recorded state.
+      if (returnStates == null || returnStates.isEmpty()) {
+        throw new IllegalStateException("missing caller pairs for invocation:  " + callSite);
+      }
+
+
+      // For an import of a source file every caller state is kept; for other calls only callers
+      // whose mapped state equals this context are kept.
+      Set<Pair<Integer, ValueIndex<V>>> resValue =
+        (callSite instanceof LazyStringNode && returnScope instanceof SourceFile2)
+          ? returnStates
+          : returnStates
+          .stream()
+          .filter(
+            entry ->
+              applyCallSiteEffects(stateTable.get(entry), callSite, returnScope).equals(contextState)
+          )
+          .collect(Collectors.toSet());
+
+      Collection<Node2> successors = callSite.getSuccessors();
+      ValueIndex<V> slicedState = diff.copy();
+      analysisContext.recordExit(slicedState, callSite, returnScope);
+      ValueIndex<V> slicedExit = applyCallerContext(returnScope, slicedState);
+
+      callSite.getScope().getResolver();
+      for (Pair<Integer, ValueIndex<V>> entryState : resValue) {
+        for (Node2 succ : successors) {
+          ValueIndex<V> merged = slicedExit.copy();
+          Pair<Integer, ValueIndex<V>> target = new Pair<>(succ.getId(), entryState.b);
+          merged.merge(stateTable.lookup(target, analysisContext.topValue()));
+          // Only targets that change are written. The caller's state at the call site is merged
+          // in, so the caller's own variables survive the call.
+          if (!merged.equals(stateTable.lookup(target, analysisContext.topValue()))) {
+            merged.merge(stateTable.lookup(entryState, analysisContext.topValue()));
+            updateState(merged, target);
+            enqueue(target);
+          }
+        }
+      }
+    }
+
+    // Stores the pruned exit state under this context as the callee summary.
+    recordExitState(contextState, diff, returnScope.getResolver());
+  }
+
+  /**
+   * Returns a copy without the scope's segment variables; the input state is not modified.
+   */
+  private static ValueIndex applyCallerContext(Scope returnScope, ValueIndex slicedState) {
+    ValueIndex slc = slicedState.copy();
+    for (VariableName variableName : returnScope.segments) {
+      slc.removeKey(returnScope, variableName.getName());
+    }
+    return slc;
+  }
+
+  /**
+   * False when some scope in the sub-scope chain references the name and it resolves to this scope
+   * as owner.
+   */
+  private static boolean hasNoAlternativeDefinition(Scope scope, String name) {
+    for (Scope reference : scope.getSubScopeChain()) {
+      for (String varName : reference.getReferencedNames()) {
+        if (name.equals(varName) && scope.equals(ScopeUtils.findOwner(reference, varName))) {
+          return false;
+        }
+      }
+    }
+    return true;
+  }
+
+
+  private void recordExitState(ValueIndex<V> key, ValueIndex<V> context, ARTypeEntry rootFacts) {
+    stateTable.put(new Pair<>(rootFacts, key), context);
+  }
+
+  /**
+   * Returns whether any callee edge was taken. When it returns false, the call node's own
+   * successors are propagated instead.
+   */
+  private boolean processCallTargets(
+    ValueIndex<V> inputState,
+    Expression call,
+    Pair<Integer, ValueIndex<V>> work,
+    List<Scope> callees
+  ) {
+    ValueIndex<V> calleeContext = work.b;
+    boolean progressMade = false;
+
+    for (Scope callee : callees) {
+      edgeListener.onInterproceduralEdge(call, callee);
+
+
+      if (!analysisContext.isCallEdgeFeasible2(callee)) {
+        continue;
+      }
+
+      // If a summary already exists for the mapped context, it goes straight to the call's
+      // successors. Otherwise the callee's entry is seeded with the mapped state.
+      if (isCallEdgeFeasible(inputState, call, callee)) {
+        ValueIndex<V> initialState = computeCallState(inputState, call, callee);
+
+        initialState = applyCallerContext(callee, initialState);
+
+        for (Node2 calleeEntry : call.getSuccessors()) {
+          // Keyed by the call node's id, so the lookup returns the caller's stored state at the
+          // call.
+          Pair<Integer, ValueIndex<V>> phantomWork = new Pair<>(call.getId(), calleeContext);
+          Pair<Integer, ValueIndex<V>> entryNode = new Pair<>(calleeEntry.getId(), phantomWork.b);
+          ValueIndex<V> mergedState = initialState.copy();
+          mergedState.merge(stateTable.lookup(phantomWork, analysisContext.topValue()));
+
+          updateState(mergedState, entryNode);
+          enqueue(entryNode);
+
+        }
+        // Counted as progress even when no successor state changed.
+        progressMade = true;
+
+      } else {
+        ValueIndex<V> calleeInitialState = applyCallSiteEffects(inputState.copy(), call, callee);
+        Pair<Integer, ValueIndex<V>> calleeEntryPair =
+          new Pair<>(callee.getId2().getId(), calleeInitialState);
+
+        // An import is analysed under the top context, whatever the caller's state.
+        if (call instanceof LazyStringNode) {
+          calleeEntryPair = new Pair<>(callee.getId2().getId(), analysisContext.topValue());
+        }
+        if (!calleeInitialState.equals(stateTable.get(calleeEntryPair))) {
+          updateState(calleeInitialState, calleeEntryPair);
+          progressMade |= enqueue(calleeEntryPair);
+
+        }
+      }
+    }
+
+    return progressMade;
+  }
+
+  /**
+   * Returns the callee summary for the mapped context, with the analyzer's exit effects applied to
+   * a copy.
+   */
+  ValueIndex<V> computeCallState(ValueIndex<V> inputState, Expression call, Scope target) {
+    ValueIndex<V> callState = applyCallSiteEffects(inputState, call, target);
+    Pair<ARTypeEntry, ValueIndex<V>> targetPair = new Pair<>(target.getResolver(), callState);
+    ValueIndex<V> initialState;
+    if (call instanceof LazyStringNode) {
+      initialState = stateTable.lookup(new Pair<>(
+        target.getResolver(),
+        analysisContext.topValue()
+      ));
+      initialState.merge(targetPair.b);
+    } else {
+      initialState = stateTable.lookup(targetPair);
+    }
+    ValueIndex<V> localState = initialState.copy();
+    analysisContext.recordExit(
+      localState,
+      call,
+      target
+    );
+    return localState;
+  }
+
+  /**
+   * BlockNode targets never count as summarised.
+   */
+  final boolean isCallEdgeFeasible(ValueIndex<V> input, Expression call, Scope target) {
+    if (target instanceof BlockNode) {
+      return false;
+    }
+    if (call instanceof LazyStringNode) {
+      Pair<ARTypeEntry, ValueIndex<V>> targetPair =
+        new Pair<>(target.getResolver(), analysisContext.topValue());
+      return stateTable.contains(targetPair);
+    }
+    ValueIndex<V> temp = applyCallSiteEffects(input.copy(), call, target);
+    Pair<ARTypeEntry, ValueIndex<V>> targetPair = new Pair<>(target.getResolver(), temp);
+    return stateTable.contains(targetPair);
+  }
+
+  /**
+   * Callees are sorted by id, so processing order does not depend on HashSet order. Any exception
+   * gives an empty list.
+   */
+  private List<Scope> resolveCallTargets(Expression expression, ValueIndex<V> inputState, Pair<Integer, ValueIndex<V>> node) {
+    try {
+      Set<Scope> callees = this.getCallees(inputState, node);
+      LinkedList<Scope> resolved = new LinkedList<>(callees);
+      resolved.sort(Comparator.comparingInt(Node2::getId));
+
+      return resolved;
+    } catch (Exception e) {
+      logger.error(
+        "Call-site resolution failed for %s",
+        expression.toTreeString(),
+        e
+      );
+      return new LinkedList<>();
+    }
+  }
+
+  /**
+   * Only CallNode and LazyStringNode ids are accepted; any other node throws
+   * UnsupportedOperationException.
+   */
+  final Set<Scope> getCallees(ValueIndex<V> state, Pair<Integer, ValueIndex<V>> pair) {
+    final Expression invocationNode = (Expression) Node2.getById(pair.a);
+
+    if (invocationNode instanceof CallNode) {
+      return resolveVirtualCallees((CallNode) invocationNode, state);
+    }
+
+    if (invocationNode instanceof LazyStringNode) {
+      return resolveImportCallees(invocationNode);
+    }
+
+    throw new UnsupportedOperationException();
+  }
+
+  private Set<Scope> resolveVirtualCallees(CallNode call, ValueIndex<V> receiverState) {
+    Set<Scope> callees = analysisContext.callResolver().resolve(call, receiverState);
+    Set<Scope> filtered = new HashSet<>();
+
+    for (Scope callee : callees) {
+      if (callee instanceof ExternalScope) {
+        continue;
+      }
+      filtered.add(callee);
+    }
+    return filtered;
+  }
+
+  private Set<Scope> resolveImportCallees(Expression call) {
+    try {
+      LazyStringNode impNode = (LazyStringNode) call;
+      String fun = impNode.resolve();
+
+      // True when the path is null, empty or does not exist on disk.
+      final boolean isValid = Strings.isNullOrEmpty(fun) || !Files.exists(Paths.get(fun));
+
+      if (isValid) {
+        logger.log("WARN", "Imported file is corrupted %s", fun);
+        return Collections.emptySet();
+      }
+
+      if (!(impNode instanceof DerivedStringNode)) {
+        return Collections.singleton(
+          analysisContext.getSources(fun)
+        );
+      }
+
+      String derivedFun = impNode.resolve();
+
+      return Collections.singleton(analysisContext.getSources(derivedFun));
+    } catch (FileParseException x) {
+      logger.error(
+        "Syntax error encountered while resolving "
+          + call.toTreeString(),
+        x
+      );
+    } catch (NullPathException e) {
+      logger.error(
+        "Can't parse import node "
+          + call.toTreeString()
+      );
+    }
+    return Collections.emptySet();
+  }
+
+  /**
+   * A source-file callee gets the caller's state as is, not copied. Other callees get a copy with
+   * the bound arguments, passed through the analyzer's scope lookup.
+   */
+  private ValueIndex<V> applyCallSiteEffects(ValueIndex<V> inputState, Expression call, Scope callee) {
+    if (callee instanceof SourceFile2) {
+      return inputState;
+    }
+
+    ValueIndex<V> localState = inputState.copy();
+    if (call instanceof CallNode) {
+      List<Set<V>> facts = collectArgumentFacts(inputState, call, callee);
+
+      List<Triplet<Variable, Set<V>, Scope>> binds =
+        analysisContext.bindArguments((SymbolInfo) callee, (CallNode) call, facts);
+      binds.forEach(z -> localState.add(z.a, z.b, z.c));
+    }
+
+    return analysisContext.lookupScope(callee, localState);
+  }
+
+  /**
+   * For a SymbolInfo whose scope is a ClassInfo, named-parameter facts go first, at index 0, ahead
+   * of the positional arguments. A null or empty set adds nothing.
+   */
+  private List<Set<V>> collectArgumentFacts(ValueIndex<V> inputState, Expression call, Scope callee) {
+    List<Set<V>> argumentFacts = analysisContext.getArguments(call, inputState);
+    Set<V> importParams;
+
+    if (!isFunctionImport(callee)) {
+      return argumentFacts;
+    }
+
+    importParams =
+      analysisContext.getNamedParameters(
+        (CallNode) call,
+        callee,
+        inputState
+      );
+
+    if (importParams != null && !importParams.isEmpty()) {
+      argumentFacts.add(0, importParams);
+    }
+    return argumentFacts;
+  }
+
+  private static boolean isFunctionImport(Scope callee) {
+    return callee instanceof SymbolInfo && (((SymbolInfo) callee).getScope()) instanceof ClassInfo;
+
+  }
+}

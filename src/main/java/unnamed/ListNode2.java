@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * <p>Represents an AST node representing a list of subtrees</p>
+ */
+public final class ListNode2 extends Node2 {
+    public List<Node2> items = new ArrayList<>();
+
+    /**
+     * Constructs a new empty list node instance
+     *
+     */
+    public ListNode2() {
+        // No-op
+    }
+
+    @Override
+    public final <T, R> T accept(NodeVisitor<T, R> visitor, R data) {
+        return visitor.visit(this, data);
+    }
+
+    @Override
+    public final Collection<Node2> getChildren() {
+        // Returns the live items list, so adding or removing through it changes this node's
+        // children.
+        return this.items;
+    }
+
+    @Override
+    public final String toString() {
+        return this.items.toString();
+    }
+}

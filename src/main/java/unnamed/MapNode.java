@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.google.common.collect.Lists;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class MapNode extends Node2 {
+    public Map<NameNode, Node2> bindings = new HashMap<>();
+
+    /**
+     * <p>Constructs a new empty {@link MapNode} instance</p>
+     */
+    public MapNode() {
+        // No-op
+    }
+
+    @Override
+    public final <T, R> T accept(NodeVisitor<T, R> visitor, R data) {
+        return visitor.visit(this, data);
+    }
+
+    @Override
+    public final Collection<Node2> getChildren() {
+        // Builds a new list on each call, so changing it leaves bindings intact. All bound values
+        // come first, then all names, each in HashMap order.
+        ArrayList<Node2> collection = Lists.newArrayList(this.bindings.values());
+        collection.addAll(this.bindings.keySet());
+
+        return collection;
+    }
+}

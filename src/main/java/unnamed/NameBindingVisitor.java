@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Labels a scope with the names of its collectScopes results instead of its assignments and
+ * segments.
+ */
+public final class NameBindingVisitor extends NodeVisitor2 {
+
+    @Override
+    protected final void collectNames(Scope node) {
+        namesOf(node).forEach(node::addLabel);
+    }
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Literal holding an arbitrary Object. Only the no-argument constructor exists.
+ */
+public class ObjectLiteral extends Literal<Object> {}

@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class PythonLibrary extends Library {
+
+    /**
+     * The shared instance is created once by the holder enum.
+     */
+    public static PythonLibrary INSTANCE = PythonLibraryHolder.INSTANCE.library;
+
+    private PythonLibrary() {
+        paths = new String[]{"python_core/whitesource_runtime.py"};
+        name = "python_core_lib";
+    }
+
+    PythonLibrary(byte ignored) {
+        this();
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Enum singleton. The JVM creates the library once, when this enum is first initialized, even if
+ * several threads ask for it.
+ */
+enum PythonLibraryHolder {
+    INSTANCE;
+
+    PythonLibrary library;
+
+    /**
+     * Creates the shared Python library.
+     */
+    PythonLibraryHolder() {
+        // The byte argument selects the package-visible constructor.
+        this.library = new PythonLibrary((byte) 0);
+    }
+}

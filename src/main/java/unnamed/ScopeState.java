@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public final class ScopeState {
+    private Scope scopeType;
+    private ARTypeEntry entry;
+    /**
+     * Filled by ARTypeEntry.addMember with the successors of members.
+     */
+    Set<Node2> nodes = new HashSet<>();
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.Objects;
+
+public final class ScopedKey extends KeyPair {
+    private static final long serialVersionUID = 7260261326260695513L;
+
+    private Position2 first2;
+    private Position2 second;
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || this.getClass() != o.getClass()) return false;
+
+        ScopedKey pair = (ScopedKey) o;
+
+        // Example: (p, null) equals both (p, a) and (p, b), although those two are not equal to
+        // each other.
+        if (!Objects.equals(this.first2, pair.first2)) return false;
+
+        // the second position is only compared
+        // when both items have one
+        return (this.second == null || pair.second == null)
+                || Objects.equals(this.second, pair.second);
+    }
+
+    /**
+     * Uses only first2 because equals may ignore second. Hashing second too would give equal keys
+     * different hashes.
+     */
+    @Override
+    public final int hashCode() {
+        return Objects.hash(this.first2);
+    }
+}

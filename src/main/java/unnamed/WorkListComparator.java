@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.util.Comparator;
+
+final class WorkListComparator<V> implements Comparator<Pair<Integer, ValueIndex<V>>> {
+
+    @Override
+    public final int compare(Pair<Integer, ValueIndex<V>> l, Pair<Integer, ValueIndex<V>> r) {
+        Node2 leftNode = Node2.getById(l.first);
+        ValueIndex<V> leftIndex = l.second;
+
+        Node2 rightNode = Node2.getById(r.first);
+        ValueIndex<V> rightIndex = r.second;
+
+        // Dominance is consulted only for nodes in the same scope with equal indices. When
+        // scope.isDominatedBy(left, right) holds, left sorts first.
+        if (leftNode.getScope() == rightNode.getScope()
+                && leftIndex.equals(rightIndex)) {
+
+            leftNode = Node2.getById(l.first);
+            rightNode = Node2.getById(r.first);
+
+            Scope scope = leftNode.getScope();
+            if (scope.isDominatedBy(leftNode, rightNode)) {
+                return -1;
+            } else if (scope.isDominatedBy(rightNode, leftNode)) {
+                return 1;
+            }
+        }
+
+        // Otherwise entries order by node id, lowest first. Equal ids compare as equal.
+        return Integer.compare(l.first, r.first);
+    }
+}

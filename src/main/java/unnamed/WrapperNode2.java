@@ -1,0 +1,41 @@
+package unnamed;
+
+import com.google.common.collect.Lists;
+
+import java.util.Collection;
+
+public class WrapperNode2 extends Node2 {
+    /**
+     * Null after the no-arg constructor until assigned.
+     */
+    Node2 child;
+
+    /**
+     * <p>Constructs a new wrapper node without a child</p>
+     */
+    public WrapperNode2() {
+
+    }
+
+    /**
+     * Creates a new wrapper node with the given child
+     *
+     * @param child The child to wrap
+     */
+    public WrapperNode2(Node2 child) {
+        this.child = child;
+    }
+
+    @Override
+    public final <T, R> T accept(NodeVisitor<T, R> visitor, R regularImports) {
+        return visitor.visit(this, regularImports);
+    }
+
+    /**
+     * Returns a new list on each call, so editing it leaves the wrapped child unchanged.
+     */
+    @Override
+    public final Collection<Node2> getChildren() {
+        return Lists.newArrayList(child);
+    }
+}
