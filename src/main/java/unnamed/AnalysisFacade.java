@@ -44,6 +44,24 @@ public final class AnalysisFacade {
     }
 
     /**
+     * Builds a facade from an AnalyzerConfig filled with the given arguments. No store is set, so
+     * the language's shared parser is used.
+     */
+    public static AnalysisFacade create(Language language, File baseDir, Predicate<File> fileFilter,
+                                        Consumer<String> logger, AnalysisOptions options,
+                                        Predicate<ProgressState> filter) {
+        AnalyzerConfig config = new AnalyzerConfig();
+        config.language = language;
+        config.baseDir = baseDir;
+        config.fileFilter = fileFilter;
+        config.logger = logger;
+        config.options = options;
+        config.filter = filter;
+        return new AnalysisFacade(config.language, config.baseDir.getAbsolutePath(), config.options,
+                config.logger, config.store, config.filter, config.fileFilter);
+    }
+
+    /**
      * <p>Starts a new analysis using the given starting points</p>
      *
      * @param initial the list of scopes to start analyzing from
@@ -66,7 +84,7 @@ public final class AnalysisFacade {
                 && !(item instanceof SkippedScope)
         ) {
             if (!(item instanceof Resolvable) || ((Resolvable) item).isReady()) {
-                item.getResolver().register(node);
+                item.getResolver().addMember(node);
                 Scope owner = node.getScope();
                 owner.addDependency(node, item);
             }

@@ -265,7 +265,7 @@ public class AnalysisState extends ValueIndex<Scope> {
    */
   public Set<Scope> resolveAll(Scope k) {
     return getEntries(k).stream()
-        .map(EntryValues::valuesOf)
+        .map(NamedValues::valuesOf)
         .flatMap(Collection::stream)
         .collect(Collectors.toSet());
   }

@@ -27,7 +27,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.whitesource.agent.api.model.AnalysisInputs;
 import org.whitesource.agent.api.model.DependencyInfo;
 import org.whitesource.agent.api.model.VulnerableEntity;
-import org.whitesource.analysis.ar.nodes.ARType;
 
 import whitesource.analysis.utils.ViaLogger;
 import whitesource.via.api.vulnerability.mapping.AnalysisLibVulnerability;
@@ -371,7 +370,7 @@ public final class AnalysisUtils implements CalleeContextSelector {
             if (enclosingLabels != null && enclosingLabels.contains(scopeName)) {
                 return current;
             }
-            current = current.getParent();
+            current = current.getScope();
         }
 
         return null;
@@ -409,14 +408,14 @@ public final class AnalysisUtils implements CalleeContextSelector {
         }
     }
 
-    public static ARType findScopeOwner(ARType enclosingScope, String scopeName) {
-        ARType current = enclosingScope;
+    public static Scope findScopeOwner(Scope enclosingScope, String scopeName) {
+        Scope current = enclosingScope;
         while (current != null) {
-            Set<String> enclosingLabels = current.getScope();
+            Set<String> enclosingLabels = current.getLabels();
             if (enclosingLabels != null && enclosingLabels.contains(scopeName)) {
                 return current;
             }
-            current = current.getParent();
+            current = current.getScope();
         }
 
         return null;

@@ -11,10 +11,6 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-import org.whitesource.analysis.ar.nodes.ARClass;
-import org.whitesource.analysis.ar.nodes.ARFile;
-import org.whitesource.analysis.ar.nodes.ARType;
-
 import whitesource.via.api.vulnerability.mapping.VulnerableElement;
 
 /**
@@ -22,10 +18,10 @@ import whitesource.via.api.vulnerability.mapping.VulnerableElement;
  */
 public final class ArchiveAnalyzer extends AbstractAnalyzer {
     @Override
-    protected final AnalysisScanner createScanner(Set<String> set, Consumer<String> consumer, Predicate<ScanUnit> predicate) {
+    protected final AnalysisFacade createScanner(Set<String> set, Consumer<String> consumer, Predicate<ProgressState> predicate) {
         // The scanner is always created for Python, rooted at projectPath, over the file selector
         // built from the given paths.
-        return AnalysisScanner.create(Language.Python, new File(projectPath), buildFileSet(set), consumer, options, predicate);
+        return AnalysisFacade.create(Language.Python, new File(projectPath), buildFileSet(set), consumer, options, predicate);
     }
 
     @Override
@@ -49,18 +45,18 @@ public final class ArchiveAnalyzer extends AbstractAnalyzer {
     }
 
     @Override
-    protected final Set<ARType> collectTypes(ARFile file) {
+    protected final Set<Scope> collectTypes(SourceFile2 file) {
         ArrayDeque queue;
         (queue = Queues.newArrayDeque()).add(file);
         Set set = new HashSet();
         while (queue.isEmpty() == false) {
-            ARType node;
+            Scope node;
             // Breadth-first walk from the file. Class and file nodes are not collected, but their
             // declarations are still queued, so members nested in classes are reached.
-            if ((node = (ARType) queue.poll()) instanceof ARClass == false && node instanceof ARFile == false) {
+            if ((node = (Scope) queue.poll()) instanceof ClassInfo == false && node instanceof SourceFile2 == false) {
                 set.add(node);
             }
-            queue.addAll(node.getDeclarations());
+            queue.addAll(node.getSubScopes());
         }
         return set;
     }

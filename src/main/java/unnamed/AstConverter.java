@@ -564,7 +564,7 @@ public class AstConverter {
      */
     private void attachFunctions(Node cfgNode, Scope parentModule) {
         final List<Scope> functions =
-                collectFunctions(cfgNode).stream()
+                ClosureJsCompiler.collectFunctions(cfgNode).stream()
                         .map(this::convertNode)
                         .map(x -> (Scope) x)
                         .peek(function -> function.setScope(parentModule))

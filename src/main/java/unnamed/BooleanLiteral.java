@@ -5,6 +5,9 @@ package unnamed;
  */
 public class BooleanLiteral extends Literal<Boolean> {
 
+    public BooleanLiteral() {
+    }
+
     public BooleanLiteral(Boolean value) {
         super(value);
     }

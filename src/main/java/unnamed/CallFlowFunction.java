@@ -59,9 +59,9 @@ final class CallFlowFunction implements MappingResolver {
    * state, and throws if no pair matches.
    */
   private ValueIndex findAssignedState(BinaryNode assignment, ValueIndex state) {
-    for (Pair pair : this.solver.stateTable.lookup(assignment.getId())) {
-      if (this.solver.stateTable.get(pair).equals(state)) {
-        return (ValueIndex)pair.b;
+    for (Pair pair : this.solver.stateTable.pendingFor(assignment.getId())) {
+      if (this.solver.stateTable.lookupLocal(pair).equals(state)) {
+        return (ValueIndex)pair.second;
       }
     }
 

@@ -13,12 +13,17 @@ public final class CallGraphNode {
      * sets. EdgeRemovalChecker treats any visited node as a missing target.
      */
     public boolean visited = false;
+    MethodModel method;
 
     public CallGraphNode(Path filePath, NodeType type, int startLine, int endLine) {
         this.filePath = filePath;
         this.type = type;
         this.startLine = startLine;
         this.endLine = endLine;
+    }
+
+    public final MethodModel getMethod() {
+        return this.method;
     }
 
     public final boolean isVisited() {

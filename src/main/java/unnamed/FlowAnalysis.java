@@ -11,11 +11,11 @@ public final class FlowAnalysis {
      * The transfer is built once. Each application copies the incoming index, so the caller's
      * index is never mutated; copy() must return an AnalysisState.
      */
-    public static Transfer<ValueIndex<Scope>> 
-    analyze(Node node, LanguageAnalyzer<Scope> resolver, MappingResolver<Scope> refResolver) {
+    public static TransferFunction<ValueIndex<Scope>> 
+    analyze(Node2 node, LanguageAnalyzer<Scope> resolver, MappingResolver<Scope> refResolver) {
 
         FlowAnalysisVisitor visitor = new FlowAnalysisVisitor(resolver, refResolver);
-        Consumer<AnalysisState> transfer = node.accept(visitor, null);
+        Consumer<AnalysisState> transfer = (Consumer<AnalysisState>) node.accept(visitor, null);
         return (ValueIndex<Scope> state) -> {
             AnalysisState runState = (AnalysisState) state.copy();
             transfer.accept(runState);

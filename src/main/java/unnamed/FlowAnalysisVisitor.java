@@ -98,11 +98,11 @@ public class FlowAnalysisVisitor extends NodeVisitor {
      * Worklist over the subtree. Names are leaves here: a NameNode's children are never explored.
      * The result is a set, so repeated names count once and visit order does not matter.
      */
-    private static Set<NameNode> collectIdentifiers(Node node) {
+    private static Set<NameNode> collectIdentifiers(Node2 node) {
         Set<NameNode> identifiers = new HashSet<>();
-        Set<Node> toVisit = Sets.newHashSet(node);
+        Set<Node2> toVisit = Sets.newHashSet(node);
         while (!toVisit.isEmpty()) {
-            Node current = toVisit.iterator().next();
+            Node2 current = toVisit.iterator().next();
             toVisit.remove(current);
             if (current instanceof NameNode) {
                 identifiers.add((NameNode) current);
@@ -163,7 +163,7 @@ public class FlowAnalysisVisitor extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(Node node, Object arg) {
+    public final Object visit(Node2 node, Object arg) {
 
         return emptyAction;
     }
@@ -250,7 +250,7 @@ public class FlowAnalysisVisitor extends NodeVisitor {
             else if (node.right instanceof MemberAccessNode) {
 
                 MemberAccessNode rhs = (MemberAccessNode) node.right;
-                Node target = rhs.target;
+                Node2 target = rhs.target;
                 String label = rhs.label;
 
 
@@ -258,7 +258,7 @@ public class FlowAnalysisVisitor extends NodeVisitor {
                 if (target instanceof NameNode) {
                     targetScope = resolveIdentifier((NameNode) target, state);
                 } else if (target instanceof LazyStringNode) {
-                    Scope p = resolver.resolve(((LazyStringNode) target).resolve());
+                    Scope p = resolver.parse(((LazyStringNode) target).resolve());
                     targetScope = Collections.singleton(p);
                 } else if (target instanceof Literal) {
                     targetScope = Collections.singleton((Literal) target);
@@ -303,7 +303,7 @@ public class FlowAnalysisVisitor extends NodeVisitor {
             if (rhsValue != null) {
                 // A TempAssignmentNode is also a NameNode, so it receives both its own label and
                 // the write to the member target it stands for.
-                Node lhs = node.left;
+                Node2 lhs = node.left;
                 if (lhs instanceof NameNode) {
                     propagateValue(state, rhsValue, (NameNode) lhs);
                     if (lhs instanceof TempAssignmentNode) {

@@ -89,11 +89,11 @@ final class GraphFlattener extends NodeVisitor {
     }
 
     private Node2 processWrapper(BinaryNode e) {
-        e.left = e.left.accept(this, e);
+        e.left = (Node2) e.left.accept(this, e);
         if (e.left instanceof MemberAccessNode) {
             e.left = TempAssignmentNode.fromAssignment(wrapNode(e.left, e));
         }
-        e.right = e.right.accept(this, e);
+        e.right = (Node2) e.right.accept(this, e);
 
         return e;
     }
@@ -127,7 +127,7 @@ final class GraphFlattener extends NodeVisitor {
     }
 
     @Override
-    public final Object visitSequence(ListNode2 exp, Object ctx) {
+    public final Object visit(ListNode2 exp, Object ctx) {
         var nex = exp.owner;
         var sb = new StringBuilder();
         for (Node2 node : exp.items) {
@@ -143,7 +143,7 @@ final class GraphFlattener extends NodeVisitor {
     }
 
     @Override
-    public final Object visitDispatch(MapNode exp, Object ctx) {
+    public final Object visit(MapNode exp, Object ctx) {
         if (exp.bindings.isEmpty()) {
             return new BlockNode();
         }
@@ -154,7 +154,7 @@ final class GraphFlattener extends NodeVisitor {
         BinaryNode cur = null;
         List<BinaryNode> assignments = new ArrayList<>();
         for (NameNode key : exp.bindings.keySet()) {
-            var value = exp.bindings.get(key).accept(this, cur != null ? cur : nex);
+            var value = (Node2) exp.bindings.get(key).accept(this, cur != null ? cur : nex);
             var assignment = new BinaryNode(new MemberAccessNode(name, key.name), value);
 
             assignment.owner = assignment;
@@ -183,19 +183,19 @@ final class GraphFlattener extends NodeVisitor {
     }
 
     @Override
-    public final Object visitDefault(Node2 exp, Object ctx) {
+    public final Object visit(Node2 exp, Object ctx) {
         return exp;
     }
 
     @Override
-    public final Object visitLabel(ExpressionNode exp, Object ctx) {
+    public final Object visit(ExpressionNode exp, Object ctx) {
         exp.expression = (Node2) exp.expression.accept(this, (Node2) ctx);
 
         return exp;
     }
 
     @Override
-    public final Object visitWrapped(MemberAccessNode exp, Object ctx) {
+    public final Object visit(MemberAccessNode exp, Object ctx) {
         var prev = (Node2) ctx;
 
         if (exp.target instanceof NameNode) {
@@ -209,8 +209,8 @@ final class GraphFlattener extends NodeVisitor {
     }
 
     @Override
-    public final Object visitCompound(WrapperNode2 exp, Object ctx) {
-        exp.child = exp.child.accept(this, exp);
+    public final Object visit(WrapperNode2 exp, Object ctx) {
+        exp.child = (Node2) exp.child.accept(this, exp);
         if (!isTerminal(exp.child)) {
             exp.child = wrapNode(exp.child, exp).left;
         }
@@ -218,20 +218,20 @@ final class GraphFlattener extends NodeVisitor {
     }
 
     @Override
-    public final Object visitBranch(CallNode exp, Object ctx) {
+    public final Object visit(CallNode exp, Object ctx) {
         var nex = (Node2) ctx;
         if (exp.isSelfOwner()) {
             nex = exp;
         }
 
-        var callee = exp.callee.accept(this, nex);
+        var callee = (Node2) exp.callee.accept(this, nex);
         if (!(callee instanceof NameNode)) {
             exp.callee = wrapNode(callee, exp).left;
         }
 
         var args = exp.getArguments();
         for (int i = 0; i < args.size(); ++i) {
-            var arg = args.get(i).accept(this, exp);
+            var arg = (Node2) args.get(i).accept(this, exp);
             if (!isTerminal(arg) && !arg.matchesAny(ExpressionNode.class)) {
                 arg = wrapNode(arg, exp).left;
             }
@@ -246,7 +246,7 @@ final class GraphFlattener extends NodeVisitor {
     }
 
     @Override
-    public final Object visitNested(LazyStringNode exp, Object ctx) {
+    public final Object visit(LazyStringNode exp, Object ctx) {
         var nex = (Node2) ctx;
 
         if (!exp.isSelfOwner())
@@ -256,12 +256,12 @@ final class GraphFlattener extends NodeVisitor {
     }
 
     @Override
-    public final Object visitGroup(AndNode exp, Object ctx) {
-        return flattenNode(exp);
+    public final Object visit(AndNode exp, Object ctx) {
+        return processWrapper(exp);
     }
 
     @Override
-    public final Object visitWrapper(BinaryNode exp, Object ctx) {
+    public final Object visit(BinaryNode exp, Object ctx) {
         return processWrapper(exp);
     }
 

@@ -32,15 +32,13 @@ public final class IndexBuilder<T> {
      */
     public static <T> IndexBuilder<T> build(ValueStore<T> slots, Supplier<ValueIndex<T>> supplier) {
         IndexBuilder<T> index = new IndexBuilder<>(supplier);
-        Set<Pair<ARTypeEntry, String>> scopes = new HashSet<>();
-        // Slot keys hold interned ids. Turning them back into names lets pairs with the same entry
-        // and name collapse in the set.
+        Set<Pair<ARTypeEntry, ValueIndex<T>>> scopes = new HashSet<>();
         for (Pair<ARTypeEntry, Integer> pair : slots.slotIds.keySet()) {
-            scopes.add(new Pair<>(pair.a, slots.interner.get(pair.b)));
+            scopes.add(new Pair<>(pair.first, slots.interner.getValue(pair.second)));
         }
-        scopes.forEach((Consumer<Pair<ARTypeEntry, String>>) scope -> {
+        scopes.forEach((Consumer<Pair<ARTypeEntry, ValueIndex<T>>>) scope -> {
             ValueIndex<T> slot = slots.lookup(scope);
-            Scope node = scope.a.getType();
+            Scope node = scope.first.getType();
             // Pairs that the store has no slot for are skipped.
             if (slot != null) {
                 // An index already stored for the same type node is merged into this slot before

@@ -105,7 +105,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
     this.tracer = observer;
     roots.forEach(rootEntry -> {
       Pair<Integer, ValueIndex<V>> rootPair = new Pair<>(
-        rootEntry.getType().getId2().getId(),
+        rootEntry.getType().getHead().getId(),
         rootFacts.get(rootEntry.getType())
       );
 
@@ -127,7 +127,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
       } else {
         if (Thread.currentThread().isInterrupted()) {
 
-          tracer.finish();
+          tracer.reset();
           throw new RuntimeException("Interprocedural solver was interrupted");
         }
         isTerminated = false;
@@ -138,10 +138,10 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
       }
 
       Pair<Integer, ValueIndex<V>> workItem = worklist.queue.poll();
-      Node2 currentNode = Node2.getById(workItem.a);
-      ValueIndex<V> callContext = workItem.b;
+      Node2 currentNode = Node2.getById(workItem.first);
+      ValueIndex<V> callContext = workItem.second;
       // Every queued pair was given a state through updateState, which is why the assertion holds.
-      ValueIndex<V> incoming = stateTable.get(workItem);
+      ValueIndex<V> incoming = stateTable.lookupLocal(workItem);
 
       assert incoming != null;
 
@@ -170,7 +170,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
         // resolves.
         previousCall.getScope()
           .dependencyIndex
-          .dependencies
+          .callSites
           .putIfAbsent(previousCall, new HashSet<>());
         // Callees are resolved on a copy, so the outgoing state used for successor propagation is
         // left unchanged.
@@ -185,7 +185,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
           .filter(callee -> {
             throw null;
           })
-          .filter(callee -> analysisContext.isCallEdgeFeasible2(callee))
+          .filter(callee -> analysisContext.isAllowed(callee))
           .forEach(callee -> {
             throw null;
           });
@@ -239,12 +239,12 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
 
       // The state recorded here under (resolver, context) is the summary that isCallEdgeFeasible
       // later looks for.
-      if (currentNode instanceof ReturnNode) {
+      if (currentNode instanceof WrapperNode2) {
         recordExitState(callContext, outgoing, currentNode.getScope().getResolver());
       }
     }
 
-    tracer.finish();
+    tracer.reset();
     return IndexBuilder.build(stateTable, analysisContext::topValue);
   }
 
@@ -257,7 +257,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
 
 
     if (s instanceof SymbolInfo) {
-      scopeRefs.addAll(((SymbolInfo) s).items2);
+      scopeRefs.addAll(((SymbolInfo) s).items);
     }
 
 
@@ -284,7 +284,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
 
 
   private TransferFunction<ValueIndex<V>> getTransformer(Node2 node) {
-    return analysisContext.create(node, callFlow);
+    return analysisContext.resolve(node, callFlow);
   }
 
   /**
@@ -292,7 +292,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
    * was newly queued.
    */
   private boolean enqueue(Pair<Integer, ValueIndex<V>> pair) {
-    tracer.onEnqueue(new Pair<>(pair.a, pair.b));
+    tracer.setSink(new Pair<>(pair.first, pair.second));
     if (!worklist.queue.contains(pair)) {
       worklist.queue.add(pair);
       return true;
@@ -306,21 +306,21 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
    */
   private void updateState(ValueIndex<V> state, Pair<Integer, ValueIndex<V>> pair) {
     ValueIndex<V> updatedCopy = state.copy();
-    Integer contextId = stateTable.stateIds.idOf(pair.b);
-    if (contextId != null && stateTable.localSlotIds.containsKey(new Pair<>(pair.a, contextId))) {
-      updatedCopy.merge(stateTable.get(pair));
+    Integer contextId = stateTable.interner.getId(pair.second);
+    if (contextId != null && stateTable.localSlotIds.containsKey(new Pair<>(pair.first, contextId))) {
+      updatedCopy.addAll2(stateTable.lookupLocal(pair));
     }
 
-    int slotContextId = stateTable.stateIds.intern(pair.b);
-    int slotStateId = stateTable.stateIds.intern(updatedCopy);
+    int slotContextId = stateTable.interner.intern(pair.second);
+    int slotStateId = stateTable.interner.intern(updatedCopy);
     // The same interned ids go to localSlotIds and stateSnapshots, and the pair is also listed
     // under its node id in pending.
-    stateTable.localSlotIds.put(new Pair<>(pair.a, slotContextId), slotStateId);
-    stateTable.pending.putIfAbsent(pair.a, new HashSet<>());
-    stateTable.pending.get(pair.a).add(pair);
-    int snapshotContextId = stateTable.stateIds.intern(pair.b);
-    int snapshotStateId = stateTable.stateIds.intern(updatedCopy);
-    stateTable.stateSnapshots.put(new Pair<>(pair.a, snapshotContextId), snapshotStateId);
+    stateTable.localSlotIds.put(new Pair<>(pair.first, slotContextId), slotStateId);
+    stateTable.pending.putIfAbsent(pair.first, new HashSet<>());
+    stateTable.pending.get(pair.first).add(pair);
+    int snapshotContextId = stateTable.interner.intern(pair.second);
+    int snapshotStateId = stateTable.interner.intern(updatedCopy);
+    stateTable.pendingIds.put(new Pair<>(pair.first, snapshotContextId), snapshotStateId);
   }
 
 
@@ -336,9 +336,9 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
     for (Node2 node : nextSet) {
       Pair<Integer, ValueIndex<V>> pair = new Pair<>(node.getId(), contextState);
       ValueIndex<V> diff = updated.copy();
-      ValueIndex<V> slicedState = stateTable.lookup(pair, analysisContext.topValue());
-      diff.merge(slicedState);
-      final ValueIndex<V> slicedStateView = stateTable.get(pair);
+      ValueIndex<V> slicedState = stateTable.lookupOrDefault(pair, analysisContext.topValue());
+      diff.addAll2(slicedState);
+      final ValueIndex<V> slicedStateView = stateTable.lookupLocal(pair);
       if (!diff.equals(slicedStateView)) {
         updateState(diff, pair);
         enqueue(pair);
@@ -356,20 +356,20 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
     Scope returnScope
   ) {
     ValueIndex<V> diff = updated.copy();
-    Set<ValueEntry> collMap = updated.getEntries(returnScope);
+    Set<NamedValues<V>> collMap = updated.getEntries(returnScope);
 
 
     // Drops locals from the returned state. Segment names are kept, as are names that a nested
     // scope resolves to this scope.
     collMap.stream()
-      .map(ValueEntry::getName)
+      .map(NamedValues::getName)
       .filter(name -> !returnScope.segments.stream().map(VariableName::getName).anyMatch(name::equals))
       .filter(name -> hasNoAlternativeDefinition(returnScope, name))
       .forEach(name -> diff.removeKey(returnScope, name));
 
-    for (Expression callSite : returnScope.getResolver().items) {
+    for (Expression callSite : returnScope.getResolver().methods) {
       Set<Pair<Integer, ValueIndex<V>>> returnStates =
-        stateTable.lookup(callSite.getId());
+        stateTable.pendingFor(callSite.getId());
       // Every call site must already have at least one recorded state.
       if (returnStates == null || returnStates.isEmpty()) {
         throw new IllegalStateException("missing caller pairs for invocation:  " + callSite);
@@ -385,25 +385,25 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
           .stream()
           .filter(
             entry ->
-              applyCallSiteEffects(stateTable.get(entry), callSite, returnScope).equals(contextState)
+              applyCallSiteEffects(stateTable.lookupLocal(entry), callSite, returnScope).equals(contextState)
           )
           .collect(Collectors.toSet());
 
       Collection<Node2> successors = callSite.getSuccessors();
       ValueIndex<V> slicedState = diff.copy();
-      analysisContext.recordExit(slicedState, callSite, returnScope);
+      analysisContext.applyCallEffects(slicedState, callSite, returnScope);
       ValueIndex<V> slicedExit = applyCallerContext(returnScope, slicedState);
 
       callSite.getScope().getResolver();
       for (Pair<Integer, ValueIndex<V>> entryState : resValue) {
         for (Node2 succ : successors) {
           ValueIndex<V> merged = slicedExit.copy();
-          Pair<Integer, ValueIndex<V>> target = new Pair<>(succ.getId(), entryState.b);
-          merged.merge(stateTable.lookup(target, analysisContext.topValue()));
+          Pair<Integer, ValueIndex<V>> target = new Pair<>(succ.getId(), entryState.second);
+          merged.addAll2(stateTable.lookupOrDefault(target, analysisContext.topValue()));
           // Only targets that change are written. The caller's state at the call site is merged
           // in, so the caller's own variables survive the call.
-          if (!merged.equals(stateTable.lookup(target, analysisContext.topValue()))) {
-            merged.merge(stateTable.lookup(entryState, analysisContext.topValue()));
+          if (!merged.equals(stateTable.lookupOrDefault(target, analysisContext.topValue()))) {
+            merged.addAll2(stateTable.lookupOrDefault(entryState, analysisContext.topValue()));
             updateState(merged, target);
             enqueue(target);
           }
@@ -433,7 +433,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
   private static boolean hasNoAlternativeDefinition(Scope scope, String name) {
     for (Scope reference : scope.getSubScopeChain()) {
       for (String varName : reference.getReferencedNames()) {
-        if (name.equals(varName) && scope.equals(ScopeUtils.findOwner(reference, varName))) {
+        if (name.equals(varName) && scope.equals(AnalysisUtils.findOwner(reference, varName))) {
           return false;
         }
       }
@@ -456,14 +456,14 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
     Pair<Integer, ValueIndex<V>> work,
     List<Scope> callees
   ) {
-    ValueIndex<V> calleeContext = work.b;
+    ValueIndex<V> calleeContext = work.second;
     boolean progressMade = false;
 
     for (Scope callee : callees) {
       edgeListener.onInterproceduralEdge(call, callee);
 
 
-      if (!analysisContext.isCallEdgeFeasible2(callee)) {
+      if (!analysisContext.isAllowed(callee)) {
         continue;
       }
 
@@ -478,9 +478,9 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
           // Keyed by the call node's id, so the lookup returns the caller's stored state at the
           // call.
           Pair<Integer, ValueIndex<V>> phantomWork = new Pair<>(call.getId(), calleeContext);
-          Pair<Integer, ValueIndex<V>> entryNode = new Pair<>(calleeEntry.getId(), phantomWork.b);
+          Pair<Integer, ValueIndex<V>> entryNode = new Pair<>(calleeEntry.getId(), phantomWork.second);
           ValueIndex<V> mergedState = initialState.copy();
-          mergedState.merge(stateTable.lookup(phantomWork, analysisContext.topValue()));
+          mergedState.addAll2(stateTable.lookupOrDefault(phantomWork, analysisContext.topValue()));
 
           updateState(mergedState, entryNode);
           enqueue(entryNode);
@@ -492,13 +492,13 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
       } else {
         ValueIndex<V> calleeInitialState = applyCallSiteEffects(inputState.copy(), call, callee);
         Pair<Integer, ValueIndex<V>> calleeEntryPair =
-          new Pair<>(callee.getId2().getId(), calleeInitialState);
+          new Pair<>(callee.getHead().getId(), calleeInitialState);
 
         // An import is analysed under the top context, whatever the caller's state.
         if (call instanceof LazyStringNode) {
-          calleeEntryPair = new Pair<>(callee.getId2().getId(), analysisContext.topValue());
+          calleeEntryPair = new Pair<>(callee.getHead().getId(), analysisContext.topValue());
         }
-        if (!calleeInitialState.equals(stateTable.get(calleeEntryPair))) {
+        if (!calleeInitialState.equals(stateTable.lookupLocal(calleeEntryPair))) {
           updateState(calleeInitialState, calleeEntryPair);
           progressMade |= enqueue(calleeEntryPair);
 
@@ -522,12 +522,12 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
         target.getResolver(),
         analysisContext.topValue()
       ));
-      initialState.merge(targetPair.b);
+      initialState.addAll2(targetPair.second);
     } else {
       initialState = stateTable.lookup(targetPair);
     }
     ValueIndex<V> localState = initialState.copy();
-    analysisContext.recordExit(
+    analysisContext.applyCallEffects(
       localState,
       call,
       target
@@ -578,7 +578,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
    * UnsupportedOperationException.
    */
   final Set<Scope> getCallees(ValueIndex<V> state, Pair<Integer, ValueIndex<V>> pair) {
-    final Expression invocationNode = (Expression) Node2.getById(pair.a);
+    final Expression invocationNode = (Expression) Node2.getById(pair.first);
 
     if (invocationNode instanceof CallNode) {
       return resolveVirtualCallees((CallNode) invocationNode, state);
@@ -592,7 +592,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
   }
 
   private Set<Scope> resolveVirtualCallees(CallNode call, ValueIndex<V> receiverState) {
-    Set<Scope> callees = analysisContext.callResolver().resolve(call, receiverState);
+    Set<Scope> callees = analysisContext.callResolver().collect(call, receiverState);
     Set<Scope> filtered = new HashSet<>();
 
     for (Scope callee : callees) {
@@ -619,13 +619,13 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
 
       if (!(impNode instanceof DerivedStringNode)) {
         return Collections.singleton(
-          analysisContext.getSources(fun)
+          analysisContext.parse(fun)
         );
       }
 
       String derivedFun = impNode.resolve();
 
-      return Collections.singleton(analysisContext.getSources(derivedFun));
+      return Collections.singleton(analysisContext.parse(derivedFun));
     } catch (FileParseException x) {
       logger.error(
         "Syntax error encountered while resolving "
@@ -654,12 +654,12 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
     if (call instanceof CallNode) {
       List<Set<V>> facts = collectArgumentFacts(inputState, call, callee);
 
-      List<Triplet<Variable, Set<V>, Scope>> binds =
+      List<ArgumentBinding<V>> binds =
         analysisContext.bindArguments((SymbolInfo) callee, (CallNode) call, facts);
-      binds.forEach(z -> localState.add(z.a, z.b, z.c));
+      binds.forEach(z -> localState.add(z.scope, z.name, z.values));
     }
 
-    return analysisContext.lookupScope(callee, localState);
+    return analysisContext.analyzeScope(callee, localState);
   }
 
   /**
@@ -667,7 +667,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
    * of the positional arguments. A null or empty set adds nothing.
    */
   private List<Set<V>> collectArgumentFacts(ValueIndex<V> inputState, Expression call, Scope callee) {
-    List<Set<V>> argumentFacts = analysisContext.getArguments(call, inputState);
+    List<Set<V>> argumentFacts = analysisContext.analyzeAll(call, inputState);
     Set<V> importParams;
 
     if (!isFunctionImport(callee)) {
@@ -675,7 +675,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
     }
 
     importParams =
-      analysisContext.getNamedParameters(
+      analysisContext.collectCallValues(
         (CallNode) call,
         callee,
         inputState

@@ -110,7 +110,7 @@ public abstract class LanguageAnalyzer<V> {
      * @param resolver The resolver used during resolution
      * @return The value of the resolved node
      */
-    public abstract ResolveResult<ValueIndex<V>> resolve(Node2 node, MappingResolver<V> resolver);
+    public abstract TransferFunction<ValueIndex<V>> resolve(Node2 node, MappingResolver<V> resolver);
 
     /**
      * <p>Binds the given call to the given list of arguments, returning a list

@@ -70,7 +70,7 @@ public abstract class NodeVisitor<T, R> {
         return visit((Node2)node, context);
     }
 
-    public T visit(CustomNode node, R context) {
+    public T visit(ExpressionNode node, R context) {
         return visit((Node2)node, context);
     }
 

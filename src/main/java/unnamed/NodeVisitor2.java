@@ -75,14 +75,14 @@ public class NodeVisitor2 extends NodeVisitor {
     }
 
     /**
-     * A symbol's items2, then its kind and description, are added as items before its names are
+     * A symbol's items, then its kind and description, are added as labels before its names are
      * collected.
      */
     @Override
     public final Object visit(SymbolInfo node, Object o) {
-        node.items2.forEach(node::addItem);
-        node.addItem(node.kind);
-        node.addItem(node.description);
+        node.items.forEach(node::addLabel);
+        node.addLabel(node.kind);
+        node.addLabel(node.description);
         collectNames(node);
         return null;
     }

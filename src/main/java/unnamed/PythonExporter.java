@@ -78,7 +78,7 @@ public final class PythonExporter extends Command {
         List<String> fullCommand = new LinkedList<>(args);
         fullCommand.add(0, this.interpreter);
         try {
-            List<String> parts = AnalysisUtils.concat(args, fullCommand);
+            List<String> parts = fullCommand;
             logger.accept("Running dot exporter: " + parts);
             execute2(parts);
         } catch (CommandException e) {

@@ -32,7 +32,7 @@ public abstract class Scope extends Node2 {
      */
     private static AtomicInteger tempCounter = new AtomicInteger();
 
-    private List<KeyPair> items;
+    private transient List<KeyPair> items;
 
     private Node2 stubNode;
 
@@ -135,8 +135,8 @@ public abstract class Scope extends Node2 {
         }
         // Resolvable call sites are ignored. The per-expression set is created on first use.
         if (!(callSite instanceof Resolvable)) {
-            dependencyIndex.sites.putIfAbsent(expr, new HashSet<>());
-            dependencyIndex.sites.get(expr).add(callSite);
+            dependencyIndex.callSites.putIfAbsent(expr, new HashSet<>());
+            dependencyIndex.callSites.get(expr).add(callSite);
         }
     }
 
@@ -209,6 +209,13 @@ public abstract class Scope extends Node2 {
     }
 
     /**
+     * A fresh name for a temporary of this scope, e.g. "_ws_tmp_1".
+     */
+    public final String nextTempName() {
+        return TEMP_PREFIX + tempIndex++;
+    }
+
+    /**
      * Points every cfg node at this scope's stub. It must run after reorderCfg so it covers the
      * final cfg.
      */
@@ -251,7 +258,7 @@ public abstract class Scope extends Node2 {
     @Override
     public Collection<Node2> getChildren() {
         // cfg comes first, then sub-scopes. A scope present in both lists appears twice.
-        return CollectionUtils.concat(cfg, getSubScopes());
+        return AnalysisUtils.concat(cfg, getSubScopes());
     }
 
     public CallSites getDependencyIndex() {
@@ -298,7 +305,7 @@ public abstract class Scope extends Node2 {
             Scope target = node;
             List<NodePair> result = new ArrayList<>();
             GraphWalker walker = GraphWalker.of(Node2::getSuccessors);
-            walker.edgeConsumer = (BiConsumer<Node2, Node2>) (from, to) -> result.add(new NodePair(from, to));
+            walker.onEdge = (BiConsumer<Node2, Node2>) (from, to) -> result.add(new NodePair(from, to));
             walker.traverse(target.stubNode);
             edges = result;
         }

@@ -16,10 +16,10 @@ public final class ScopedTypeAnalyzer extends TypeAnalyzer {
   private ScopeLookupResolver value;
 
   public ScopedTypeAnalyzer(String initialPackage, PythonParser interconnect) {
-    this(initialPackage, new Options(), interconnect);
+    this(initialPackage, new AnalysisOptions(), interconnect);
   }
 
-  public ScopedTypeAnalyzer(String initialPackage, Options options, PythonParser interconnect) {
+  public ScopedTypeAnalyzer(String initialPackage, AnalysisOptions options, PythonParser interconnect) {
     super(options, interconnect);
 
     scope = initialPackage;
@@ -27,7 +27,7 @@ public final class ScopedTypeAnalyzer extends TypeAnalyzer {
   }
 
   @Override
-  public final SourceFile2 resolveScope(String identifier) {
+  public final SourceFile2 parse(String identifier) {
     // Identifiers are parsed relative to the initial package.
     return registry.parse(identifier, scope);
   }
@@ -42,7 +42,7 @@ public final class ScopedTypeAnalyzer extends TypeAnalyzer {
       List<Set<Scope>> parameters) {
     // A new binder is built on every call, using the first source file in which WSCollection is
     // visible.
-    Scope collection = getSourceFiles().stream()
+    Scope collection = loadSourceFiles().stream()
         .map(p -> p.findVisible("WSCollection"))
         .filter(Objects::nonNull)
         .findFirst()
@@ -52,12 +52,12 @@ public final class ScopedTypeAnalyzer extends TypeAnalyzer {
   }
 
   @Override
-  protected final LibraryProvider getSources() {
+  protected final SourceProvider getSources() {
     return PythonLibrary.INSTANCE;
   }
 
   @Override
-  protected final Set<Scope> collectItems(Node2 o, ValueIndex<Scope> state) {
+  protected final Set<Scope> resolveValues(Node2 o, ValueIndex<Scope> state) {
     // For star arguments the inner expression must be a `NameNode`. The result is the union of the
     // "items" of every callee named WSCollection.
     if(o instanceof ExpressionNode) {
@@ -70,7 +70,7 @@ public final class ScopedTypeAnalyzer extends TypeAnalyzer {
           .flatMap(Collection::stream)
           .collect(Collectors.toSet());
     } else {
-      return super.collectItems(o, state);
+      return super.resolveValues(o, state);
     }
   }
 
@@ -88,7 +88,7 @@ public final class ScopedTypeAnalyzer extends TypeAnalyzer {
   public final CallTargetResolver<Scope> nameResolver() {
     // Built lazily once and cached, separate from the base class resolver.
     if(value == null) {
-      value = new ScopeLookupResolver(getSourceFiles());
+      value = new ScopeLookupResolver(loadSourceFiles());
     }
 
     return value;

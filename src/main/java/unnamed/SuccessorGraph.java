@@ -43,7 +43,7 @@ public final class SuccessorGraph<T> implements Graph<T> {
 
         GraphWalker walker = GraphWalker.of(successorsSupplier);
         Consumer<T> visitListener = visited::add;
-        walker.visitListener = visitListener;
+        walker.onVisit = visitListener;
         BiConsumer<T, T> edgeListener = (from, to) -> {
             successors.putIfAbsent(from, new ArrayList<>());
             successors.get(from).add(to);
@@ -51,7 +51,7 @@ public final class SuccessorGraph<T> implements Graph<T> {
             predecessors.putIfAbsent(to, new ArrayList<>());
             predecessors.get(to).add(from);
         };
-        walker.edgeListener = edgeListener;
+        walker.onEdge = edgeListener;
         walker.traverse(root);
         return new SuccessorGraph<>(successors, predecessors, visited);
     }

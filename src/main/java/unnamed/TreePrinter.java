@@ -231,7 +231,7 @@ final class TreePrinter extends NodeVisitor {
         if (this.shouldPrint(n)) {
             indentBy(arg);
             out.append(String.format("Class %s extends ", n.getName2()));
-            printArgs(n.getSuperClasses());
+            printArgs(n.computeControlDeps());
             newline();
             // The class body is passed the class's own level, so its sub-scopes are one level
             // deeper and its cfg nodes align with the header.
@@ -245,7 +245,7 @@ final class TreePrinter extends NodeVisitor {
         int arg = (int) argε;
         if (shouldPrint(info)) {
             indentBy(arg);
-            String args = String.join(", ", info.items2.toArray(new String[0]));
+            String args = String.join(", ", info.items.toArray(new String[0]));
             appendLine(String.format("function %s (%s)", info.getName2(), args));
             // Functions pass one extra level, so cfg nodes sit one level and sub-scopes two levels
             // below the header.

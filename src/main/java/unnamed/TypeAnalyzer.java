@@ -20,7 +20,7 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
   private BaseNameResolver resolver;
   private ClassInfo wsCollection;
 
-  public TypeAnalyzer(Options options, SourceParser frontend) {
+  public TypeAnalyzer(AnalysisOptions options, SourceParser frontend) {
     super(options, frontend);
 
     new FlowAnalysis();
@@ -30,7 +30,7 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
   @Override
   public CallTargetResolver<Scope> nameResolver() {
     if(resolver == null) {
-      resolver = new BaseNameResolver(getSourceFiles());
+      resolver = new BaseNameResolver(loadSourceFiles());
     }
 
     return resolver;
@@ -48,7 +48,7 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
   }
 
   @Override
-  public final ValueIndex<Scope> propagate(Scope node, ValueIndex<Scope> state) {
+  public final ValueIndex<Scope> analyzeScope(Scope node, ValueIndex<Scope> state) {
     /*
      * The strategy is to collect all usages that are related to the given node, then asks the binding provides to
      * look them up, and finally close over the related declarations (superclasses and wrapped types) to form the
@@ -134,7 +134,7 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
   }
 
   @Override
-  public final void bindCollection(ValueIndex<Scope> out, Expression builder, Scope carrier) {
+  public final void applyCallEffects(ValueIndex<Scope> out, Expression builder, Scope carrier) {
     // Only final symbols are rebound. The variable name is taken from the first segment.
     if(carrier instanceof SymbolInfo && ((SymbolInfo) carrier).isFinal) {
       Scope symbol = carrier.getScope();
@@ -148,7 +148,7 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
       String name = ((VariableName) carrier.segments.iterator().next()).getName();
 
       // Clearing first makes this a replacement rather than a merge with earlier values.
-      out.clear(carrier, name);
+      out.removeKey(carrier, name);
       out.add(carrier, name, Collections.singleton(symbol));
     }
   }
@@ -159,7 +159,7 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
    */
   private ClassInfo createWsCollection(Expression callSite) {
     if(wsCollection == null) {
-      wsCollection = getSourceFiles().stream()
+      wsCollection = (ClassInfo) loadSourceFiles().stream()
           .map(f -> f.findNearest("WSCollection"))
           .filter(Objects::nonNull)
           .flatMap(Collection::stream)
@@ -168,7 +168,7 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
     }
 
     ClassInfo collectionClass = wsCollection;
-    SourceFile2 source = findFile(collectionClass.getFileName2());
+    SourceFile2 source = parse(collectionClass.getFileName2());
     // Re-resolved through its own file, and the call site is recorded on the returned class.
     ClassInfo result = (ClassInfo) source.findVisible("WSCollection");
 
@@ -178,7 +178,7 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
   }
 
   @Override
-  public final Set<Scope> collectLinked(CallNode n, Scope target, ValueIndex<Scope> state) {
+  public final Set<Scope> collectCallValues(CallNode n, Scope target, ValueIndex<Scope> state) {
     // A final symbol links to its enclosing scope. A symbol in a class links through the
     // assignment of the callee name, if one is found.
     if(target instanceof SymbolInfo && ((SymbolInfo) target).isFinal) {
@@ -222,7 +222,7 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
   }
 
   @Override
-  public final AnalysisResult<ValueIndex<Scope>> resolve(Node2 n, MappingResolver<Scope> l) {
+  public final TransferFunction<ValueIndex<Scope>> resolve(Node2 n, MappingResolver<Scope> l) {
     return FlowAnalysis.analyze(n, this, l);
   }
 }

@@ -3,8 +3,6 @@ package unnamed;
 import java.util.Collection;
 import java.util.function.Predicate;
 
-import org.whitesource.analysis.ar.nodes.ARType;
-
 public final class TypeFilterPredicate implements Predicate {
     private Collection<ElementMatcher> filters;
 
@@ -12,7 +10,7 @@ public final class TypeFilterPredicate implements Predicate {
         this.filters = filters;
     }
 
-    private boolean matches(ARType type) {
+    private boolean matches(Scope type) {
         return this.filters.stream().anyMatch(matcher -> matcher.matches(type));
     }
 
@@ -20,6 +18,6 @@ public final class TypeFilterPredicate implements Predicate {
     public final boolean test(Object object) {
         // A unit passes if any of its types matches any filter. An empty filter collection, or a
         // unit with no types, rejects the unit.
-        return ((ScanUnit) object).types.stream().anyMatch(this::matches);
+        return ((ProgressState) object).reachedTypes.stream().anyMatch(this::matches);
     }
 }

@@ -158,7 +158,7 @@ public abstract class ValueIndex<V> {
         }
 
         for (Pair<Scope, String> pair : remove) {
-            this.removeKey(pair.a, pair.b);
+            this.removeKey(pair.first, pair.second);
         }
     }
 

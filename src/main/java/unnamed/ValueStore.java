@@ -94,8 +94,8 @@ public final class ValueStore<V> {
 
         int keyId = interner.intern(normalized);
         // Must run before newKey is interned, because intern stores a copy and later writes would
-        // not reach the store. analyzeScope must return a MutableValueIndex here.
-        bindSegments(key, value, (MutableValueIndex) newKey);
+        // not reach the store. analyzeScope must return a ValueIndex here.
+        bindSegments(key, value, (ValueIndex) newKey);
 
         int valueId = interner.intern(newKey);
 
@@ -105,7 +105,7 @@ public final class ValueStore<V> {
     /**
      * Copies each segment's value from the original value into target, under the entry's scope.
      */
-    private static void bindSegments(Pair key, ValueIndex value, MutableValueIndex target) {
+    private static void bindSegments(Pair key, ValueIndex value, ValueIndex target) {
         for (VariableName segment : ((ARTypeEntry) key.first).getType().segments) {
             target.add(
                     ((ARTypeEntry) key.first).getType()

@@ -58,7 +58,7 @@ public final class VarArgsBinder extends ArgumentBinder {
 
     // The kwargs parameter gets the carrier when a named argument matches no declared parameter,
     // or when star arguments make the names unknowable.
-    if(hasKwargs(symbol) && (!symbol.items2.containsAll(call.getNamedParameters()) || hasStarArgs(call))) {
+    if(hasKwargs(symbol) && (!symbol.items.containsAll(call.getNamedParameters()) || hasStarArgs(call))) {
       ArgumentBinding<Scope> binding = new ArgumentBinding<Scope>(symbol, symbol.description, Collections.singleton(carrier));
 
       bindings.add(binding);
@@ -73,7 +73,7 @@ public final class VarArgsBinder extends ArgumentBinder {
       // `kwargs` is index-aligned with the named parameters and must be at least as long.
       Set<Scope> arguments = kwargs.get(ii);
 
-      if(symbol.items2.contains(parameter)) {
+      if(symbol.items.contains(parameter)) {
         bindings.add(new ArgumentBinding<>(symbol, parameter, arguments));
       } else if(hasKwargs(symbol)) {
         bindings.add(makeItemsBinding(carrier, arguments));

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a scope that stands for an imported module.
+ */
+public interface ImportedScope {
+}

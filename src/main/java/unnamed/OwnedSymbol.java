@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * A scope that stands for a value owned by another scope, such as an object of a type.
+ */
+public abstract class OwnedSymbol extends Scope {
+    private final Scope owner;
+
+    protected OwnedSymbol(Scope owner) {
+        this.owner = owner;
+    }
+
+    public final Scope getOwner() {
+        return owner;
+    }
+
+    @Override
+    public final <T, R> T accept(NodeVisitor<T, R> visitor, R context) {
+        return visitor.visit(this, context);
+    }
+}

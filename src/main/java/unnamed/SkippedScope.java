@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a scope that never registered as a call target.
+ */
+public interface SkippedScope {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the outside query API's result.
+package unnamed;
+
+/** The answer to a query. */
+public interface LookupResult {
+}
