@@ -472,6 +472,7 @@ public class AstConverter {
     private Path resolveWithRoot(String path) {
         if (moduleResolver == null) return null;
         final Path mayBe = moduleResolver.resolve(path, sourcePath.toAbsolutePath());
+        if (mayBe == null) return null;
         return Paths.get(moduleResolver.root.toString(), mayBe.toString());
     }
 
