@@ -1,13 +1,15 @@
 package unnamed;
 
 /**
- * A scope that stands for a value owned by another scope, such as an object of a type.
+ * A scope that stands for a value owned by another scope, such as an object of a type. It bears
+ * the owner's name.
  */
 public abstract class OwnedSymbol extends Scope {
     private final Scope owner;
 
     protected OwnedSymbol(Scope owner) {
         this.owner = owner;
+        this.name = owner.getName2();
     }
 
     public final Scope getOwner() {
