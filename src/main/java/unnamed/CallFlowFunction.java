@@ -16,7 +16,7 @@ final class CallFlowFunction implements MappingResolver {
   }
 
   /**
-   * The assignment must have exactly one child, and that child must be an Expression. Callees with
+   * The assignment must have exactly one predecessor, and that predecessor must be an Expression. Callees with
    * no summary for the mapped context add nothing.
    */
   @Override
@@ -26,7 +26,7 @@ final class CallFlowFunction implements MappingResolver {
       throw new IllegalStateException("This method is valid just for assignment nodes with ARInvocation in its RHS");
     }
 
-    Collection predecessors = assignment.getChildren();
+    Collection predecessors = assignment.getPredecessors();
     if (predecessors.size() != 1) {
       throw new IllegalStateException("Assignment with ARInvocation at RHS must have a single predecessor");
     }

@@ -114,6 +114,13 @@ public class ClassInfo extends Scope {
     }
 
     /**
+     * Adds the classes among the given values to the direct superclasses.
+     */
+    public final void addSuperclasses(Collection<Scope> values) {
+        values.stream().filter(v -> v instanceof ClassInfo && v != this).forEach(v -> superclasses.add((ClassInfo) v));
+    }
+
+    /**
      * This method constructs a set which includes all the superset of related classes of the current ClassInfo Object.
      *
      * @return a set of super classes.

@@ -319,6 +319,22 @@ public class FlowAnalysisVisitor extends NodeVisitor {
 
     @Override
     public final Object visit(ClassInfo node, Object arg) {
-        return (Consumer<AnalysisState>) state -> {};
+        // The superclass expressions are resolved where the class is defined.
+        return (Consumer<AnalysisState>) state -> node.computeControlDeps()
+                .forEach(expression -> node.addSuperclasses(resolveExpression(expression, state)));
+    }
+
+    /**
+     * A member access on a name gives the member's values; any other expression gives the values
+     * of the names in it.
+     */
+    private Set<Scope> resolveExpression(Node2 expression, AnalysisState state) {
+        if (expression instanceof MemberAccessNode && ((MemberAccessNode) expression).target instanceof NameNode) {
+            MemberAccessNode access = (MemberAccessNode) expression;
+            return resolveIdentifier((NameNode) access.target, state).stream()
+                    .flatMap(p -> Sets.union(state.get(p, access.label), p.findNearest(access.label)).stream())
+                    .collect(Collectors.toSet());
+        }
+        return resolveIdentifiers(collectIdentifiers(expression), state);
     }
 }

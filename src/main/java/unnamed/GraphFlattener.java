@@ -155,7 +155,7 @@ final class GraphFlattener extends NodeVisitor {
         List<BinaryNode> assignments = new ArrayList<>();
         for (NameNode key : exp.bindings.keySet()) {
             var value = (Node2) exp.bindings.get(key).accept(this, cur != null ? cur : nex);
-            var assignment = new BinaryNode(new MemberAccessNode(name, key.name), value);
+            var assignment = new BinaryNode(TempAssignmentNode.fromAssignment(new BinaryNode(new NameNode(this.owner.nextTempName()), new MemberAccessNode(name, key.name))), value);
 
             assignment.owner = assignment;
 
@@ -166,6 +166,12 @@ final class GraphFlattener extends NodeVisitor {
             assignments.add(0, assignment);
             cur = assignment;
         }
+
+        // The chain starts by binding the temp to a new object, which the assignments fill.
+        var init = new BinaryNode(new NameNode(name.name), new BlockNode());
+        init.owner = init;
+        linkSuccessor(init, cur);
+        assignments.add(0, init);
 
         var begin = assignments.get(0);
         var trueNex = exp.owner;

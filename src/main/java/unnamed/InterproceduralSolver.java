@@ -392,7 +392,9 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
       Collection<Node2> successors = callSite.getSuccessors();
       ValueIndex<V> slicedState = diff.copy();
       analysisContext.applyCallEffects(slicedState, callSite, returnScope);
-      ValueIndex<V> slicedExit = applyCallerContext(returnScope, slicedState);
+      // The callee's return slots stay in, so a caller whose callee returns more on a later visit
+      // evaluates the call's assignment again.
+      ValueIndex<V> slicedExit = slicedState;
 
       callSite.getScope().getResolver();
       for (Pair<Integer, ValueIndex<V>> entryState : resValue) {

@@ -1,0 +1,179 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.Predicate;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class AnalysisFacadeTest {
+    @TempDir
+    Path dir;
+
+    private Path write(String name, String text) throws Exception {
+        Path file = dir.toRealPath().resolve(name);
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, text);
+        return file;
+    }
+
+    /**
+     * Analyzes from the first file and lists the call edges recorded in the scopes of all files,
+     * as "file:caller -> file:callee".
+     */
+    private Set<String> edges(Language language, Predicate<ProgressState> stopWhen, Predicate<File> fileFilter,
+                              List<String> logged, Path... files) throws Exception {
+        AnalysisFacade facade = new AnalysisFacade(language, dir.toRealPath().toString(), new AnalysisOptions(),
+                logged::add, SourceParser.recreate(language), stopWhen, fileFilter);
+        List<SourceFile2> sources = new ArrayList<>();
+        for (Path file : files) {
+            sources.add(facade.analyzer.parse(file.toString()));
+        }
+        facade.analyze(Collections.singleton(sources.get(0)));
+        Set<String> edges = new TreeSet<>();
+        for (SourceFile2 source : sources) {
+            Set<Scope> scopes = source.collectNestedScopes();
+            scopes.add(source);
+            scopes.forEach(scope -> scope.getDependencyIndex().callSites.forEach((site, callees) ->
+                    callees.forEach(callee -> edges.add(label(site.getScope()) + " -> " + label(callee)))));
+        }
+        return edges;
+    }
+
+    private static String label(Scope scope) {
+        return new File(scope.getFileName2()).getName() + ":" + scope.getName2();
+    }
+
+    private Path[] javaScriptProject() throws Exception {
+        Path app = write("app.js", "const math = require('./lib/math');\n"
+                + "const log = require('./lib/log');\n"
+                + "import { twice, square } from './lib/math';\n"
+                + "function main() {\n"
+                + "    twice(square, 2);\n"
+                + "    const g = math.maker();\n"
+                + "    g(3);\n"
+                + "    log.info(\"x\");\n"
+                + "    const list = [];\n"
+                + "    list[0] = square;\n"
+                + "    const h = list[0];\n"
+                + "    h(4);\n"
+                + "}\n"
+                + "main();\n");
+        Path math = write("lib/math.js", "function square(x) {\n    return x;\n}\n"
+                + "function twice(f, v) {\n    return f(v);\n}\n"
+                + "function maker() {\n    return square;\n}\n"
+                + "module.exports = { square: square, twice: twice, maker: maker };\n");
+        Path log = write("lib/log.js", "exports.info = function info(msg) {\n    return msg;\n};\n");
+        return new Path[]{app, math, log};
+    }
+
+    @Test
+    void javaScriptCallEdgesAcrossFiles() throws Exception {
+        Set<String> edges = edges(Language.JavaScript, state -> false, file -> true, new ArrayList<>(), javaScriptProject());
+
+        assertEquals(new TreeSet<>(List.of(
+                "app.js:app.js -> app.js:main",
+                "app.js:app.js -> log.js:log.js",
+                "app.js:app.js -> math.js:math.js",
+                "app.js:main -> log.js:info",
+                "app.js:main -> math.js:maker",
+                "app.js:main -> math.js:square",
+                "app.js:main -> math.js:twice",
+                "app.js:main -> wscollection.js:add",
+                "app.js:main -> wscollection.js:get",
+                "app.js:main -> wscollection.js:wscollection.js",
+                "math.js:twice -> math.js:square")), edges);
+    }
+
+    @Test
+    void fileFilterKeepsScopesOfRejectedFilesOutButEdgesToThemIn() throws Exception {
+        Path[] files = javaScriptProject();
+        File log = files[2].toFile();
+
+        Set<String> edges = edges(Language.JavaScript, state -> false, file -> !file.equals(log), new ArrayList<>(), files);
+
+        assertTrue(edges.contains("app.js:app.js -> log.js:log.js"), edges.toString());
+        assertTrue(edges.contains("math.js:twice -> math.js:square"), edges.toString());
+        assertFalse(edges.contains("app.js:main -> log.js:info"), edges.toString());
+    }
+
+    @Test
+    void stopPredicateEndsTheRunEarly() throws Exception {
+        List<String> logged = new ArrayList<>();
+        Predicate<ProgressState> mainReached = state -> state.reachedTypes.stream().anyMatch(s -> "main".equals(s.getName2()));
+
+        Set<String> edges = edges(Language.JavaScript, mainReached, file -> true, logged, javaScriptProject());
+
+        assertTrue(edges.contains("app.js:app.js -> app.js:main"), edges.toString());
+        assertFalse(edges.contains("app.js:main -> math.js:twice"), edges.toString());
+        assertTrue(logged.stream().anyMatch(line -> line.contains("termination predicate")), logged.toString());
+    }
+
+    @Test
+    void pythonCallEdgesAcrossFiles() throws Exception {
+        write("pkg/__init__.py", "");
+        Path shapes = write("pkg/shapes.py", "class Base:\n    def greet(self):\n        return 1\n\n\n"
+                + "class Shape(Base):\n"
+                + "    def __init__(self, size):\n        self.size = size\n\n"
+                + "    def area(self):\n        return self.name()\n\n"
+                + "    def name(self):\n        return \"shape\"\n\n\n"
+                + "def build(n):\n    return Shape(n)\n");
+        Path util = write("pkg/util.py", "def helper(x):\n    return x\n");
+        Path main = write("main.py", "from pkg import shapes\nfrom pkg.util import helper\nimport pkg.util\n\n\n"
+                + "def run():\n"
+                + "    s = shapes.build(2)\n    s.area()\n    s.greet()\n    helper(1)\n    pkg.util.helper(2)\n\n\n"
+                + "run()\n");
+
+        Set<String> edges = edges(Language.Python, state -> false, file -> true, new ArrayList<>(), main, shapes, util);
+
+        assertEquals(new TreeSet<>(List.of(
+                "main.py:main.py -> __init__.py:__init__.py",
+                "main.py:main.py -> main.py:run",
+                "main.py:main.py -> shapes.py:shapes.py",
+                "main.py:main.py -> util.py:util.py",
+                "main.py:run -> shapes.py:area",
+                "main.py:run -> shapes.py:build",
+                "main.py:run -> shapes.py:greet",
+                "main.py:run -> util.py:helper",
+                "shapes.py:area -> shapes.py:name",
+                "shapes.py:build -> shapes.py:__init__")), edges);
+    }
+
+    @Test
+    void pythonArgumentsBindByPositionKeywordAndStar() throws Exception {
+        Path module = write("m.py", "def a():\n    return 1\n\n\ndef b():\n    return 2\n\n\ndef c():\n    return 3\n\n\n"
+                + "def inner(h):\n    h()\n\n\n"
+                + "def apply(f, g=None):\n    f()\n    g()\n\n\n"
+                + "def spread(*rest, **named):\n    inner(*rest)\n\n\n"
+                + "apply(a, g=b)\nspread(c)\n");
+
+        Set<String> edges = edges(Language.Python, state -> false, file -> true, new ArrayList<>(), module);
+
+        assertTrue(edges.containsAll(List.of("m.py:apply -> m.py:a", "m.py:apply -> m.py:b", "m.py:inner -> m.py:c")),
+                edges.toString());
+    }
+
+    @Test
+    void missingAndBrokenImportsAreLoggedAndSkipped() throws Exception {
+        write("broken.py", "def broken(:\n    pass\n");
+        Path main = write("main.py", "import nothere\nimport broken\n\n\ndef f():\n    return 1\n\n\nf()\n");
+        List<String> logged = new ArrayList<>();
+
+        Set<String> edges = edges(Language.Python, state -> false, file -> true, logged, main);
+
+        assertTrue(edges.contains("main.py:main.py -> main.py:f"), edges.toString());
+        assertTrue(logged.stream().anyMatch(line -> line.contains("Imported file is corrupted")), logged.toString());
+        assertTrue(logged.stream().anyMatch(line -> line.contains("Syntax error encountered")), logged.toString());
+    }
+}
