@@ -44,8 +44,9 @@ public final class AnalysisFacade {
     }
 
     /**
-     * Builds a facade from an AnalyzerConfig filled with the given arguments. No store is set, so
-     * the language's shared parser is used.
+     * Builds a facade from an AnalyzerConfig filled with the given arguments. Each facade parses
+     * with a fresh parser, so it shares no scopes, nor the call sites registered on them, with an
+     * earlier run.
      */
     public static AnalysisFacade create(Language language, File baseDir, Predicate<File> fileFilter,
                                         Consumer<String> logger, AnalysisOptions options,
@@ -57,6 +58,7 @@ public final class AnalysisFacade {
         config.logger = logger;
         config.options = options;
         config.filter = filter;
+        config.store = SourceParser.recreate(language);
         return new AnalysisFacade(config.language, config.baseDir.getAbsolutePath(), config.options,
                 config.logger, config.store, config.filter, config.fileFilter);
     }
