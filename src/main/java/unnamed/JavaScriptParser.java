@@ -18,7 +18,7 @@ import java.util.function.Consumer;
  */
 public final class JavaScriptParser extends SourceParser {
 
-    private static String SYNTHETIC_PREFIX = "SYNTHETIC ";
+    static String SYNTHETIC_PREFIX = "SYNTHETIC ";
     private final Transpiler transpiler;
     private final ClosureJsCompiler babelErrors;
     private Consumer<String> logConsumer;

@@ -161,7 +161,7 @@ public abstract class PathGraphPruner {
             Path currentPath = pathStack.pop();
 
             // Iterate through neighbors of the current vertex
-            Iterator<FileNode> iterator = Graphs.neighborListOf(graph, graph.getNode(currentPath.toString())).iterator();
+            Iterator<FileNode> iterator = Graphs.successorListOf(graph, graph.getNode(currentPath.toString())).iterator();
 
             while (iterator.hasNext()) {
                 FileNode neighbor = iterator.next();
