@@ -4,7 +4,7 @@ package unnamed;
 import java.util.Iterator;
 
 /** Walks the source and adds each item to the queue as it is returned. */
-public final class ItemQueueIterator<T> implements QueueIterator<T> {
+public class ItemQueueIterator<T> implements QueueIterator<T> {
     private final ItemQueue<T> queue;
     private final Iterator<? extends T> source;
 

@@ -2,7 +2,7 @@
 package unnamed;
 
 /** Adds to the wrapped queue one thread at a time. */
-public final class SafeItemQueue<T> implements ItemQueue<T> {
+public class SafeItemQueue<T> implements ItemQueue<T> {
     private final ItemQueue<T> queue;
 
     public SafeItemQueue(ItemQueue<T> queue) {

@@ -2,15 +2,8 @@
 package unnamed;
 
 /** Adds to the wrapped range queue one thread at a time. */
-public final class SafeRangeQueue<T> implements RangeQueue<T> {
-    private final RangeQueue<T> queue;
-
+public final class SafeRangeQueue<T> extends SafeItemQueue<T> implements RangeQueue<T> {
     public SafeRangeQueue(RangeQueue<T> queue) {
-        this.queue = queue;
-    }
-
-    @Override
-    public synchronized void add(T item) {
-        queue.add(item);
+        super(queue);
     }
 }

@@ -31,9 +31,7 @@ class GraphRefinerTest {
     }
 
     private void write(String name, String text) throws Exception {
-        Path file = Path.of(path(name));
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, text);
+        TestFiles.write(dir, name, text);
     }
 
     /**

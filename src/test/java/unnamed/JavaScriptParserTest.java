@@ -15,10 +15,7 @@ class JavaScriptParserTest {
     Path dir;
 
     private Path write(String name, String text) throws Exception {
-        Path file = dir.toRealPath().resolve(name);
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, text);
-        return file;
+        return TestFiles.write(dir, name, text);
     }
 
     @Test

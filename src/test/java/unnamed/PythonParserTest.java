@@ -16,10 +16,7 @@ class PythonParserTest {
     Path dir;
 
     private Path write(String name, String text) throws Exception {
-        Path file = dir.toRealPath().resolve(name);
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, text);
-        return file;
+        return TestFiles.write(dir, name, text);
     }
 
     private static SourceFile2 parse(Path file) {
