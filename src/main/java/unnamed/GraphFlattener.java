@@ -150,28 +150,24 @@ final class GraphFlattener extends NodeVisitor {
 
         var name = new NameNode(this.owner.nextTempName());
 
-        var nex = exp.owner;
-        BinaryNode cur = null;
+        // The chain starts by binding the temp to a new object, which the assignments fill in
+        // source order, each value's own chain (a call, say) right before its assignment.
+        var init = new BinaryNode(new NameNode(name.name), new BlockNode());
+        init.owner = init;
+        BinaryNode cur = init;
         List<BinaryNode> assignments = new ArrayList<>();
+        assignments.add(init);
         for (NameNode key : exp.bindings.keySet()) {
-            var value = (Node2) exp.bindings.get(key).accept(this, cur != null ? cur : nex);
-            var assignment = new BinaryNode(TempAssignmentNode.fromAssignment(new BinaryNode(new NameNode(this.owner.nextTempName()), new MemberAccessNode(name, key.name))), value);
+            var assignment = new BinaryNode(TempAssignmentNode.fromAssignment(new BinaryNode(new NameNode(this.owner.nextTempName()), new MemberAccessNode(name, key.name))), exp.bindings.get(key));
 
             assignment.owner = assignment;
 
-            if (cur != null) {
-                linkSuccessor(assignment, cur);
-            }
+            linkSuccessor(cur, assignment);
+            assignment.right = (Node2) assignment.right.accept(this, assignment);
 
-            assignments.add(0, assignment);
+            assignments.add(assignment);
             cur = assignment;
         }
-
-        // The chain starts by binding the temp to a new object, which the assignments fill.
-        var init = new BinaryNode(new NameNode(name.name), new BlockNode());
-        init.owner = init;
-        linkSuccessor(init, cur);
-        assignments.add(0, init);
 
         var begin = assignments.get(0);
         var trueNex = exp.owner;

@@ -4,11 +4,11 @@ import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class MapNode extends Node2 {
-    public Map<NameNode, Node2> bindings = new HashMap<>();
+    public Map<NameNode, Node2> bindings = new LinkedHashMap<>();
 
     /**
      * <p>Constructs a new empty {@link MapNode} instance</p>
@@ -25,7 +25,7 @@ public final class MapNode extends Node2 {
     @Override
     public final Collection<Node2> getChildren() {
         // Builds a new list on each call, so changing it leaves bindings intact. All bound values
-        // come first, then all names, each in HashMap order.
+        // come first, then all names, each in source order.
         ArrayList<Node2> collection = Lists.newArrayList(this.bindings.values());
         collection.addAll(this.bindings.keySet());
 

@@ -56,6 +56,7 @@ class AnalysisFacadeTest {
         Path app = write("app.js", "const math = require('./lib/math');\n"
                 + "const log = require('./lib/log');\n"
                 + "import { twice, square } from './lib/math';\n"
+                + "import { label } from './lib/view';\n"
                 + "function main() {\n"
                 + "    twice(square, 2);\n"
                 + "    const g = math.maker();\n"
@@ -65,6 +66,7 @@ class AnalysisFacadeTest {
                 + "    list[0] = square;\n"
                 + "    const h = list[0];\n"
                 + "    h(4);\n"
+                + "    label(\"x\");\n"
                 + "}\n"
                 + "main();\n");
         Path math = write("lib/math.js", "function square(x) {\n    return x;\n}\n"
@@ -72,7 +74,17 @@ class AnalysisFacadeTest {
                 + "function maker() {\n    return square;\n}\n"
                 + "module.exports = { square: square, twice: twice, maker: maker };\n");
         Path log = write("lib/log.js", "exports.info = function info(msg) {\n    return msg;\n};\n");
-        return new Path[]{app, math, log};
+        // A call in an object literal, and one in a JSX element's child, each feed their own key.
+        Path view = write("lib/view.jsx", "function upper(s) {\n    return s;\n}\n"
+                + "function lower(s) {\n    return s;\n}\n"
+                + "function pick(g) {\n    return g;\n}\n"
+                + "export function label(s) {\n"
+                + "    const o = { f: pick(lower), k: 1 };\n"
+                + "    const f = o.f;\n"
+                + "    f(s);\n"
+                + "    return <b title=\"t\">{upper(s)}</b>;\n"
+                + "}\n");
+        return new Path[]{app, math, log, view};
     }
 
     @Test
@@ -83,14 +95,19 @@ class AnalysisFacadeTest {
                 "app.js:app.js -> app.js:main",
                 "app.js:app.js -> log.js:log.js",
                 "app.js:app.js -> math.js:math.js",
+                "app.js:app.js -> view.jsx:view.jsx",
                 "app.js:main -> log.js:info",
+                "app.js:main -> view.jsx:label",
                 "app.js:main -> math.js:maker",
                 "app.js:main -> math.js:square",
                 "app.js:main -> math.js:twice",
                 "app.js:main -> wscollection.js:add",
                 "app.js:main -> wscollection.js:get",
                 "app.js:main -> wscollection.js:wscollection.js",
-                "math.js:twice -> math.js:square")), edges);
+                "math.js:twice -> math.js:square",
+                "view.jsx:label -> view.jsx:lower",
+                "view.jsx:label -> view.jsx:pick",
+                "view.jsx:label -> view.jsx:upper")), edges);
     }
 
     @Test
