@@ -38,12 +38,15 @@ final class CallFlowFunction implements MappingResolver {
 
     Expression invocation = (Expression)predecessor;
     ValueIndex assignedState = findAssignedState(assignment, state);
-    Set<Scope> callees = this.solver.getCallees(state, new Pair(invocation.getId(), assignedState));
+    // The callee was entered with the state at the call, before its own effects (such as an
+    // attribute set in __init__) reached the assignment, so its summary is found under that state.
+    ValueIndex callState = this.solver.stateTable.lookupOrDefault(new Pair(invocation.getId(), assignedState), state);
+    Set<Scope> callees = this.solver.getCallees(callState, new Pair(invocation.getId(), assignedState));
     HashSet resolved = new HashSet();
 
     for (Scope callee : callees) {
-      if (this.solver.isCallEdgeFeasible(state, invocation, callee)) {
-        ValueIndex calleeState = this.solver.computeCallState(state, invocation, callee);
+      if (this.solver.isCallEdgeFeasible(callState, invocation, callee)) {
+        ValueIndex calleeState = this.solver.computeCallState(callState, invocation, callee);
 
         for (VariableName segment : callee.segments) {
           resolved.addAll(calleeState.get(callee, segment.getName()));

@@ -116,8 +116,9 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
     Set<Scope> tmp = new HashSet<>(components);
     boolean changed = true;
 
-    // Fixed point: each round expands through the state, adds superclasses and unwraps
-    // `TypeObject` values. It stops when a round adds nothing new to `context`, which only grows.
+    // Fixed point: each round expands through the state, adds superclasses, unwraps `TypeObject`
+    // values and adds enclosing scopes. It stops when a round adds nothing new to `context`, which
+    // only grows.
     while(changed) {
       tmp = state.expandAll(tmp);
       tmp.addAll(tmp.stream()
@@ -127,6 +128,8 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
           .collect(Collectors.toSet()));
 
       tmp.addAll(TypeObject.unwrapAll(tmp));
+      // A function or object reached here keeps the bindings of the scopes it was declared in.
+      tmp.addAll(tmp.stream().map(Scope::getScope).filter(Objects::nonNull).collect(Collectors.toSet()));
       changed = context.addAll(tmp);
     }
 

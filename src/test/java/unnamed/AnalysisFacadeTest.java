@@ -111,6 +111,19 @@ class AnalysisFacadeTest {
     }
 
     @Test
+    void javaScriptModuleEnteredFromAFunctionKeepsItsOwnImports() throws Exception {
+        Path main = write("main.js", "const a = require('./a');\nfunction run() {\n    return a.f(1);\n}\nrun();\n");
+        Path a = write("a.js", "const b = require('./b');\nfunction f(x) {\n    return b.g(x);\n}\nmodule.exports = { f: f };\n");
+        Path b = write("b.js", "const c = require('./c');\nfunction g(y) {\n    return c.h(y);\n}\nmodule.exports = { g: g };\n");
+        Path c = write("c.js", "function h(z) {\n    return z;\n}\nmodule.exports = { h: h };\n");
+
+        Set<String> edges = edges(Language.JavaScript, state -> false, file -> true, new ArrayList<>(), main, a, b, c);
+
+        assertTrue(edges.containsAll(List.of("main.js:run -> a.js:f", "a.js:f -> b.js:g", "b.js:g -> c.js:h")),
+                edges.toString());
+    }
+
+    @Test
     void fileFilterKeepsScopesOfRejectedFilesOutButEdgesToThemIn() throws Exception {
         Path[] files = javaScriptProject();
         File log = files[2].toFile();
