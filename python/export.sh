@@ -1,7 +1,7 @@
 #!/bin/bash
 # Imports exporter: export.sh [INTERPRETER] -d DIR -e OUT -s SETTINGS [...]
 # Writes <parent of OUT>/data/imports.json (see exporter.py). The interpreter is the first word
-# that is neither an option nor an option's value; the Java side sends the options twice.
+# that is neither an option nor an option's value; the Java side sends each option once.
 here=$(cd "$(dirname "$0")" && pwd) || exit 1
 interpreter=
 skip=

@@ -1,6 +1,6 @@
 """Imports exporter: exporter.py -d DIR -e OUT [-s SETTINGS] writes <parent of OUT>/data/imports.json,
 {"version": 1, "project": DIR, "roots": [...]}, the import roots parser.py probes for files in DIR.
-Options may come twice (the Java side repeats them; the last wins); other words, such as the
+An option given twice takes its last value; other words, such as the
 interpreter name, are ignored, and so is the optional settings file."""
 import json
 import os

@@ -245,6 +245,13 @@ public class FlowAnalysisVisitor extends NodeVisitor {
                 // A null result skips propagation entirely. An empty set still runs it, which can
                 // declare the label.
                 rhsValue = refResolver.resolve(node, state);
+                // Calling classes gives instances of them, whether their __init__ is their own,
+                // inherited or absent.
+                Set<Scope> called = node.right instanceof CallNode
+                        ? resolveIdentifier((NameNode) ((CallNode) node.right).callee, state) : Collections.emptySet();
+                if (!called.isEmpty() && called.stream().allMatch(ClassInfo.class::isInstance)) {
+                    rhsValue = called;
+                }
             }
             // MemberAccessNode
             else if (node.right instanceof MemberAccessNode) {

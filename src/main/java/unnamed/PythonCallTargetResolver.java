@@ -12,7 +12,8 @@ public final class PythonCallTargetResolver extends CallSiteResolver {
   }
 
   /**
-   * A class callee is replaced by its nearest __call__ and __new__ plus the buildEdges results.
+   * A class callee is replaced by its nearest __call__, __new__ and __init__ plus the buildEdges
+   * results.
    * Any other callee passes through unchanged.
    */
   @Override
@@ -31,6 +32,8 @@ public final class PythonCallTargetResolver extends CallSiteResolver {
           callerCandidates,
           ((ClassInfo) callee).buildEdges()
         );
+        // An __init__ that the class inherits runs as well.
+        callerCandidates = Sets.union(callerCandidates, ((ClassInfo) callee).findNearest("__init__"));
         resolved.addAll(callerCandidates);
         continue;
       }

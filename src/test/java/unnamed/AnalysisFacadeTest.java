@@ -178,6 +178,28 @@ class AnalysisFacadeTest {
     }
 
     @Test
+    void pythonInstancesKeepTheirClassAndCallsThatSetAttributesKeepTheirResult() throws Exception {
+        write("shop/__init__.py", "");
+        Path models = write("shop/models.py", "class Item(object):\n"
+                + "    def __init__(self, price):\n        self.price = price\n\n"
+                + "    def total(self, qty):\n        return qty\n\n\n"
+                + "class Book(Item):\n    def title(self):\n        return 1\n\n\n"
+                + "class Plain:\n    def ping(self):\n        return 2\n");
+        Path main = write("main.py", "from shop.models import Book, Item, Plain\n\n\n"
+                + "class Box:\n    pass\n\n\n"
+                + "def helper():\n    return 1\n\n\ndef fill(o):\n    o.v = 1\n    return helper\n\n\n"
+                + "def run(n):\n    b = Book(10)\n    b.title()\n    b.total(n)\n    p = Plain()\n    p.ping()\n"
+                + "    h = fill(Box())\n    h()\n\n\n"
+                + "k = 1\ni = Item(k)\ni.total(2)\nrun(3)\n");
+
+        Set<String> edges = edges(Language.Python, state -> false, file -> true, new ArrayList<>(), main, models);
+
+        assertTrue(edges.containsAll(List.of("main.py:main.py -> models.py:__init__", "main.py:main.py -> models.py:total",
+                "main.py:run -> models.py:__init__", "main.py:run -> models.py:title", "main.py:run -> models.py:total",
+                "main.py:run -> models.py:ping", "main.py:run -> main.py:helper")), edges.toString());
+    }
+
+    @Test
     void pythonArgumentsBindByPositionKeywordAndStar() throws Exception {
         Path module = write("m.py", "def a():\n    return 1\n\n\ndef b():\n    return 2\n\n\ndef c():\n    return 3\n\n\n"
                 + "def inner(h):\n    h()\n\n\n"

@@ -31,21 +31,22 @@ class ArchiveAnalyzerTest {
     private void writeLibrary() throws Exception {
         write("lib/__init__.py", "");
         write("lib/a.py", "def f():\n    return 1\n\n\ndef g():\n    return 2\n\n\n"
-                + "class Store:\n    def __init__(self):\n        self.count = 0\n\n    def save(self):\n        return 3\n");
+                + "class Store:\n    def __init__(self):\n        self.count = 0\n\n    def save(self):\n        return 3\n\n    def load(self):\n        return 4\n");
     }
 
     @Test
     void tellsWhichVulnerableElementsTheProjectReaches() throws Exception {
         writeLibrary();
         write("main.py", "from lib.a import Store\nimport lib.a\n\n\n"
-                + "def run():\n    lib.a.f()\n    s = Store()\n    s.save()\n\n\nrun()\n");
+                + "def run():\n    lib.a.f()\n    s = Store()\n    s.save()\n    s.load()\n\n\nrun()\n");
         List<VulnerableElement> elements = List.of(
-                element("lib.a@@@f%%%"), element("lib.a@@@Store&&&save%%%"), element("lib.a@@@g%%%"));
+                element("lib.a@@@f%%%"), element("lib.a@@@Store&&&save%%%"), element("lib.a@@@Store&&&load%%%"),
+                element("lib.a@@@g%%%"));
 
         Set<VulnerableElement> reached = new ArchiveAnalyzer().findReachedElements(
                 dir.toString(), dir.toFile(), List.of("main.py"), elements);
 
-        assertEquals(Set.of("lib.a@@@f%%%", "lib.a@@@Store&&&save%%%"),
+        assertEquals(Set.of("lib.a@@@f%%%", "lib.a@@@Store&&&save%%%", "lib.a@@@Store&&&load%%%"),
                 reached.stream().map(VulnerableElement::getElement).collect(Collectors.toSet()));
     }
 
