@@ -73,7 +73,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
         .stream()
         .collect(Collectors.toMap(
           ARTypeEntry::getType,
-          rootType -> analysisContext.bottomValue()
+          rootType -> rootFacts(rootType.getType())
         ));
 
 
@@ -246,6 +246,17 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
 
     tracer.reset();
     return IndexBuilder.build(stateTable, analysisContext::topValue);
+  }
+
+  /**
+   * A function whose file an earlier run analyzed starts from the file's exit state, as a call from
+   * the file would enter it; any other root starts from the bottom value.
+   */
+  private ValueIndex<V> rootFacts(Scope root) {
+    SourceFile2 file = root.getFile();
+    ValueIndex<V> fileExit = root == file ? null
+      : stateTable.lookup(new Pair<>(file.getResolver(), analysisContext.bottomValue()));
+    return fileExit == null ? analysisContext.bottomValue() : analysisContext.analyzeScope(root, fileExit);
   }
 
   /**

@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.jgrapht.graph.DefaultDirectedGraph;
 import org.jgrapht.graph.DefaultEdge;
@@ -14,9 +15,10 @@ import org.jgrapht.graph.DefaultEdge;
 import whitesource.analysis.utils.ViaLogger;
 
 /**
- * Builds the call graph of a caller file from the JavaScript analysis: the file is the root, each
- * file and function reached is a node with its original lines, and a call site whose target did
- * not resolve is a node marked visited. Only the files of the context are entered.
+ * Builds the call graph of a caller file from the JavaScript analysis, started from the file and
+ * the functions declared in it: the file is the root, each file and function reached is a node with
+ * its original lines, and a call site whose target did not resolve is a node marked visited. Only
+ * the files of the context are entered.
  */
 public final class JavaScriptEdgeRemovalChecker extends EdgeRemovalChecker {
     private CallGraphNode rootNode;
@@ -29,11 +31,18 @@ public final class JavaScriptEdgeRemovalChecker extends EdgeRemovalChecker {
                 new AnalysisOptions(), ViaLogger.getInstance()::debug, store, state -> false, context.toFileFilter());
         SourceFile2 caller = facade.analyzer.parse(context.callerPath.toString());
         facade.analyze(Collections.singleton(caller));
+        // Functions that only other files call start next, from the file's exit state, so their
+        // calls reach the graph too.
+        Set<Scope> functions = caller.collectNestedScopes().stream()
+                .filter(scope -> scope instanceof SymbolInfo).collect(Collectors.toSet());
+        facade.analyze(functions);
 
         DefaultDirectedGraph<CallGraphNode, DefaultEdge> graph = new DefaultDirectedGraph<>(DefaultEdge.class);
         rootNode = nodeOf(caller, NodeType.File);
         graph.addVertex(rootNode);
-        Deque<Scope> queue = new ArrayDeque<>(Collections.singleton(caller));
+        functions.forEach(function -> link(graph, rootNode, nodeOf(function, NodeType.Function)));
+        Deque<Scope> queue = new ArrayDeque<>(functions);
+        queue.addFirst(caller);
         Set<Scope> seen = new HashSet<>(queue);
         while (!queue.isEmpty()) {
             Scope scope = queue.poll();
@@ -44,6 +53,8 @@ public final class JavaScriptEdgeRemovalChecker extends EdgeRemovalChecker {
                     CallGraphNode missing = new CallGraphNode(pathOf(site.getScope()), NodeType.Function, line, line);
                     missing.visited = true;
                     link(graph, from, missing);
+                    // In a one-line function the missing target's node is the function's own.
+                    graph.vertexSet().stream().filter(missing::equals).forEach(node -> node.visited = true);
                 }
                 for (Scope callee : callees) {
                     if (callee instanceof SourceFile2 || callee instanceof SymbolInfo) {

@@ -35,18 +35,23 @@ class GraphRefinerTest {
     }
 
     /**
-     * Refines app.js -> lib/index.js -> lib/vuln.js and app.js -> util.js, with bad() of
-     * lib/vuln.js (lines 1-3) vulnerable, and returns the refined graph; files loses what is dropped.
+     * Refines app.js -> lib/index.js -> lib/escape.js -> lib/vuln.js and app.js -> util.js, with
+     * bad() of lib/vuln.js (lines 1-3) vulnerable, and returns the refined graph; files loses what
+     * is dropped. Only app.js calls risky() of lib/index.js, which reaches bad() through escape.js;
+     * safe() reaches only plain() of escape.js.
      */
     private FileGraph refine(String appCall, String elementType, Set<File> files) throws Exception {
         write("app.js", "const lib = require('./lib/index');\nconst util = require('./util');\n" + appCall + "\n");
         write("util.js", "function help() {\n    return 0;\n}\n");
-        write("lib/index.js", "const vuln = require('./vuln');\n"
-                + "function safe() {\n    return 1;\n}\n"
-                + "function risky() {\n    return vuln.bad();\n}\n"
+        write("lib/index.js", "const escape = require('./escape');\n"
+                + "function safe() {\n    return escape.plain();\n}\n"
+                + "function risky() {\n    return escape.escapeAll();\n}\n"
                 + "module.exports = { safe: safe, risky: risky };\n");
+        write("lib/escape.js", "const vuln = require('./vuln');\n"
+                + "function escapeAll() {\n    return vuln.bad();\n}\n"
+                + "function plain() {\n    return 0;\n}\nmodule.exports = { escapeAll: escapeAll, plain: plain };\n");
         write("lib/vuln.js", "function bad() {\n    return 2;\n}\nmodule.exports = { bad: bad };\n");
-        for (String name : new String[]{"app.js", "util.js", "lib/index.js", "lib/vuln.js"}) {
+        for (String name : new String[]{"app.js", "util.js", "lib/index.js", "lib/escape.js", "lib/vuln.js"}) {
             files.add(new File(path(name)));
         }
         AbstractScanner scanner = new AbstractScanner() {
@@ -59,7 +64,8 @@ class GraphRefinerTest {
         scanner.setSourcePath(dir.toRealPath());
         ScanResult scanResult = new ScanResult(Map.of(
                 path("app.js"), Set.of(path("lib/index.js"), path("util.js")),
-                path("lib/index.js"), Set.of(path("lib/vuln.js"))));
+                path("lib/index.js"), Set.of(path("lib/escape.js")),
+                path("lib/escape.js"), Set.of(path("lib/vuln.js"))));
         AnalysisLibVulnerability vulnerability = new AnalysisLibVulnerability(path("lib"), "CVE-1");
         Multimap<File, VulnerableElement> vulnerabilities = HashMultimap.create();
         vulnerabilities.put(new File("vuln.js"), new VulnerableElement(new VulnerableEntity("bad", elementType, 1, 3), "CVE-1"));
@@ -86,7 +92,20 @@ class GraphRefinerTest {
         graph = refine("lib.risky();", "function", files);
 
         assertTrue(importEdge(graph, "app.js", "lib/index.js"));
+        assertTrue(importEdge(graph, "lib/index.js", "lib/escape.js"));
         assertTrue(files.contains(new File(path("lib/vuln.js"))));
+
+        files.clear();
+        graph = refine("function show() {\n    return lib.safe();\n}\nmodule.exports = { show: show };", "function", files);
+
+        assertFalse(importEdge(graph, "app.js", "lib/index.js"));
+        assertFalse(files.contains(new File(path("lib/vuln.js"))));
+
+        // A call whose target does not resolve keeps the edge, in a one-line function too.
+        files.clear();
+        graph = refine("function run(f) { return f(); }\nmodule.exports = { run: run };", "function", files);
+
+        assertTrue(importEdge(graph, "app.js", "lib/index.js"));
 
         files.clear();
         graph = refine("lib.safe();", "global", files);
