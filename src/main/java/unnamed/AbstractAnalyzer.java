@@ -60,12 +60,15 @@ public abstract class AbstractAnalyzer {
                 return false;
             };
             AnalysisFacade scanner = createScanner(files, logger::log, stopWhen);
+            Set<Scope> sources = new HashSet<>();
             Set<Scope> startScopes = new HashSet<>();
             for (String file : files) {
                 SourceFile2 source = scanner.analyzer.parse(file);
-                startScopes.add(source);
+                sources.add(source);
                 startScopes.addAll(collectTypes(source));
             }
+            // The files run first, so their functions then start from the files' exit states.
+            scanner.analyze(sources);
             scanner.analyze(startScopes);
             if (fired[0] == null) {
                 break;

@@ -37,16 +37,23 @@ class ArchiveAnalyzerTest {
     @Test
     void tellsWhichVulnerableElementsTheProjectReaches() throws Exception {
         writeLibrary();
+        write("lib/tax.py", "def vat(amount):\n    return amount\n\n\ndef levy(amount):\n    return amount\n\n\n"
+                + "def stamp(amount):\n    return amount\n");
         write("main.py", "from lib.a import Store\nimport lib.a\n\n\n"
                 + "def run():\n    lib.a.f()\n    s = Store()\n    s.save()\n    s.load()\n\n\nrun()\n");
+        // Nothing in the project calls quote or charge: they are entry points of their own.
+        write("api.py", "from lib.tax import vat\nimport lib.tax\n\n\ndef quote(amount):\n    return vat(amount)\n\n\n"
+                + "class Desk:\n    def charge(self, amount):\n        return lib.tax.stamp(amount)\n");
         List<VulnerableElement> elements = List.of(
                 element("lib.a@@@f%%%"), element("lib.a@@@Store&&&save%%%"), element("lib.a@@@Store&&&load%%%"),
-                element("lib.a@@@g%%%"));
+                element("lib.a@@@g%%%"), element("lib.tax@@@vat%%%"), element("lib.tax@@@levy%%%"),
+                element("lib.tax@@@stamp%%%"));
 
         Set<VulnerableElement> reached = new ArchiveAnalyzer().findReachedElements(
-                dir.toString(), dir.toFile(), List.of("main.py"), elements);
+                dir.toString(), dir.toFile(), List.of("main.py", "api.py"), elements);
 
-        assertEquals(Set.of("lib.a@@@f%%%", "lib.a@@@Store&&&save%%%", "lib.a@@@Store&&&load%%%"),
+        assertEquals(Set.of("lib.a@@@f%%%", "lib.a@@@Store&&&save%%%", "lib.a@@@Store&&&load%%%", "lib.tax@@@vat%%%",
+                        "lib.tax@@@stamp%%%"),
                 reached.stream().map(VulnerableElement::getElement).collect(Collectors.toSet()));
     }
 
