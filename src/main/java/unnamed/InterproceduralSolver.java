@@ -413,10 +413,10 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
           ValueIndex<V> merged = slicedExit.copy();
           Pair<Integer, ValueIndex<V>> target = new Pair<>(succ.getId(), entryState.second);
           merged.addAll2(stateTable.lookupOrDefault(target, analysisContext.topValue()));
-          // Only targets that change are written. The caller's state at the call site is merged
-          // in, so the caller's own variables survive the call.
+          // The caller's state at the call site is merged in, so the caller's own variables survive
+          // the call; only targets that change are written.
+          merged.addAll2(stateTable.lookupOrDefault(entryState, analysisContext.topValue()));
           if (!merged.equals(stateTable.lookupOrDefault(target, analysisContext.topValue()))) {
-            merged.addAll2(stateTable.lookupOrDefault(entryState, analysisContext.topValue()));
             updateState(merged, target);
             enqueue(target);
           }

@@ -79,6 +79,10 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
 
     HashSet<Scope> components = new HashSet<>();
     components.addAll(manifold);
+    // The node keeps the bindings of the scopes it is declared in, as the values reached do.
+    for(Scope outer = node.getScope(); outer != null; outer = outer.getScope()) {
+      components.add(outer);
+    }
 
     AnalysisState tmp = (AnalysisState) state;
     Set<Scope> context = closeOver(tmp, components);
@@ -112,15 +116,14 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
   }
 
   private static Set<Scope> closeOver(AnalysisState state, Set<Scope> components) {
-    Set<Scope> context = new HashSet<>(components);
+    Set<Scope> context = new HashSet<>();
     Set<Scope> tmp = new HashSet<>(components);
     boolean changed = true;
 
-    // Fixed point: each round expands through the state, adds superclasses, unwraps `TypeObject`
-    // values and adds enclosing scopes. It stops when a round adds nothing new to `context`, which
-    // only grows.
+    // Fixed point: each round adds superclasses, unwraps `TypeObject` values and adds enclosing
+    // scopes, then expands through the state, so the components themselves are closed over too. It
+    // stops when a round adds nothing new to `context`, which only grows.
     while(changed) {
-      tmp = state.expandAll(tmp);
       tmp.addAll(tmp.stream()
           .filter(e -> e instanceof ClassInfo)
           .map(e -> ((ClassInfo) e).getSuperclasses())
@@ -131,6 +134,7 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
       // A function or object reached here keeps the bindings of the scopes it was declared in.
       tmp.addAll(tmp.stream().map(Scope::getScope).filter(Objects::nonNull).collect(Collectors.toSet()));
       changed = context.addAll(tmp);
+      tmp = state.expandAll(tmp);
     }
 
     return context;

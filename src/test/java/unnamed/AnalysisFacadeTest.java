@@ -124,6 +124,21 @@ class AnalysisFacadeTest {
     }
 
     @Test
+    void javaScriptCallsKeepTheCallerStateAndTheCalleeModuleBindings() throws Exception {
+        // c.js is entered before a.js returns, so main.js first runs without c; h uses b, which f does not.
+        Path main = write("main.js", "const a = require('./a');\nconst c = require('./c');\nc.g(1);\nc.m();\n");
+        Path c = write("c.js", "const a = require('./a');\nfunction m() {\n    return 2;\n}\nmodule.exports = { g: a.f, m: m };\n");
+        Path a = write("a.js", "const b = require('./b');\nfunction h(x) {\n    return b.g(x);\n}\n"
+                + "function f(x) {\n    return h(x);\n}\nmodule.exports = { f: f };\n");
+        Path b = write("b.js", "function g(y) {\n    return y;\n}\nmodule.exports = { g: g };\n");
+
+        Set<String> edges = edges(Language.JavaScript, state -> false, file -> true, new ArrayList<>(), main, c, a, b);
+
+        assertTrue(edges.containsAll(List.of("main.js:main.js -> a.js:f", "main.js:main.js -> c.js:m", "a.js:f -> a.js:h",
+                "a.js:h -> b.js:g")), edges.toString());
+    }
+
+    @Test
     void fileFilterKeepsScopesOfRejectedFilesOutButEdgesToThemIn() throws Exception {
         Path[] files = javaScriptProject();
         File log = files[2].toFile();
@@ -197,6 +212,17 @@ class AnalysisFacadeTest {
         assertTrue(edges.containsAll(List.of("main.py:main.py -> models.py:__init__", "main.py:main.py -> models.py:total",
                 "main.py:run -> models.py:__init__", "main.py:run -> models.py:title", "main.py:run -> models.py:total",
                 "main.py:run -> models.py:ping", "main.py:run -> main.py:helper")), edges.toString());
+    }
+
+    @Test
+    void pythonCallbackKeepsTheBindingsOfItsOwnModule() throws Exception {
+        Path lib = write("lib.py", "def process(x):\n    return x\n\n\ndef run_cb(cb):\n    return cb(1)\n");
+        Path run = write("run.py", "from lib import run_cb, process\n\n\ndef cb(v):\n    return process(v)\n\n\nrun_cb(cb)\n");
+
+        Set<String> edges = edges(Language.Python, state -> false, file -> true, new ArrayList<>(), run, lib);
+
+        assertTrue(edges.containsAll(List.of("run.py:run.py -> lib.py:run_cb", "lib.py:run_cb -> run.py:cb",
+                "run.py:cb -> lib.py:process")), edges.toString());
     }
 
     @Test
