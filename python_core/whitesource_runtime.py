@@ -5,7 +5,8 @@ to __getitem__ calls, and subscript writes to __setitem__ calls."""
 
 class WSCollection:
     def __init__(self, *args, **kwargs):
-        self.items = args
+        # The analysis binds *args to a WSCollection of its own; its items are the elements.
+        self.items = args.items
 
     def __getitem__(self, key):
         return self.items

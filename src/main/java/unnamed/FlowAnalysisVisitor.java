@@ -124,8 +124,10 @@ public class FlowAnalysisVisitor extends NodeVisitor {
             MemberAccessNode target = node.value;
             if (isModuleExports(target)) {
                 Scope sourceFile = target.getFile();
-                // model the exports label on the SourceFile node
+                // model the exports label on the SourceFile node; the value assigned replaces the
+                // exports object, such as the empty one that reading module.exports made
                 for (VariableName variable : sourceFile.segments) {
+                    state.removeKey(sourceFile, variable.getName());
                     state.add(sourceFile, variable.getName(), rhsValue);
                 }
             } else {

@@ -55,6 +55,7 @@ class AnalysisFacadeTest {
     private Path[] javaScriptProject() throws Exception {
         Path app = write("app.js", "const math = require('./lib/math');\n"
                 + "const log = require('./lib/log');\n"
+                + "const fmt = require('./lib/fmt');\n"
                 + "import { twice, square } from './lib/math';\n"
                 + "import { label } from './lib/view';\n"
                 + "function main() {\n"
@@ -67,6 +68,7 @@ class AnalysisFacadeTest {
                 + "    const h = list[0];\n"
                 + "    h(4);\n"
                 + "    label(\"x\");\n"
+                + "    fmt(\"y\");\n"
                 + "}\n"
                 + "main();\n");
         Path math = write("lib/math.js", "function square(x) {\n    return x;\n}\n"
@@ -74,6 +76,7 @@ class AnalysisFacadeTest {
                 + "function maker() {\n    return square;\n}\n"
                 + "module.exports = { square: square, twice: twice, maker: maker };\n");
         Path log = write("lib/log.js", "exports.info = function info(msg) {\n    return msg;\n};\n");
+        write("lib/fmt.js", "module.exports = function fmt(s) {\n    return s;\n};\n");
         // A call in an object literal, and one in a JSX element's child, each feed their own key.
         Path view = write("lib/view.jsx", "function upper(s) {\n    return s;\n}\n"
                 + "function lower(s) {\n    return s;\n}\n"
@@ -93,9 +96,11 @@ class AnalysisFacadeTest {
 
         assertEquals(new TreeSet<>(List.of(
                 "app.js:app.js -> app.js:main",
+                "app.js:app.js -> fmt.js:fmt.js",
                 "app.js:app.js -> log.js:log.js",
                 "app.js:app.js -> math.js:math.js",
                 "app.js:app.js -> view.jsx:view.jsx",
+                "app.js:main -> fmt.js:fmt",
                 "app.js:main -> log.js:info",
                 "app.js:main -> view.jsx:label",
                 "app.js:main -> math.js:maker",
@@ -175,7 +180,7 @@ class AnalysisFacadeTest {
         Path main = write("main.py", "from pkg import shapes\nfrom pkg.util import helper\nimport pkg.util\n\n\n"
                 + "def run():\n"
                 + "    s = shapes.build(2)\n    s.area()\n    s.greet()\n    helper(1)\n    pkg.util.helper(2)\n\n\n"
-                + "run()\n");
+                + "run()\ntable = {\"h\": helper}\ntable[\"h\"](3)\n");
 
         Set<String> edges = edges(Language.Python, state -> false, file -> true, new ArrayList<>(), main, shapes, util);
 
@@ -184,6 +189,9 @@ class AnalysisFacadeTest {
                 "main.py:main.py -> main.py:run",
                 "main.py:main.py -> shapes.py:shapes.py",
                 "main.py:main.py -> util.py:util.py",
+                "main.py:main.py -> util.py:helper",
+                "main.py:main.py -> whitesource_runtime.py:__getitem__",
+                "main.py:main.py -> whitesource_runtime.py:__init__",
                 "main.py:run -> shapes.py:area",
                 "main.py:run -> shapes.py:build",
                 "main.py:run -> shapes.py:greet",
