@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.google.common.io.Files;
 import com.google.javascript.jscomp.ControlFlowGraph;
 import com.google.javascript.jscomp.graph.LinkedDirectedGraph;
+import com.google.javascript.rhino.IR;
 import com.google.javascript.rhino.Node;
 import com.google.javascript.rhino.Token;
 import com.whitesource.transpiler.Position;
@@ -184,6 +185,11 @@ public class AstConverter {
                 // Parameter names are read from the second child, the parameter list.
                 List<String> arguments = childrenFrom(cfgNode.getSecondChild(), 0).stream().map(Node::getString).collect(Collectors.toList());
                 SymbolInfo symbolInfo = new SymbolInfo(name, arguments);
+                // An arrow's expression body is the value it returns, as a return statement's is
+                if (cfgNode.isArrowFunction() && !cfgNode.getLastChild().isBlock()) {
+                    Node body = cfgNode.getLastChild().detach();
+                    cfgNode.addChildToBack(IR.block(IR.returnNode(body)).srcrefTreeIfMissing(body));
+                }
                 // The function body is linked into its SymbolInfo scope straight away, and this
                 // also converts nested functions.
                 convertModule(cfgNode, symbolInfo);
@@ -193,6 +199,10 @@ public class AstConverter {
             case NAME:
             case STRING_KEY:
                 result = new NameNode(cfgNode.getString());
+                // `exports` is the module's exports object, which the analysis follows as module.exports
+                if (cfgNode.isName() && cfgNode.getString().equals("exports")) {
+                    result = new MemberAccessNode(new NameNode("module"), "exports");
+                }
                 break;
             case ASSIGN:
                 Node2 value;
@@ -508,6 +518,8 @@ public class AstConverter {
             return;
         }
         final Node2 node = convertNode(statement);
+        // Functions written as expressions in the statement are sub-scopes, as declared ones are
+        currentParent.getScope().getSubScopes().addAll(node.collectScopes());
         // Assign the parent's scope to the node and the rest of its chain
         setModuleOnChain(node, currentParent.getScope());
         // Statements that follow hang off the end of this node's chain, e.g. the last import

@@ -257,6 +257,14 @@ final class GraphFlattener extends NodeVisitor {
         return exp;
     }
 
+    /**
+     * A namespace import (`import * as ns`) is spliced in before its binding, as any import is.
+     */
+    @Override
+    public final Object visit(DerivedStringNode exp, Object ctx) {
+        return visit((LazyStringNode) exp, ctx);
+    }
+
     @Override
     public final Object visit(AndNode exp, Object ctx) {
         return processWrapper(exp);

@@ -58,6 +58,7 @@ class AnalysisFacadeTest {
                 + "const fmt = require('./lib/fmt');\n"
                 + "import { twice, square } from './lib/math';\n"
                 + "import { label } from './lib/view';\n"
+                + "import * as views from './lib/view';\n"
                 + "function main() {\n"
                 + "    twice(square, 2);\n"
                 + "    const g = math.maker();\n"
@@ -69,13 +70,21 @@ class AnalysisFacadeTest {
                 + "    h(4);\n"
                 + "    label(\"x\");\n"
                 + "    fmt(\"y\");\n"
+                + "    math.pack().cb(5);\n"
+                + "    log.extra.note(\"n\");\n"
+                + "    log.warn(\"w\");\n"
+                + "    views.shout(\"z\");\n"
                 + "}\n"
                 + "main();\n");
         Path math = write("lib/math.js", "function square(x) {\n    return x;\n}\n"
                 + "function twice(f, v) {\n    return f(v);\n}\n"
                 + "function maker() {\n    return square;\n}\n"
-                + "module.exports = { square: square, twice: twice, maker: maker };\n");
-        Path log = write("lib/log.js", "exports.info = function info(msg) {\n    return msg;\n};\n");
+                + "function cube(x) {\n    return x;\n}\n"
+                + "const pack = () => ({ cb: cube });\n"
+                + "module.exports = { square: square, twice: twice, maker: maker, pack: pack };\n");
+        Path log = write("lib/log.js", "exports.info = function info(msg) {\n    return msg;\n};\n"
+                + "function note(msg) {\n    return msg;\n}\nconst extra = { note: note };\nexports.extra = extra;\n"
+                + "exports.warn = function (msg) {\n    return msg;\n};\n");
         write("lib/fmt.js", "module.exports = function fmt(s) {\n    return s;\n};\n");
         // A call in an object literal, and one in a JSX element's child, each feed their own key.
         Path view = write("lib/view.jsx", "function upper(s) {\n    return s;\n}\n"
@@ -86,7 +95,8 @@ class AnalysisFacadeTest {
                 + "    const f = o.f;\n"
                 + "    f(s);\n"
                 + "    return <b title=\"t\">{upper(s)}</b>;\n"
-                + "}\n");
+                + "}\n"
+                + "export function shout(s) {\n    return upper(s);\n}\n");
         return new Path[]{app, math, log, view};
     }
 
@@ -101,8 +111,13 @@ class AnalysisFacadeTest {
                 "app.js:app.js -> math.js:math.js",
                 "app.js:app.js -> view.jsx:view.jsx",
                 "app.js:main -> fmt.js:fmt",
+                "app.js:main -> log.js:",
                 "app.js:main -> log.js:info",
+                "app.js:main -> log.js:note",
                 "app.js:main -> view.jsx:label",
+                "app.js:main -> view.jsx:shout",
+                "app.js:main -> math.js:",
+                "app.js:main -> math.js:cube",
                 "app.js:main -> math.js:maker",
                 "app.js:main -> math.js:square",
                 "app.js:main -> math.js:twice",
@@ -112,7 +127,8 @@ class AnalysisFacadeTest {
                 "math.js:twice -> math.js:square",
                 "view.jsx:label -> view.jsx:lower",
                 "view.jsx:label -> view.jsx:pick",
-                "view.jsx:label -> view.jsx:upper")), edges);
+                "view.jsx:label -> view.jsx:upper",
+                "view.jsx:shout -> view.jsx:upper")), edges);
     }
 
     @Test
