@@ -371,8 +371,9 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
 
 
     // Drops locals from the returned state. Segment names are kept, as are names that a nested
-    // scope resolves to this scope.
+    // scope resolves to this scope, and every name of a module, which its importers read.
     collMap.stream()
+      .filter(entry -> !(returnScope instanceof SourceFile2))
       .map(NamedValues::getName)
       .filter(name -> !returnScope.segments.stream().map(VariableName::getName).anyMatch(name::equals))
       .filter(name -> hasNoAlternativeDefinition(returnScope, name))

@@ -185,17 +185,18 @@ class AnalysisFacadeTest {
 
     @Test
     void pythonCallEdgesAcrossFiles() throws Exception {
-        write("pkg/__init__.py", "");
+        // The package re-exports tidy, and shapes.py binds an instance at module level.
+        write("pkg/__init__.py", "from .util import tidy\n");
         Path shapes = write("pkg/shapes.py", "class Base:\n    def greet(self):\n        return 1\n\n\n"
                 + "class Shape(Base):\n"
                 + "    def __init__(self, size):\n        self.size = size\n\n"
                 + "    def area(self):\n        return self.name()\n\n"
                 + "    def name(self):\n        return \"shape\"\n\n\n"
-                + "def build(n):\n    return Shape(n)\n");
-        Path util = write("pkg/util.py", "def helper(x):\n    return x\n");
-        Path main = write("main.py", "from pkg import shapes\nfrom pkg.util import helper\nimport pkg.util\n\n\n"
+                + "def build(n):\n    return Shape(n)\n\n\ndefault = Shape(1)\n");
+        Path util = write("pkg/util.py", "def helper(x):\n    return x\n\n\ndef tidy(x):\n    return x\n");
+        Path main = write("main.py", "from pkg import shapes, tidy\nfrom pkg.util import helper\nimport pkg.util\n\n\n"
                 + "def run():\n"
-                + "    s = shapes.build(2)\n    s.area()\n    s.greet()\n    helper(1)\n    pkg.util.helper(2)\n\n\n"
+                + "    s = shapes.build(2)\n    s.area()\n    s.greet()\n    helper(1)\n    pkg.util.helper(2)\n    tidy(4)\n    shapes.default.name()\n\n\n"
                 + "run()\ntable = {\"h\": helper}\ntable[\"h\"](3)\n");
 
         Set<String> edges = edges(Language.Python, state -> false, file -> true, new ArrayList<>(), main, shapes, util);
@@ -211,9 +212,12 @@ class AnalysisFacadeTest {
                 "main.py:run -> shapes.py:area",
                 "main.py:run -> shapes.py:build",
                 "main.py:run -> shapes.py:greet",
+                "main.py:run -> shapes.py:name",
+                "main.py:run -> util.py:tidy",
                 "main.py:run -> util.py:helper",
                 "shapes.py:area -> shapes.py:name",
-                "shapes.py:build -> shapes.py:__init__")), edges);
+                "shapes.py:build -> shapes.py:__init__",
+                "shapes.py:shapes.py -> shapes.py:__init__")), edges);
     }
 
     @Test
@@ -247,6 +251,19 @@ class AnalysisFacadeTest {
 
         assertTrue(edges.containsAll(List.of("run.py:run.py -> lib.py:run_cb", "lib.py:run_cb -> run.py:cb",
                 "run.py:cb -> lib.py:process")), edges.toString());
+    }
+
+    @Test
+    void pythonSecondCallIntoAModuleKeepsTheCallerState() throws Exception {
+        write("a.py", "def f(x):\n    return 1\n");
+        write("d.py", "def k(x):\n    return x\n");
+        // c.py re-exports f and is entered before d.py returns, so run.py first runs without c.
+        write("c.py", "import d\nfrom a import f\n\n\ndef m():\n    return 2\n");
+        Path run = write("run.py", "import a\nimport c\n\nc.f(1)\nc.m()\n");
+
+        Set<String> edges = edges(Language.Python, state -> false, file -> true, new ArrayList<>(), run);
+
+        assertTrue(edges.containsAll(List.of("run.py:run.py -> a.py:f", "run.py:run.py -> c.py:m")), edges.toString());
     }
 
     @Test
