@@ -199,7 +199,8 @@ public class AstConverter {
             case NAME:
             case STRING_KEY:
                 result = new NameNode(cfgNode.getString());
-                // `exports` is the module's exports object, which the analysis follows as module.exports
+                // `exports` is the module's exports object, which the analysis follows as
+                // module.exports
                 if (cfgNode.isName() && cfgNode.getString().equals("exports")) {
                     result = new MemberAccessNode(new NameNode("module"), "exports");
                 }
