@@ -519,8 +519,10 @@ public class AstConverter {
             return;
         }
         final Node2 node = convertNode(statement);
-        // Functions written as expressions in the statement are sub-scopes, as declared ones are
-        currentParent.getScope().getSubScopes().addAll(node.collectScopes());
+        // Functions written as expressions in the statement are sub-scopes, as declared ones are.
+        // A statement that is itself a function (an exported one) keeps its nested functions.
+        if (!(node instanceof Scope))
+            currentParent.getScope().getSubScopes().addAll(node.collectScopes());
         // Assign the parent's scope to the node and the rest of its chain
         setModuleOnChain(node, currentParent.getScope());
         // Statements that follow hang off the end of this node's chain, e.g. the last import

@@ -291,10 +291,16 @@ public class FlowAnalysisVisitor extends NodeVisitor {
                     .flatMap(Set::stream)
                     .collect(Collectors.toSet());
 
-                // 見つからないとき
+                // 見つからないとき: the exports object the file already holds, which its writes
+                // fill and its importers receive, is read back
                 if (rhsValue.isEmpty() && isModuleExports(rhs)) {
-                    // Each run of this transfer creates a new EmptyBlock, so repeated runs record
-                    // distinct objects. It is stored under the file's first segment label.
+                    rhsValue = node.getFile().segments.stream()
+                            .flatMap(segment -> state.get(node.getFile(), segment.getName()).stream())
+                            .collect(Collectors.toSet());
+                }
+                if (rhsValue.isEmpty() && isModuleExports(rhs)) {
+                    // Only a file that holds none yet gets a new EmptyBlock, stored under its
+                    // first segment label.
                     Scope sourceFile = node.getFile();
                     EmptyBlock v = new EmptyBlock();
                     // model the exports label on the SourceFile node

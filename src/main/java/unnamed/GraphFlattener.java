@@ -132,8 +132,9 @@ final class GraphFlattener extends NodeVisitor {
         var sb = new StringBuilder();
         for (Node2 node : exp.items) {
             if (!(node instanceof StringValue)) {
-                linkSuccessor(node, nex);
                 node.accept(this, nex);
+                if (node.getSuccessors().isEmpty())
+                    linkSuccessor(node, nex);
             }
 
             sb.append(node.toTreeString());

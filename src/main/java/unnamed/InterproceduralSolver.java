@@ -610,7 +610,8 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
     Set<Scope> filtered = new HashSet<>();
 
     for (Scope callee : callees) {
-      if (callee instanceof ExternalScope) {
+      // A literal that the callee name may also hold, such as a None default, is no function
+      if (callee instanceof ExternalScope || callee instanceof Literal) {
         continue;
       }
       filtered.add(callee);

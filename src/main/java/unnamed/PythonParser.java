@@ -94,7 +94,18 @@ public final class PythonParser extends SourceParser {
         // pathArgument holds whatever the last parse(String...) call set. It stays null if only
         // parse(Path, boolean) has been used.
         String result = runner.runWith(path.toString(), pathArgument);
-        return gson.fromJson(result, SourceFile2.class);
+        SourceFile2 file = gson.fromJson(result, SourceFile2.class);
+        addLambdas(file);
+        return file;
+    }
+
+    /**
+     * A lambda is a value in its scope's statements; it becomes a sub-scope of that scope, as a
+     * def is, so its parameters are labels of its own.
+     */
+    private static void addLambdas(Scope scope) {
+        scope.cfg.forEach(statement -> scope.getSubScopes().addAll(statement.collectScopes()));
+        scope.getSubScopes().forEach(PythonParser::addLambdas);
     }
 
     /**

@@ -160,6 +160,39 @@ class AnalysisFacadeTest {
     }
 
     @Test
+    void javaScriptCallsInsideTemplateLiteralParts() throws Exception {
+        Path main = write("main.js", "function g(x) { return x; }\nfunction k(x) { return x; }\n"
+                + "function show(v) { return `value ${g(v)} and ${k(v)}`; }\nshow(2);\n");
+
+        Set<String> edges = edges(Language.JavaScript, state -> false, file -> true, new ArrayList<>(), main);
+
+        assertTrue(edges.containsAll(List.of("main.js:main.js -> main.js:show", "main.js:show -> main.js:g",
+                "main.js:show -> main.js:k")), edges.toString());
+    }
+
+    @Test
+    void javaScriptClosureReturnedFromAnExportedFunctionKeepsItsParameters() throws Exception {
+        Path lib = write("lib.js", "export function mk(cb) {\n    return function go() {\n        return cb(1);\n    };\n}\n");
+        Path main = write("main.js", "import { mk } from './lib';\nfunction h(x) {\n    return x;\n}\nconst g = mk(h);\ng();\n");
+
+        Set<String> edges = edges(Language.JavaScript, state -> false, file -> true, new ArrayList<>(), main, lib);
+
+        assertTrue(edges.containsAll(List.of("main.js:main.js -> lib.js:go", "lib.js:go -> main.js:h")), edges.toString());
+    }
+
+    @Test
+    void javaScriptModuleCallsItsOwnExports() throws Exception {
+        Path m = write("m.js", "exports.a = function a(x) {\n    return x;\n};\nexports.a(1);\n"
+                + "function b(x) {\n    return module.exports.a(x);\n}\nmodule.exports.b = b;\n");
+        Path main = write("main.js", "const m = require('./m');\nm.b(1);\n");
+
+        Set<String> edges = edges(Language.JavaScript, state -> false, file -> true, new ArrayList<>(), main, m);
+
+        assertTrue(edges.containsAll(List.of("m.js:m.js -> m.js:a", "main.js:main.js -> m.js:b", "m.js:b -> m.js:a")),
+                edges.toString());
+    }
+
+    @Test
     void fileFilterKeepsScopesOfRejectedFilesOutButEdgesToThemIn() throws Exception {
         Path[] files = javaScriptProject();
         File log = files[2].toFile();
@@ -278,6 +311,30 @@ class AnalysisFacadeTest {
 
         assertTrue(edges.containsAll(List.of("m.py:apply -> m.py:a", "m.py:apply -> m.py:b", "m.py:inner -> m.py:c")),
                 edges.toString());
+    }
+
+    @Test
+    void pythonLiteralsAreNoCallTargets() throws Exception {
+        Path run = write("run.py", "def done(x):\n    return x\n\n\n"
+                + "def go(callback=None):\n    if callback is not None:\n        return callback(1)\n    return 0\n\n\n"
+                + "go(done)\ngo()\n");
+
+        Set<String> edges = edges(Language.Python, state -> false, file -> true, new ArrayList<>(), run);
+
+        assertEquals(new TreeSet<>(List.of("run.py:run.py -> run.py:go", "run.py:go -> run.py:done")), edges);
+    }
+
+    @Test
+    void pythonLambdaParametersReceiveTheCallArguments() throws Exception {
+        Path run = write("run.py", "class K:\n    def send(self, x):\n        return x\n\n"
+                + "    def ping(self, x):\n        return x\n\n\n"
+                + "def each(action, item):\n    return action(item)\n\n\n"
+                + "f = lambda ch: ch.send(1)\nf(K())\neach(lambda ch: ch.ping(2), K())\n");
+
+        Set<String> edges = edges(Language.Python, state -> false, file -> true, new ArrayList<>(), run);
+
+        assertTrue(edges.containsAll(List.of("run.py:run.py -> run.py:<lambda>", "run.py:each -> run.py:<lambda>",
+                "run.py:<lambda> -> run.py:send", "run.py:<lambda> -> run.py:ping")), edges.toString());
     }
 
     @Test
