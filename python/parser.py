@@ -59,6 +59,7 @@ class Resolver:
     """Maps module names to absolute .py paths, probing the import roots in order."""
 
     def __init__(self, path, argument):
+        self.path = os.path.abspath(path)
         folder = os.path.dirname(path)
         roots = [folder, package_root(folder)]
         if argument:
@@ -94,6 +95,27 @@ class Resolver:
             if found:
                 return found
         return None
+
+    def binds(self, path, name):
+        """Whether the module at path, another than the one converted, binds name at its top
+        level: def, class, assignment, import."""
+        if not path or path == self.path:
+            return False
+        try:
+            with open(path, "rb") as handle:
+                body = ast.parse(handle.read(), filename=path).body
+        except (OSError, SyntaxError, ValueError):
+            return False
+        names = set()
+        for s in body:
+            if isinstance(s, (ast.Import, ast.ImportFrom)):
+                names.update((a.asname or a.name).split(".")[0] for a in s.names)
+            elif isinstance(s, (ast.FunctionDef, ast.AsyncFunctionDef, ast.ClassDef)):
+                names.add(s.name)
+            elif isinstance(s, (ast.Assign, ast.AnnAssign, ast.AugAssign)):
+                names.update(n.id for n in ast.walk(s)
+                             if isinstance(n, ast.Name) and isinstance(n.ctx, ast.Store))
+        return name in names
 
 
 def literal_fields(value):
@@ -446,7 +468,8 @@ class Converter:
                 continue
             dotted = f"{module}.{alias.name}" if module else alias.name
             submodule = self.resolver.resolve(dotted, s.level)
-            if submodule:
+            # A name that the package binds itself is its member, not the submodule.
+            if submodule and not self.resolver.binds(path, alias.name):
                 value = self.imported(alias, "." * s.level + dotted, submodule)
             else:
                 value = self.mk(alias, "MEMBER_EXPRESSION",

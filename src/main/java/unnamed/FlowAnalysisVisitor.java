@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.common.base.Strings;
 import com.google.common.collect.Sets;
 
 import java.util.Collections;
@@ -7,6 +8,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Visitor that builds, for each node, a transfer function that propagates
@@ -175,9 +177,26 @@ public class FlowAnalysisVisitor extends NodeVisitor {
         return (Consumer<AnalysisState>) state -> {};
     }
 
+    /**
+     * Follows a star import, its predecessor: each public name that the imported module binds at
+     * its top level is bound in the node's scope to the module's values, as importing it by name
+     * would. Public names start with a letter, so no underscore name, temporary, segment or lambda.
+     */
     @Override
     public final Object visit(ReferenceNode node, Object arg) {
-        return (Consumer<AnalysisState>) state -> {};
+        return (Consumer<AnalysisState>) state -> node.getPredecessors().stream()
+                .filter(DerivedStringNode.class::isInstance)
+                .map(star -> ((DerivedStringNode) star).resolve())
+                .filter(path -> !Strings.isNullOrEmpty(path))
+                .map(resolver::parse)
+                .forEach(module -> Stream.concat(module.getLabels().stream(),
+                                module.collectScopes().stream().map(Scope::getName2))
+                        .filter(name -> name != null && !name.isEmpty() && Character.isLetter(name.charAt(0)))
+                        .collect(Collectors.toSet())
+                        .forEach(name -> {
+                            node.getScope().addLabel(name);
+                            state.add(node.getScope(), name, Sets.union(state.get(module, name), module.findNearest(name)));
+                        }));
     }
 
     @Override

@@ -338,9 +338,42 @@ class AnalysisFacadeTest {
     }
 
     @Test
+    void pythonStarImportsBindTheModulePublicNames() throws Exception {
+        write("pkg/__init__.py", "from .core import *\n");
+        write("pkg/core.py", "def run_task(x):\n    return x\n\n\nclass Engine:\n    def start(self):\n        return 1\n");
+        write("lib/__init__.py", "");
+        write("lib/helpers.py", "def fmt(x):\n    return x\n\n\ndef _hidden(x):\n    return x\n");
+        Path main = write("main.py", "from pkg import run_task, Engine\n\n\n"
+                + "def go():\n    from lib.helpers import *\n    _hidden(3)\n    return fmt(2)\n\n\n"
+                + "run_task(1)\nEngine().start()\ngo()\n");
+
+        Set<String> edges = edges(Language.Python, state -> false, file -> true, new ArrayList<>(), main);
+
+        assertTrue(edges.containsAll(List.of("main.py:main.py -> core.py:run_task", "main.py:main.py -> core.py:start",
+                "main.py:go -> helpers.py:fmt")), edges.toString());
+        assertFalse(edges.contains("main.py:go -> helpers.py:_hidden"), edges.toString());
+    }
+
+    @Test
+    void pythonPackageMemberWinsOverTheSubmoduleOfTheSameName() throws Exception {
+        // The package's own `from . import util` still binds the submodule.
+        write("web/__init__.py", "from .app import app\nfrom .db import connect\nfrom . import util\n");
+        write("web/app.py", "class App:\n    def run(self):\n        return 1\n\n\napp = App()\n");
+        write("web/db.py", "def connect(url):\n    return url\n");
+        write("web/util.py", "def helper():\n    return 1\n");
+        Path main = write("main.py", "from web import app, util\nfrom web import db\n\n\n"
+                + "def main():\n    return app.run()\n\n\nmain()\ndb.connect(1)\nutil.helper()\n");
+
+        Set<String> edges = edges(Language.Python, state -> false, file -> true, new ArrayList<>(), main);
+
+        assertTrue(edges.containsAll(List.of("main.py:main -> app.py:run", "main.py:main.py -> db.py:connect",
+                "main.py:main.py -> util.py:helper")), edges.toString());
+    }
+
+    @Test
     void missingAndBrokenImportsAreLoggedAndSkipped() throws Exception {
         write("broken.py", "def broken(:\n    pass\n");
-        Path main = write("main.py", "import nothere\nimport broken\n\n\ndef f():\n    return 1\n\n\nf()\n");
+        Path main = write("main.py", "import nothere\nfrom nothere import *\nimport broken\n\n\ndef f():\n    return 1\n\n\nf()\n");
         List<String> logged = new ArrayList<>();
 
         Set<String> edges = edges(Language.Python, state -> false, file -> true, logged, main);
