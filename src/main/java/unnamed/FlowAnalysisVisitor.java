@@ -191,7 +191,7 @@ public class FlowAnalysisVisitor extends NodeVisitor {
                 .map(resolver::parse)
                 .forEach(module -> Stream.concat(module.getLabels().stream(),
                                 module.collectScopes().stream().map(Scope::getName2))
-                        .filter(name -> name != null && !name.isEmpty() && Character.isLetter(name.charAt(0)))
+                        .filter(name -> !Strings.isNullOrEmpty(name) && Character.isLetter(name.charAt(0)))
                         .collect(Collectors.toSet())
                         .forEach(name -> {
                             node.getScope().addLabel(name);
