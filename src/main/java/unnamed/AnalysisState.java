@@ -73,7 +73,8 @@ public class AnalysisState extends ValueIndex<Scope> {
 
     super.add(node, variable, values);
 
-    Set<Scope> bindings = get(node, variable);
+    // The stored set itself is pruned; get would return a copy.
+    Set<Scope> bindings = getMappings().get(node).get(variable);
 
     pruneSet(bindings);
   }

@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.commons.io.IOUtils;
 import org.whitesource.agent.api.model.AnalysisInputs;
 import org.whitesource.agent.api.model.DependencyInfo;
 import org.whitesource.agent.api.model.VulnerableEntity;
@@ -242,8 +243,7 @@ public final class AnalysisUtils implements CalleeContextSelector {
         try {
             while (in.available() > 0) {
                 final byte[] bytes = new byte[in.available()];
-                in.read(bytes);
-                output.write(bytes);
+                output.write(bytes, 0, in.read(bytes));
             }
         } catch (final Throwable e) {
             throw sneakyThrow(e);
@@ -269,6 +269,8 @@ public final class AnalysisUtils implements CalleeContextSelector {
 
             return file;
         } catch (Throwable t) {
+            for (InputStream stream : streams)
+                IOUtils.closeQuietly(stream);
             throw sneakyThrow(t);
         }
     }

@@ -229,7 +229,8 @@ public class AstConverter {
                 result = memberAccess;
                 break;
             case RETURN:
-                final Node2 returnValue = new WrapperNode2(convertNode(cfgNode.getOnlyChild()));
+                // `return;` gives undefined, as `return undefined;` does
+                final Node2 returnValue = new WrapperNode2(cfgNode.hasChildren() ? convertNode(cfgNode.getOnlyChild()) : new NameNode("undefined"));
                 result = returnValue;
                 break;
             case INC:
@@ -241,6 +242,9 @@ public class AstConverter {
                 final Node operand = cfgNode.getOnlyChild();
                 if (cfgNode.getToken() == Token.INC) {
                     result = makeSyntheticCall("inc", operand);
+                } else if (!operand.hasChildren()) {
+                    // `let x;` binds no value, so the name stands alone, as the statement `x;` does
+                    result = convertNode(operand);
                 } else {
                     final Node definition = operand.getOnlyChild();
                     final BinaryNode binding = new BinaryNode(convertNode(operand), convertNode(definition));

@@ -13,7 +13,7 @@ public class CallNode extends Expression {
     public Node2 callee;
 
     @SerializedName("named_parameters")
-    List<String> namedParameters;
+    List<String> namedParameters = Collections.emptyList();
     protected List<Node2> arguments;
 
     public CallNode() {}

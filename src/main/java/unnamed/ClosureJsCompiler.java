@@ -12,6 +12,7 @@ import com.google.javascript.rhino.Node;
 import com.google.javascript.rhino.Token;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public final class ClosureJsCompiler {
                                         modulesRoot.relativize(sourcePath).toString(),
                                         code);
                             } catch (IOException e) {
-                                return null;
+                                throw new UncheckedIOException(e);
                             }
                         }
                 ).collect(Collectors.toList());

@@ -167,11 +167,9 @@ public abstract class PathGraphPruner {
                 FileNode neighbor = iterator.next();
                 Path neighborPath = Paths.get(neighbor.getPath());
 
-                // A blocked neighbor ends the scan of this vertex's neighbors
+                // A blocked neighbor is neither checked nor followed; the other neighbors still are
                 if (blockedPaths.contains(neighborPath)) {
-                    // break rather than continue: all neighbors listed after a blocked one are
-                    // skipped for this vertex.
-                    break;
+                    continue;
                 }
 
                 if (seenPaths.contains(neighborPath)) {

@@ -54,7 +54,7 @@ public abstract class SourceParser {
      * The parser returned here is built with outputListener but is not put back into instances, so
      * a later forLanguage call builds another one.
      */
-    public static SourceParser recreate(Language lang) {
+    public static synchronized SourceParser recreate(Language lang) {
         instances.remove(lang);
         return create(lang, outputListener);
     }

@@ -55,13 +55,13 @@ final class TraversalRun<T> {
     }
 
     /**
-     * Children are appended at the tail. With depthFirst set, the head comes off first, which is
-     * insertion order; otherwise the newest entry does.
+     * Children are appended at the tail. With depthFirst set, the newest entry comes off first;
+     * otherwise the head does, which is insertion order.
      */
     private T pollNext(Deque<T> queue) {
         if (this.depthFirst) {
-            return queue.pollFirst();
+            return queue.pollLast();
         }
-        return queue.pollLast();
+        return queue.pollFirst();
     }
 }

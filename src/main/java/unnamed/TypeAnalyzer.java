@@ -175,7 +175,7 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
     }
 
     ClassInfo collectionClass = wsCollection;
-    SourceFile2 source = parse(collectionClass.getFileName2());
+    SourceFile2 source = parsePath(collectionClass.getFileName2());
     // Re-resolved through its own file, and the call site is recorded on the returned class.
     ClassInfo result = (ClassInfo) source.findVisible("WSCollection");
 

@@ -36,6 +36,6 @@ public class WrapperNode2 extends Node2 {
      */
     @Override
     public final Collection<Node2> getChildren() {
-        return Lists.newArrayList(child);
+        return child == null ? Lists.newArrayList() : Lists.newArrayList(child);
     }
 }

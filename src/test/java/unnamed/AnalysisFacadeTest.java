@@ -85,7 +85,8 @@ class AnalysisFacadeTest {
         Path log = write("lib/log.js", "exports.info = function info(msg) {\n    return msg;\n};\n"
                 + "function note(msg) {\n    return msg;\n}\nconst extra = { note: note };\nexports.extra = extra;\n"
                 + "exports.warn = function (msg) {\n    return msg;\n};\n");
-        write("lib/fmt.js", "module.exports = function fmt(s) {\n    return s;\n};\n");
+        // A declaration without a value and a return without one convert too.
+        write("lib/fmt.js", "module.exports = function fmt(s) {\n    let t;\n    if (s) {\n        return;\n    }\n    return s;\n};\n");
         // A call in an object literal, and one in a JSX element's child, each feed their own key.
         Path view = write("lib/view.jsx", "function upper(s) {\n    return s;\n}\n"
                 + "function lower(s) {\n    return s;\n}\n"

@@ -6,6 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -65,6 +70,19 @@ class AnalysisUtilsTest {
         assertEquals(1, audit.getElements().size());
         VulnerableElement element = audit.getElements().get(0);
         assertEquals(List.of("new", -1, -1), List.of(element.getElement(), element.getStartLine(), element.getEndLine()));
+    }
+
+    @Test
+    void readAllBytesKeepsOnlyTheBytesEachReadReturns() {
+        // Each read returns at most two bytes, fewer than available() reports.
+        InputStream in = new FilterInputStream(new ByteArrayInputStream("abcde".getBytes(StandardCharsets.UTF_8))) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 2));
+            }
+        };
+
+        assertEquals("abcde", new String(AnalysisUtils.readAllBytes(in), StandardCharsets.UTF_8));
     }
 
     private static String nesting(AnalysisPass pass) {

@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -38,9 +40,10 @@ class GraphRefinerTest {
      * Refines app.js -> lib/index.js -> lib/escape.js -> lib/vuln.js and app.js -> util.js, with
      * bad() of lib/vuln.js (lines 1-3) vulnerable, and returns the refined graph; files loses what
      * is dropped. Only app.js calls risky() of lib/index.js, which reaches bad() through escape.js;
-     * safe() reaches only plain() of escape.js.
+     * safe() reaches only plain() of escape.js. firstAppImports are listed before app.js's own
+     * two imports.
      */
-    private FileGraph refine(String appCall, String elementType, Set<File> files) throws Exception {
+    private FileGraph refine(String appCall, String elementType, Set<File> files, String... firstAppImports) throws Exception {
         write("app.js", "const lib = require('./lib/index');\nconst util = require('./util');\n" + appCall + "\n");
         write("util.js", "function help() {\n    return 0;\n}\n");
         write("lib/index.js", "const escape = require('./escape');\n"
@@ -62,8 +65,13 @@ class GraphRefinerTest {
         };
         scanner.relatedPaths = Collections.singleton(Path.of(path("app.js")));
         scanner.setSourcePath(dir.toRealPath());
+        Set<String> appImports = new LinkedHashSet<>();
+        for (String name : firstAppImports) {
+            appImports.add(path(name));
+        }
+        appImports.addAll(List.of(path("lib/index.js"), path("util.js")));
         ScanResult scanResult = new ScanResult(Map.of(
-                path("app.js"), Set.of(path("lib/index.js"), path("util.js")),
+                path("app.js"), appImports,
                 path("lib/index.js"), Set.of(path("lib/escape.js")),
                 path("lib/escape.js"), Set.of(path("lib/vuln.js"))));
         AnalysisLibVulnerability vulnerability = new AnalysisLibVulnerability(path("lib"), "CVE-1");
@@ -106,6 +114,12 @@ class GraphRefinerTest {
         graph = refine("function run(f) { return f(); }\nmodule.exports = { run: run };", "function", files);
 
         assertTrue(importEdge(graph, "app.js", "lib/index.js"));
+
+        // The other imports of a file that imports the vulnerable file are checked too.
+        files.clear();
+        graph = refine("const vuln = require('./lib/vuln');\nlib.safe();", "function", files, "lib/vuln.js");
+
+        assertFalse(importEdge(graph, "app.js", "lib/index.js"));
 
         files.clear();
         graph = refine("lib.safe();", "global", files);
