@@ -163,16 +163,16 @@ class Converter:
 
     @staticmethod
     def place(node, start, end):
-        node["graph"] = {"line": start[0], "column": start[1]}
+        node["start"] = {"line": start[0], "column": start[1]}
         if end > start:
-            node["exported"] = {"line": end[0], "column": end[1]}
+            node["end"] = {"line": end[0], "column": end[1]}
         return node
 
     def mk(self, src, node_type, **fields):
         """A node placed like src: an ast node, or an emitted node whose positions are copied."""
         node = {"node_type": node_type, **fields}
         if isinstance(src, dict):
-            node.update({k: src[k] for k in ("graph", "exported") if k in src})
+            node.update({k: src[k] for k in ("start", "end") if k in src})
             return node
         return self.place(node, self.start(src), self.end(src))
 

@@ -27,7 +27,7 @@ public abstract class AbstractAnalyzer {
 
     protected abstract String resolvePath(String relativePath, File baseDir);
 
-    protected abstract Set<Scope> collectTypes(SourceFile2 file);
+    protected abstract Set<Scope> collectTypes(SourceFile file);
 
     protected abstract ElementMatcher parseVulnerableElement(VulnerableElement element);
 
@@ -63,7 +63,7 @@ public abstract class AbstractAnalyzer {
             Set<Scope> sources = new HashSet<>();
             Set<Scope> startScopes = new HashSet<>();
             for (String file : files) {
-                SourceFile2 source = scanner.analyzer.parse(file);
+                SourceFile source = scanner.analyzer.parse(file);
                 sources.add(source);
                 startScopes.addAll(collectTypes(source));
             }

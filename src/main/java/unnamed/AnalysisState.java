@@ -106,14 +106,14 @@ public class AnalysisState extends ValueIndex<Scope> {
   }
 
   @Override
-  public void addAll2(ValueIndex<Scope> other) {
+  public void addAll(ValueIndex<Scope> other) {
     if(shallow) {
       shallow = ((AnalysisState) other).shallow;
     }
 
     invalidateForks();
     dirty = true;
-    super.addAll2(other);
+    super.addAll(other);
 
     AnalysisState state = this;
 

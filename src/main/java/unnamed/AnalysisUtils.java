@@ -391,10 +391,10 @@ public final class AnalysisUtils implements CalleeContextSelector {
     }
 
     public static String canonicalPath(String path) {
-        return getCanonicalPath2(new File(path));
+        return getCanonicalPath(new File(path));
     }
 
-    private static String getCanonicalPath2(File file) {
+    private static String getCanonicalPath(File file) {
         try {
             return file.getCanonicalPath();
         } catch (IOException e) {

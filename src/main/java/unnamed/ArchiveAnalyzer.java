@@ -45,7 +45,7 @@ public final class ArchiveAnalyzer extends AbstractAnalyzer {
     }
 
     @Override
-    protected final Set<Scope> collectTypes(SourceFile2 file) {
+    protected final Set<Scope> collectTypes(SourceFile file) {
         ArrayDeque queue;
         (queue = Queues.newArrayDeque()).add(file);
         Set set = new HashSet();
@@ -53,7 +53,7 @@ public final class ArchiveAnalyzer extends AbstractAnalyzer {
             Scope node;
             // Breadth-first walk from the file. Class and file nodes are not collected, but their
             // declarations are still queued, so members nested in classes are reached.
-            if ((node = (Scope) queue.poll()) instanceof ClassInfo == false && node instanceof SourceFile2 == false) {
+            if ((node = (Scope) queue.poll()) instanceof ClassInfo == false && node instanceof SourceFile == false) {
                 set.add(node);
             }
             queue.addAll(node.getSubScopes());

@@ -18,6 +18,6 @@ public final class ArgCommand extends Command {
     public final String runWith(String data, String output) {
         List<String> args = new LinkedList<>(this.baseArgs);
         args.addAll(Arrays.asList(data, output));
-        return execute2(args);
+        return execute(args);
     }
 }

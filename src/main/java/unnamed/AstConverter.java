@@ -7,7 +7,6 @@ import com.google.javascript.jscomp.graph.LinkedDirectedGraph;
 import com.google.javascript.rhino.IR;
 import com.google.javascript.rhino.Node;
 import com.google.javascript.rhino.Token;
-import com.whitesource.transpiler.Position;
 import com.whitesource.transpiler.TranspileMapping;
 import com.whitesource.transpiler.Transpiler;
 
@@ -33,7 +32,7 @@ public class AstConverter {
      * Maps each converted Closure node to its graph node. Through it, linkBlocks reuses a node
      * reached along a second CFG path, so joins and loops share one node.
      */
-    private final Map<Node, Node2> nodeValues = new HashMap<>();
+    private final Map<Node, AstNode> nodeValues = new HashMap<>();
     private final Path sourcePath;
 
     /**
@@ -51,7 +50,7 @@ public class AstConverter {
      * Set by each SCRIPT conversion. EXPORT adds to it, so a script must be converted before its
      * exports.
      */
-    private SourceFile2 currentScript;
+    private SourceFile currentScript;
 
     /**
      * Optional; while null, resolveWithRoot returns null.
@@ -75,8 +74,8 @@ public class AstConverter {
     }
 
     /** Converts javascript closure AST node to symbolic parse graph */
-    public Node2 convertNode(Node cfgNode) {
-        Node2 result;
+    public AstNode convertNode(Node cfgNode) {
+        AstNode result;
         switch (cfgNode.getToken()) {
             case ARRAYLIT:
                 // Array elements are not converted. Every array literal becomes the same
@@ -101,7 +100,7 @@ public class AstConverter {
                 // side-effect import leaves it false.
                 boolean moduleScope = cfgNode.getChildAtIndex(1).getToken() == Token.IMPORT_SPECS
                         || cfgNode.getChildAtIndex(1).getToken() == Token.IMPORT_STAR;
-                final Node2 n;
+                final AstNode n;
                 if (moduleScope) {
                     Node importSpecs = cfgNode.getChildAtIndex(1);
                     if (importSpecs.getToken() == Token.IMPORT_SPECS) {
@@ -206,19 +205,19 @@ public class AstConverter {
                 }
                 break;
             case ASSIGN:
-                Node2 value;
+                AstNode value;
                 // `obj[k] = v` becomes the call obj.add(v, k), value first. Any other assignment
                 // becomes the binding target = value, with the value converted first.
                 if (cfgNode.getFirstChild().getToken().equals(Token.GETELEM)) {
-                    Node2 rhs = convertNode(cfgNode.getSecondChild());
-                    Node2 lhs = convertNode(cfgNode.getFirstChild().getFirstChild());
-                    Node2 nameNode = convertNode(cfgNode.getFirstChild().getSecondChild());
+                    AstNode rhs = convertNode(cfgNode.getSecondChild());
+                    AstNode lhs = convertNode(cfgNode.getFirstChild().getFirstChild());
+                    AstNode nameNode = convertNode(cfgNode.getFirstChild().getSecondChild());
                     MemberAccessNode memberAccessNode = new MemberAccessNode(lhs, "add");
-                    ArrayList<Node2> args = Lists.newArrayList(rhs, nameNode);
+                    ArrayList<AstNode> args = Lists.newArrayList(rhs, nameNode);
                     value = new CallNode(memberAccessNode, args);
                 } else {
                     value = convertNode(cfgNode.getSecondChild());
-                    Node2 target = convertNode(cfgNode.getFirstChild());
+                    AstNode target = convertNode(cfgNode.getFirstChild());
                     value = new BinaryNode(target, value);
                 }
                 result = value;
@@ -230,7 +229,7 @@ public class AstConverter {
                 break;
             case RETURN:
                 // `return;` gives undefined, as `return undefined;` does
-                final Node2 returnValue = new WrapperNode2(cfgNode.hasChildren() ? convertNode(cfgNode.getOnlyChild()) : new NameNode("undefined"));
+                final AstNode returnValue = new ReturnNode(cfgNode.hasChildren() ? convertNode(cfgNode.getOnlyChild()) : new NameNode("undefined"));
                 result = returnValue;
                 break;
             case INC:
@@ -252,7 +251,7 @@ public class AstConverter {
                 }
                 break;
             case CALL:
-                Node2 callee = convertNode(cfgNode.getFirstChild());
+                AstNode callee = convertNode(cfgNode.getFirstChild());
                 // `require('m')` is handled like an import: the whole call becomes a reference to
                 // the module named by the first argument, and any other arguments are dropped.
                 if (callee instanceof NameNode && ((NameNode) callee).name.equals("require")) { // require('module')
@@ -260,7 +259,7 @@ public class AstConverter {
                     final LazyStringNode moduleReference = importModule(moduleName);
                     result = moduleReference;
                 } else {
-                    List<Node2> args =
+                    List<AstNode> args =
                             childrenFrom(cfgNode, 1).stream()
                                     .map(this::convertNode)
                                     .collect(Collectors.toList());
@@ -292,14 +291,14 @@ public class AstConverter {
             case OBJECTLIT: { // each key node holds its value as its first child
                 final MapNode map = new MapNode();
                 for (Node cfgField : childrenFrom(cfgNode, 0)) {
-                    Node2 key = convertNode(cfgField);
+                    AstNode key = convertNode(cfgField);
                     // Keys arrive as STRING_KEY, which converts to a NameNode; any other kind of
                     // key is rejected.
                     if (!(key instanceof NameNode)) {
                         throw new UnsupportedOperationException(
                                 "Object literal key must be of type Identifier, got " + key.getClass());
                     }
-                    Node2 value2 = convertNode(cfgField.getFirstChild());
+                    AstNode value2 = convertNode(cfgField.getFirstChild());
                     NameNode name2 = (NameNode) key;
                     map.bindings.put(name2, value2);
                 }
@@ -307,16 +306,16 @@ public class AstConverter {
                 break;
             }
             case SCRIPT: {
-                currentScript = new SourceFile2(sourcePath.toString());
+                currentScript = new SourceFile(sourcePath.toString());
                 result = convertModule(cfgNode, currentScript);
                 break;
             }
             case GETELEM: {
-                Node2 lhs = convertNode(cfgNode.getFirstChild());
-                Node2 rhs = convertNode(cfgNode.getSecondChild());
+                AstNode lhs = convertNode(cfgNode.getFirstChild());
+                AstNode rhs = convertNode(cfgNode.getSecondChild());
                 // A read `obj[k]` becomes obj.get(k), pairing with the add call used for writes.
                 MemberAccessNode memberAccessNode = new MemberAccessNode(lhs, "get");
-                ArrayList<Node2> args = Lists.newArrayList(rhs);
+                ArrayList<AstNode> args = Lists.newArrayList(rhs);
                 result = new CallNode(memberAccessNode, args);
                 break;
             }
@@ -333,20 +332,20 @@ public class AstConverter {
             default:
                 throw new UnsupportedOperationException("Unsupported node token " + cfgNode.getToken());
         }
-        Position2 start = mapSourcePosition(cfgNode.getLineno(), cfgNode.getCharno());
-        result.setGraph(start);
-        Position2 end = computeSourceLocation(cfgNode);
-        Position2 mappedEnd = mapSourcePosition(end.line, end.column);
-        Position2 exportedLoc = null;
+        Position start = mapSourcePosition(cfgNode.getLineno(), cfgNode.getCharno());
+        result.setStart(start);
+        Position end = computeSourceLocation(cfgNode);
+        Position mappedEnd = mapSourcePosition(end.line, end.column);
+        Position endLoc = null;
         // The end is stored only when it lies strictly after the start, e.g. start 3:5 with end
-        // 3:9. An end of 3:5, or an unmapped (-1, -1) end, leaves exported untouched.
+        // 3:9. An end of 3:5, or an unmapped (-1, -1) end, leaves end untouched.
         if (start.line < mappedEnd.line) {
-            exportedLoc = mappedEnd;
+            endLoc = mappedEnd;
         } else if (start.line <= mappedEnd.line && start.column < mappedEnd.column) {
-            exportedLoc = mappedEnd;
+            endLoc = mappedEnd;
         }
-        if (exportedLoc != null) {
-            result.exported = exportedLoc;
+        if (endLoc != null) {
+            result.end = endLoc;
         }
         nodeValues.put(cfgNode, result);
         return result;
@@ -357,7 +356,7 @@ public class AstConverter {
      * start 2:4 with text "ab\ncd" ends at 3:2. Offsets past the end of sourceChars still advance
      * the column.
      */
-    private Position2 computeSourceLocation(Node node) {
+    private Position computeSourceLocation(Node node) {
         int l = node.getLineno();
         int c = node.getCharno();
         int initialOffset = node.getSourceOffset();
@@ -376,20 +375,20 @@ public class AstConverter {
         // closing brace rather than one past it.
         if (token == Token.BLOCK || token == Token.FUNCTION || token == Token.OBJECTLIT)
             --c;
-        return new Position2(l, c);
+        return new Position(l, c);
     }
 
     /**
      * The mapping uses 1-based columns and this code uses 0-based ones. A null mapping returns the
      * input unchanged, and any mapping failure gives (-1, -1).
      */
-    private Position2 mapSourcePosition(int l, int p) {
+    private Position mapSourcePosition(int l, int p) {
         if (sourceMapping != null) {
             try {
-                final Position position =
+                final com.whitesource.transpiler.Position position =
                         sourceMapping.getSourcePosition(
                                 // character offset in file starts from zero
-                                new Position(l, p + 1)
+                                new com.whitesource.transpiler.Position(l, p + 1)
                         );
                 l = position.getLine();
                 p = position.getColumn() - 1;
@@ -397,7 +396,7 @@ public class AstConverter {
                 l = p = -1; // mark as unmapped if couldn't map
             }
         }
-        return new Position2(l, p);
+        return new Position(l, p);
     }
 
     /**
@@ -411,10 +410,10 @@ public class AstConverter {
     }
 
     /** Flattens template string into a list node, template parts converted to individual strings */
-    private Node2 convertTemplate(Node cfgNode) {
-        final ListNode2 list = new ListNode2();
+    private AstNode convertTemplate(Node cfgNode) {
+        final TemplateNode list = new TemplateNode();
         for (final Node item : childrenFrom(cfgNode, 0)) {
-            final Node2 converted = convertNode(item);
+            final AstNode converted = convertNode(item);
             list.items.add(converted);
         }
         return list;
@@ -436,8 +435,8 @@ public class AstConverter {
     /**
      * The space in "SYNTHETIC " keeps these names apart from any JavaScript identifier.
      */
-    private Node2 makeSyntheticCall(String name, Node... arguments) {
-        List<Node2> children = Arrays.stream(arguments).map(this::convertNode).collect(Collectors.toList());
+    private AstNode makeSyntheticCall(String name, Node... arguments) {
+        List<AstNode> children = Arrays.stream(arguments).map(this::convertNode).collect(Collectors.toList());
         return new CallNode(new NameNode("SYNTHETIC " + name), children);
     }
 
@@ -506,7 +505,7 @@ public class AstConverter {
     }
 
     /** Translate expression nodes into graph nodes and connect them in a tree */
-    private void linkBlocks(Node2 currentParent, ControlFlowGraph<Node> cfg, Node statement) { // should be visited preorder dfs
+    private void linkBlocks(AstNode currentParent, ControlFlowGraph<Node> cfg, Node statement) { // should be visited preorder dfs
         if (statement == null) { // we have reached the end of the control flow graph and can now connect current node to the graph return node
             connect(currentParent, currentParent.getScope().exitNode);
             return;
@@ -522,7 +521,7 @@ public class AstConverter {
             linkBlocks(currentParent, cfg, blockChildren.get(0));
             return;
         }
-        final Node2 node = convertNode(statement);
+        final AstNode node = convertNode(statement);
         // Functions written as expressions in the statement are sub-scopes, as declared ones are.
         // A statement that is itself a function (an exported one) keeps its nested functions.
         if (!(node instanceof Scope))
@@ -532,7 +531,7 @@ public class AstConverter {
         // Statements that follow hang off the end of this node's chain, e.g. the last import
         // binding, so a multi-node conversion stays in line. Branches link several children from
         // that same end.
-        Node2 chainEnd = findChainEnd(node);
+        AstNode chainEnd = findChainEnd(node);
         connect(currentParent, node);
         final List<Node> children = successorNodes(cfg, statement);
         for (final Node child : children) {
@@ -545,9 +544,9 @@ public class AstConverter {
      * to the chain end, and the walk would then run into the following statements, or trip the
      * single-successor assertion at a branch.
      */
-    private static void setModuleOnChain(Node2 node2, Scope scope) {
+    private static void setModuleOnChain(AstNode node2, Scope scope) {
         node2.setScope(scope);
-        Node2 chainNode = node2;
+        AstNode chainNode = node2;
         while (!chainNode.getSuccessors().isEmpty()) {
             assert chainNode.getSuccessors().size() == 1;
             chainNode = chainNode.firstSuccessor();
@@ -555,8 +554,8 @@ public class AstConverter {
         }
     }
 
-    private static Node2 findChainEnd(Node2 node2) {
-        Node2 chainNode = node2;
+    private static AstNode findChainEnd(AstNode node2) {
+        AstNode chainNode = node2;
         while (!chainNode.getSuccessors().isEmpty()) {
             assert chainNode.getSuccessors().size() == 1;
             chainNode = chainNode.firstSuccessor();
@@ -567,7 +566,7 @@ public class AstConverter {
     /**
      * Keeps the successor and predecessor lists in step.
      */
-    private static void connect(Node2 edgeStart, Node2 edgeEnd) {
+    private static void connect(AstNode edgeStart, AstNode edgeEnd) {
         edgeStart.getSuccessors().add(edgeEnd);
         edgeEnd.getPredecessors().add(edgeStart);
     }

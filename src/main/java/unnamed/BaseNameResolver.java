@@ -9,14 +9,14 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 public class BaseNameResolver implements CallTargetResolver<Scope> {
-    private final Set<SourceFile2> modules;
+    private final Set<SourceFile> modules;
 
     /**
      * <p>Constructs a new resolver that falls back to the given modules</p>
      *
      * @param modules The modules searched when no declaration is found in the enclosing scopes
      */
-    public BaseNameResolver(Set<SourceFile2> modules) {
+    public BaseNameResolver(Set<SourceFile> modules) {
         this.modules = modules;
     }
 
@@ -71,7 +71,7 @@ public class BaseNameResolver implements CallTargetResolver<Scope> {
         while (!isResolved(scopes, scope)) {
             scopes = scope.collectScopes()
                     .stream()
-                    .filter(scope1 -> scope1.getName2().equals(nameNode.name))
+                    .filter(scope1 -> scope1.getName().equals(nameNode.name))
                     .collect(Collectors.toSet());
 
             // A class with no direct match falls back to the nearest matches in its superclasses.

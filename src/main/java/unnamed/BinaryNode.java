@@ -7,13 +7,13 @@ import java.util.Collection;
 /**
  * Node with exactly two operand slots.
  */
-public class BinaryNode extends Node2 {
-    public Node2 left;
-    public Node2 right;
+public class BinaryNode extends AstNode {
+    public AstNode left;
+    public AstNode right;
 
     public BinaryNode() {}
 
-    public BinaryNode(Node2 left, Node2 right) {
+    public BinaryNode(AstNode left, AstNode right) {
         this.left = left;
         this.right = right;
     }
@@ -27,7 +27,7 @@ public class BinaryNode extends Node2 {
      * Always holds two entries, left then right. An unset side appears as null.
      */
     @Override
-    public final Collection<Node2> getChildren() {
+    public final Collection<AstNode> getChildren() {
         return Lists.newArrayList(this.left, this.right);
     }
 }

@@ -31,7 +31,7 @@ final class CallFlowFunction implements MappingResolver {
       throw new IllegalStateException("Assignment with ARInvocation at RHS must have a single predecessor");
     }
 
-    Node2 predecessor = (Node2)predecessors.iterator().next();
+    AstNode predecessor = (AstNode)predecessors.iterator().next();
     if (!(predecessor instanceof Expression)) {
       throw new IllegalStateException("predecessor of assignment must be ARInvocation");
     }

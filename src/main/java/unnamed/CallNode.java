@@ -10,24 +10,24 @@ import java.util.List;
 
 public class CallNode extends Expression {
 
-    public Node2 callee;
+    public AstNode callee;
 
     @SerializedName("named_parameters")
     List<String> namedParameters = Collections.emptyList();
-    protected List<Node2> arguments;
+    protected List<AstNode> arguments;
 
     public CallNode() {}
 
     /**
      * Named parameters start empty, so getNamedParameters can copy them.
      */
-    public CallNode(Node2 callee, List<Node2> arguments) {
+    public CallNode(AstNode callee, List<AstNode> arguments) {
         this.arguments = arguments;
         this.callee = callee;
         this.namedParameters = Collections.emptyList();
     }
 
-    public final List<Node2> getArguments() {
+    public final List<AstNode> getArguments() {
         // Returns the stored list itself, so changes made by callers alter this node.
         return arguments;
     }
@@ -43,9 +43,9 @@ public class CallNode extends Expression {
     }
 
     @Override
-    public Collection<Node2> getChildren() {
+    public Collection<AstNode> getChildren() {
         // Arguments come first and the callee last. For example, f(a, b) gives [a, b, f].
-        List<Node2> children = Lists.newArrayList(this.arguments);
+        List<AstNode> children = Lists.newArrayList(this.arguments);
         children.add(this.callee);
         return children;
     }

@@ -15,7 +15,7 @@ public class CallSiteResolver implements NodeCollector<Scope> {
 
     @Override
     public Set<Scope> collect(CallNode node, ValueIndex<Scope> index) {
-        Node2 callee = node.callee;
+        AstNode callee = node.callee;
 
         // Checked only with assertions enabled. Otherwise a non-name callee fails at the cast
         // below with ClassCastException.

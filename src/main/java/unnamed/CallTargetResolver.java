@@ -7,7 +7,7 @@ public interface CallTargetResolver<V> {
    * Name nodes go to resolveCallee and literals give the unknown set; any other node throws
    * UnsupportedOperationException.
    */
-  default Set<V> resolve(Node2 callSite, ValueIndex<V> state) {
+  default Set<V> resolve(AstNode callSite, ValueIndex<V> state) {
     if (callSite instanceof NameNode) {
       return resolveCallee((NameNode) callSite, state);
     }

@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
  */
 public class ClassInfo extends Scope {
     @SerializedName("is_interface") private boolean isInterface;
-    @SerializedName(value = "superclass_expressions") private List<Node2> superclassExpressions;
+    @SerializedName(value = "superclass_expressions") private List<AstNode> superclassExpressions;
     
     // Direct superclasses, searched by findNearest
     private Set<ClassInfo> superclasses = new HashSet<>();
@@ -72,10 +72,10 @@ public class ClassInfo extends Scope {
      * @return a collection of child nodes.
      */
     @Override
-    public final Collection<Node2> getChildren() {
+    public final Collection<AstNode> getChildren() {
         // The base class's children come first, then the superclass expressions. A null expression
         // list adds nothing.
-        List<Node2> children = Lists.newArrayList(super.getChildren());
+        List<AstNode> children = Lists.newArrayList(super.getChildren());
         if (this.superclassExpressions != null) {
             children.addAll(this.superclassExpressions);
         }
@@ -138,9 +138,9 @@ public class ClassInfo extends Scope {
      *
      * @return a copy of the superclass expressions.
      */
-    public final List<Node2> computeControlDeps() {
+    public final List<AstNode> computeControlDeps() {
         // Returns a new mutable list, which is empty when no superclass expressions are set.
-        List<Node2> fromSuperclassExpressions = new LinkedList<>();
+        List<AstNode> fromSuperclassExpressions = new LinkedList<>();
         if (this.superclassExpressions != null) {
             fromSuperclassExpressions.addAll(this.superclassExpressions);
         }
@@ -158,7 +158,7 @@ public class ClassInfo extends Scope {
         // a call site is set.
         StringBuilder builder = new StringBuilder("ARClass{name=" + this.name + ", parent='" + this.scope + "'");
         if (this.originatingCallsite != null) {
-            builder.append(", originatingCallsiteLocation=").append(this.originatingCallsite.getGraph());
+            builder.append(", originatingCallsiteLocation=").append(this.originatingCallsite.getStart());
         }
         builder.append("}");
         return builder.toString();

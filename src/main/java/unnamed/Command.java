@@ -33,7 +33,7 @@ public abstract class Command {
     /**
      * The executable is prepended as argv[0]. The process runs in the system temp directory.
      */
-    protected final String execute2(List<String> args) {
+    protected final String execute(List<String> args) {
         List<String> commandLine = new LinkedList<>(args);
         commandLine.add(0, this.executable);
         File file = new File(this.executable);

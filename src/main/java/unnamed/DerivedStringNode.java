@@ -40,7 +40,7 @@ public class DerivedStringNode extends LazyStringNode {
      * @return a collection of child nodes.
      */
     @Override
-    public final Collection<Node2> getChildren() {
+    public final Collection<AstNode> getChildren() {
         // Reports no children, like its parent, and subclasses cannot change this.
         return Collections.emptyList();
     }

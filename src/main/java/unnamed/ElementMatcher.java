@@ -25,10 +25,10 @@ public final class ElementMatcher {
         }
         Scope parent = scope.getScope();
         if (secondary == null) {
-            return parent instanceof SourceFile2 && primary.equals(scope.getName2()) && inModule(parent);
+            return parent instanceof SourceFile && primary.equals(scope.getName()) && inModule(parent);
         }
-        return parent instanceof ClassInfo && primary.equals(parent.getName2())
-                && secondary.equals(scope.getName2()) && parent.getScope() instanceof SourceFile2
+        return parent instanceof ClassInfo && primary.equals(parent.getName())
+                && secondary.equals(scope.getName()) && parent.getScope() instanceof SourceFile
                 && inModule(parent.getScope());
     }
 
@@ -37,7 +37,7 @@ public final class ElementMatcher {
      */
     private boolean inModule(Scope file) {
         String module = File.separator + prefix.replace(".", File.separator);
-        String path = new File(file.getFileName2()).getAbsolutePath();
+        String path = new File(file.getFileName()).getAbsolutePath();
         return path.endsWith(module + ".py") || path.endsWith(module + File.separator + "__init__.py");
     }
 }

@@ -45,7 +45,7 @@ public final class Example {
             AnalysisFacade facade = new AnalysisFacade(language, folder.toString(), new AnalysisOptions(),
                     message -> { }, SourceParser.recreate(language), state -> false, source -> true);
             try {
-                SourceFile2 source = facade.analyzer.parse(file.toString());
+                SourceFile source = facade.analyzer.parse(file.toString());
                 System.out.println(source.toTreeString());
                 facade.analyze(Collections.singleton(source));
                 printEdges(source, folder);
@@ -70,25 +70,25 @@ public final class Example {
      * Prints "caller (file:line of the call) -> callee (file:line of its start)" for every call
      * reached from the file.
      */
-    private static void printEdges(SourceFile2 source, Path folder) {
+    private static void printEdges(SourceFile source, Path folder) {
         Deque<Scope> queue = new ArrayDeque<>(Collections.singleton(source));
         Set<Scope> seen = new HashSet<>(queue);
         while (!queue.isEmpty()) {
             Scope scope = queue.poll();
             scope.getDependencyIndex().callSites.forEach((site, callees) -> callees.forEach(callee -> {
-                System.out.println("  " + scope.getName2() + " (" + place(scope, site.getGraph(), folder) + ") -> "
-                        + callee.getName2() + " (" + place(callee, callee.getGraph(), folder) + ")");
-                if ((callee instanceof SourceFile2 || callee instanceof SymbolInfo) && seen.add(callee)) {
+                System.out.println("  " + scope.getName() + " (" + place(scope, site.getStart(), folder) + ") -> "
+                        + callee.getName() + " (" + place(callee, callee.getStart(), folder) + ")");
+                if ((callee instanceof SourceFile || callee instanceof SymbolInfo) && seen.add(callee)) {
                     queue.add(callee);
                 }
             }));
         }
     }
 
-    private static String place(Scope scope, Position2 position, Path folder) {
+    private static String place(Scope scope, Position position, Path folder) {
         String file;
         try {
-            Path path = Paths.get(scope.getFileName2()).toAbsolutePath();
+            Path path = Paths.get(scope.getFileName()).toAbsolutePath();
             file = path.startsWith(folder) ? folder.relativize(path).toString() : path.toString();
         } catch (RuntimeException e) {
             file = "?";

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Base type for expression nodes. It adds nothing to Node2.
+ * Base type for expression nodes. It adds nothing to AstNode.
  */
-public abstract class Expression extends Node2 {
+public abstract class Expression extends AstNode {
 }

@@ -8,12 +8,12 @@ import java.util.Collections;
 /**
  * <p>Represents an AST node that wraps a reduceable expression tree</p>
  */
-public class ExpressionNode extends Node2 {
+public class ExpressionNode extends AstNode {
     /**
      * Read from and written to JSON under the key exp.
      */
     @SerializedName("exp")
-    public Node2 expression;
+    public AstNode expression;
 
     @Override
     public final <T, R> T accept(NodeVisitor<T, R> visitor, R data) {
@@ -21,7 +21,7 @@ public class ExpressionNode extends Node2 {
     }
 
     @Override
-    public final Collection<Node2> getChildren() {
+    public final Collection<AstNode> getChildren() {
         // An immutable single-element collection, which still holds one element when expression is
         // null.
         return Collections.singleton(this.expression);

@@ -12,7 +12,7 @@ public final class FlowAnalysis {
      * index is never mutated; copy() must return an AnalysisState.
      */
     public static TransferFunction<ValueIndex<Scope>> 
-    analyze(Node2 node, LanguageAnalyzer<Scope> resolver, MappingResolver<Scope> refResolver) {
+    analyze(AstNode node, LanguageAnalyzer<Scope> resolver, MappingResolver<Scope> refResolver) {
 
         FlowAnalysisVisitor visitor = new FlowAnalysisVisitor(resolver, refResolver);
         Consumer<AnalysisState> transfer = (Consumer<AnalysisState>) node.accept(visitor, null);

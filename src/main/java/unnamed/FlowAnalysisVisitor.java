@@ -100,11 +100,11 @@ public class FlowAnalysisVisitor extends NodeVisitor {
      * Worklist over the subtree. Names are leaves here: a NameNode's children are never explored.
      * The result is a set, so repeated names count once and visit order does not matter.
      */
-    private static Set<NameNode> collectIdentifiers(Node2 node) {
+    private static Set<NameNode> collectIdentifiers(AstNode node) {
         Set<NameNode> identifiers = new HashSet<>();
-        Set<Node2> toVisit = Sets.newHashSet(node);
+        Set<AstNode> toVisit = Sets.newHashSet(node);
         while (!toVisit.isEmpty()) {
-            Node2 current = toVisit.iterator().next();
+            AstNode current = toVisit.iterator().next();
             toVisit.remove(current);
             if (current instanceof NameNode) {
                 identifiers.add((NameNode) current);
@@ -147,7 +147,7 @@ public class FlowAnalysisVisitor extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(WrapperNode node, Object arg) {
+    public final Object visit(ExitNode node, Object arg) {
         // Seeds a file-level wrapper only when the node's scope is its own file, and only if no
         // segment label holds a value yet. The first segment then maps to the file itself, so at
         // least one segment is required.
@@ -167,7 +167,7 @@ public class FlowAnalysisVisitor extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(Node2 node, Object arg) {
+    public final Object visit(AstNode node, Object arg) {
 
         return emptyAction;
     }
@@ -190,7 +190,7 @@ public class FlowAnalysisVisitor extends NodeVisitor {
                 .filter(path -> !Strings.isNullOrEmpty(path))
                 .map(resolver::parse)
                 .forEach(module -> Stream.concat(module.getLabels().stream(),
-                                module.collectScopes().stream().map(Scope::getName2))
+                                module.collectScopes().stream().map(Scope::getName))
                         .filter(name -> !Strings.isNullOrEmpty(name) && Character.isLetter(name.charAt(0)))
                         .collect(Collectors.toSet())
                         .forEach(name -> {
@@ -200,11 +200,11 @@ public class FlowAnalysisVisitor extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(ReferenceNode2 node, Object arg) {
-        // Requires the node's scope to be a SourceFile2. Every segment label maps to the file
+    public final Object visit(FileReferenceNode node, Object arg) {
+        // Requires the node's scope to be a SourceFile. Every segment label maps to the file
         // itself.
         return (Consumer<AnalysisState>) state -> {
-            SourceFile2 sourceFile = (SourceFile2)node.getScope();
+            SourceFile sourceFile = (SourceFile)node.getScope();
             ((Scope) sourceFile).segments.forEach(segment->{
                 state.add(sourceFile,segment.getName(), Collections.singleton(sourceFile));
             });
@@ -212,7 +212,7 @@ public class FlowAnalysisVisitor extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(WrapperNode2 node, Object arg) {
+    public final Object visit(ReturnNode node, Object arg) {
         // Resolves every identifier in the subtree and assigns the union to each segment label of
         // the scope.
         return (Consumer<AnalysisState>) state -> {
@@ -278,7 +278,7 @@ public class FlowAnalysisVisitor extends NodeVisitor {
             else if (node.right instanceof MemberAccessNode) {
 
                 MemberAccessNode rhs = (MemberAccessNode) node.right;
-                Node2 target = rhs.target;
+                AstNode target = rhs.target;
                 String label = rhs.label;
 
 
@@ -337,7 +337,7 @@ public class FlowAnalysisVisitor extends NodeVisitor {
             if (rhsValue != null) {
                 // A TempAssignmentNode is also a NameNode, so it receives both its own label and
                 // the write to the member target it stands for.
-                Node2 lhs = node.left;
+                AstNode lhs = node.left;
                 if (lhs instanceof NameNode) {
                     propagateValue(state, rhsValue, (NameNode) lhs);
                     if (lhs instanceof TempAssignmentNode) {
@@ -362,7 +362,7 @@ public class FlowAnalysisVisitor extends NodeVisitor {
      * A member access on a name gives the member's values; any other expression gives the values
      * of the names in it.
      */
-    private Set<Scope> resolveExpression(Node2 expression, AnalysisState state) {
+    private Set<Scope> resolveExpression(AstNode expression, AnalysisState state) {
         if (expression instanceof MemberAccessNode && ((MemberAccessNode) expression).target instanceof NameNode) {
             MemberAccessNode access = (MemberAccessNode) expression;
             return resolveIdentifier((NameNode) access.target, state).stream()

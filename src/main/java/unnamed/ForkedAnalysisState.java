@@ -34,9 +34,9 @@ public final class ForkedAnalysisState extends AnalysisState {
   }
 
   @Override
-  public final void addAll2(ValueIndex<Scope> other) {
+  public final void addAll(ValueIndex<Scope> other) {
     ensureMaterialized();
-    super.addAll2(other);
+    super.addAll(other);
   }
 
   @Override

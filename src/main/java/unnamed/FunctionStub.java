@@ -10,14 +10,14 @@ public final class FunctionStub extends CallNode {
      * @param callee The callee node
      * @param file the file which is being processed
      */
-    private FunctionStub(Node2 callee, SourceFile2 file) {
+    private FunctionStub(AstNode callee, SourceFile file) {
         // Empty lists keep getArguments and getNamedParameters from meeting null.
         // getNamedParameters copies its list and needs a non-null one.
         this.namedParameters = Collections.emptyList();
         this.arguments = Collections.emptyList();
         this.callee = callee;
         this.scope = file;
-        this.graph = new Position2();
+        this.start = new Position();
     }
 
     /**
@@ -26,7 +26,7 @@ public final class FunctionStub extends CallNode {
      * @param file the file passed as an argument
      * @return a FunctionStub instance
      */
-    public static FunctionStub create(SourceFile2 file) {
+    public static FunctionStub create(SourceFile file) {
         // The name is the file name plus " functionStub". For example, "a.py" gives "a.py
         // functionStub".
         StubReference stubReference = new StubReference(file.name + " functionStub", file);
@@ -39,7 +39,7 @@ public final class FunctionStub extends CallNode {
      * @return a collection of child nodes.
      */
     @Override
-    public final Collection<Node2> getChildren() {
+    public final Collection<AstNode> getChildren() {
         // Reports no children even though a callee is set, so traversals that use getChildren
         // never reach the stub reference.
         return Collections.emptySet();

@@ -23,7 +23,7 @@ final class GraphFlattener extends NodeVisitor {
      * node then takes over the old predecessors, and the node gets its old successors back. That
      * first node is returned.
      */
-    public final Node2 flattenNode(Node2 node) {
+    public final AstNode flattenNode(AstNode node) {
         var predecessors = node.getPredecessors();
         node.setPredecessors(new HashSet<>());
         var successors = node.getSuccessors();
@@ -47,8 +47,8 @@ final class GraphFlattener extends NodeVisitor {
      * Follows predecessors to the node that has none, and throws if any node on the way has more
      * than one.
      */
-    private static Node2 findListTail(Node2 head) {
-        Node2 node = head;
+    private static AstNode findListTail(AstNode head) {
+        AstNode node = head;
 
         while (!node.getPredecessors().isEmpty()) {
             var predecessors = node.getPredecessors();
@@ -66,20 +66,20 @@ final class GraphFlattener extends NodeVisitor {
      * The temp copies the original's context fields. When e is non-null, the wrapper is spliced in
      * before e.
      */
-    private BinaryNode wrapNode(Node2 original, Node2 e) {
+    private BinaryNode wrapNode(AstNode original, AstNode e) {
         NameNode exp = new NameNode(this.owner.nextTempName());
         exp.container = original.container;
         exp.owner = original.owner;
         exp.setScope(original.getScope());
-        exp.setGraph(original.getGraph());
-        exp.exported = original.exported;
+        exp.setStart(original.getStart());
+        exp.end = original.end;
 
         BinaryNode wrapper = new BinaryNode(exp, original);
         if (original.owner != null)
-            wrapper.container = ((Node2) original.owner).container;
+            wrapper.container = ((AstNode) original.owner).container;
         wrapper.owner = original.owner;
         wrapper.setScope(original.getScope());
-        wrapper.setGraph(original.getGraph());
+        wrapper.setStart(original.getStart());
 
         if (e != null) {
             linkSuccessor(wrapper, e);
@@ -88,17 +88,17 @@ final class GraphFlattener extends NodeVisitor {
         return wrapper;
     }
 
-    private Node2 processWrapper(BinaryNode e) {
-        e.left = (Node2) e.left.accept(this, e);
+    private AstNode processWrapper(BinaryNode e) {
+        e.left = (AstNode) e.left.accept(this, e);
         if (e.left instanceof MemberAccessNode) {
             e.left = TempAssignmentNode.fromAssignment(wrapNode(e.left, e));
         }
-        e.right = (Node2) e.right.accept(this, e);
+        e.right = (AstNode) e.right.accept(this, e);
 
         return e;
     }
 
-    private static boolean isTerminal(Node2 exp) {
+    private static boolean isTerminal(AstNode exp) {
         return exp.matchesAny(NameNode.class, Literal.class);
     }
 
@@ -107,7 +107,7 @@ final class GraphFlattener extends NodeVisitor {
      * over nex's predecessors, each left with it as its sole successor. Exp then becomes nex's
      * sole predecessor.
      */
-    private static void linkSuccessor(Node2 exp, Node2 nex) {
+    private static void linkSuccessor(AstNode exp, AstNode nex) {
         if (nex == null) {
             return;
         }
@@ -127,10 +127,10 @@ final class GraphFlattener extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(ListNode2 exp, Object ctx) {
+    public final Object visit(TemplateNode exp, Object ctx) {
         var nex = exp.owner;
         var sb = new StringBuilder();
-        for (Node2 node : exp.items) {
+        for (AstNode node : exp.items) {
             if (!(node instanceof StringValue)) {
                 node.accept(this, nex);
                 if (node.getSuccessors().isEmpty())
@@ -164,7 +164,7 @@ final class GraphFlattener extends NodeVisitor {
             assignment.owner = assignment;
 
             linkSuccessor(cur, assignment);
-            assignment.right = (Node2) assignment.right.accept(this, assignment);
+            assignment.right = (AstNode) assignment.right.accept(this, assignment);
 
             assignments.add(assignment);
             cur = assignment;
@@ -172,48 +172,48 @@ final class GraphFlattener extends NodeVisitor {
 
         var begin = assignments.get(0);
         var trueNex = exp.owner;
-        for (Node2 e : trueNex.getPredecessors()) {
+        for (AstNode e : trueNex.getPredecessors()) {
             e.getSuccessors().remove(trueNex);
             e.getSuccessors().add(begin);
             begin.getPredecessors().add(e);
         }
 
         var last = assignments.get(assignments.size() - 1);
-        trueNex.setPredecessors(Lists.newArrayList(new Node2[]{last}));
-        last.setSuccessors(Lists.newArrayList(new Node2[]{trueNex}));
+        trueNex.setPredecessors(Lists.newArrayList(new AstNode[]{last}));
+        last.setSuccessors(Lists.newArrayList(new AstNode[]{trueNex}));
 
         return name;
     }
 
     @Override
-    public final Object visit(Node2 exp, Object ctx) {
+    public final Object visit(AstNode exp, Object ctx) {
         return exp;
     }
 
     @Override
     public final Object visit(ExpressionNode exp, Object ctx) {
-        exp.expression = (Node2) exp.expression.accept(this, (Node2) ctx);
+        exp.expression = (AstNode) exp.expression.accept(this, (AstNode) ctx);
 
         return exp;
     }
 
     @Override
     public final Object visit(MemberAccessNode exp, Object ctx) {
-        var prev = (Node2) ctx;
+        var prev = (AstNode) ctx;
 
         if (exp.target instanceof NameNode) {
             return exp;
         }
 
-        var wrapper = wrapNode((Node2) exp.target.accept(this, prev), prev);
+        var wrapper = wrapNode((AstNode) exp.target.accept(this, prev), prev);
 
         exp.target = wrapper.left;
         return exp;
     }
 
     @Override
-    public final Object visit(WrapperNode2 exp, Object ctx) {
-        exp.child = (Node2) exp.child.accept(this, exp);
+    public final Object visit(ReturnNode exp, Object ctx) {
+        exp.child = (AstNode) exp.child.accept(this, exp);
         if (!isTerminal(exp.child)) {
             exp.child = wrapNode(exp.child, exp).left;
         }
@@ -222,19 +222,19 @@ final class GraphFlattener extends NodeVisitor {
 
     @Override
     public final Object visit(CallNode exp, Object ctx) {
-        var nex = (Node2) ctx;
+        var nex = (AstNode) ctx;
         if (exp.isSelfOwner()) {
             nex = exp;
         }
 
-        var callee = (Node2) exp.callee.accept(this, nex);
+        var callee = (AstNode) exp.callee.accept(this, nex);
         if (!(callee instanceof NameNode)) {
             exp.callee = wrapNode(callee, exp).left;
         }
 
         var args = exp.getArguments();
         for (int i = 0; i < args.size(); ++i) {
-            var arg = (Node2) args.get(i).accept(this, exp);
+            var arg = (AstNode) args.get(i).accept(this, exp);
             if (!isTerminal(arg) && !arg.matchesAny(ExpressionNode.class)) {
                 arg = wrapNode(arg, exp).left;
             }
@@ -250,7 +250,7 @@ final class GraphFlattener extends NodeVisitor {
 
     @Override
     public final Object visit(LazyStringNode exp, Object ctx) {
-        var nex = (Node2) ctx;
+        var nex = (AstNode) ctx;
 
         if (!exp.isSelfOwner())
             linkSuccessor(exp, nex);

@@ -9,7 +9,7 @@ import java.util.function.Supplier;
 
 public final class IndexBuilder<T> {
     private final Supplier<ValueIndex<T>> supplier;
-    private final Map<Node2, ValueIndex<T>> valuesByNode = new HashMap<>();
+    private final Map<AstNode, ValueIndex<T>> valuesByNode = new HashMap<>();
     // copy of the value store's per-scope mapping
     private final Map<Scope, Map<String, Set<T>>> valuesByNodeAndName = new HashMap<>();
 
@@ -44,7 +44,7 @@ public final class IndexBuilder<T> {
                 // An index already stored for the same type node is merged into this slot before
                 // the slot replaces it. This lets several entries that share a type build up their
                 // values.
-                slot.addAll2(index.valuesByNode.getOrDefault(node, index.supplier.get()));
+                slot.addAll(index.valuesByNode.getOrDefault(node, index.supplier.get()));
                 index.valuesByNode.put(node, slot);
             }
         });

@@ -25,7 +25,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
   private final SolverLogger logger;
   final ValueStore<V> stateTable;
   private final LanguageAnalyzer<V> analysisContext;
-  private final Map<Node2, TransferFunction<ValueIndex<V>>> nodeSummaries = new HashMap<>();
+  private final Map<AstNode, TransferFunction<ValueIndex<V>>> nodeSummaries = new HashMap<>();
 
   private final java.util.function.Predicate<ProgressState> terminationPredicate;
   private final ProgressState progress;
@@ -138,7 +138,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
       }
 
       Pair<Integer, ValueIndex<V>> workItem = worklist.queue.poll();
-      Node2 currentNode = Node2.getById(workItem.first);
+      AstNode currentNode = AstNode.getById(workItem.first);
       ValueIndex<V> callContext = workItem.second;
       // Every queued pair was given a state through updateState, which is why the assertion holds.
       ValueIndex<V> incoming = stateTable.lookupLocal(workItem);
@@ -203,12 +203,12 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
       // An exit node passes its state on only while its stub successor is not queued for this context.
       final boolean queueReinsertError;
       // An exit node has either no successor or exactly one StubNode; any other shape throws.
-      if (currentNode instanceof WrapperNode) {
-        Collection<Node2> exitSuccessors = currentNode.getSuccessors();
+      if (currentNode instanceof ExitNode) {
+        Collection<AstNode> exitSuccessors = currentNode.getSuccessors();
         if (exitSuccessors.isEmpty()) {
           queueReinsertError = true;
         } else {
-          Node2 stubNode = exitSuccessors.iterator().next();
+          AstNode stubNode = exitSuccessors.iterator().next();
           if (exitSuccessors.size() != 1 || !(stubNode instanceof StubNode)) {
             throw new IllegalStateException(
               "Exit node should not be connected to anything but a StubNode"
@@ -239,7 +239,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
 
       // The state recorded here under (resolver, context) is the summary that isCallEdgeFeasible
       // later looks for.
-      if (currentNode instanceof WrapperNode2) {
+      if (currentNode instanceof ReturnNode) {
         recordExitState(callContext, outgoing, currentNode.getScope().getResolver());
       }
     }
@@ -253,7 +253,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
    * the file would enter it; any other root starts from the bottom value.
    */
   private ValueIndex<V> rootFacts(Scope root) {
-    SourceFile2 file = root.getFile();
+    SourceFile file = root.getFile();
     ValueIndex<V> fileExit = root == file ? null
       : stateTable.lookup(new Pair<>(file.getResolver(), analysisContext.bottomValue()));
     return fileExit == null ? analysisContext.bottomValue() : analysisContext.analyzeScope(root, fileExit);
@@ -294,7 +294,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
   }
 
 
-  private TransferFunction<ValueIndex<V>> getTransformer(Node2 node) {
+  private TransferFunction<ValueIndex<V>> getTransformer(AstNode node) {
     return analysisContext.resolve(node, callFlow);
   }
 
@@ -319,7 +319,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
     ValueIndex<V> updatedCopy = state.copy();
     Integer contextId = stateTable.interner.getId(pair.second);
     if (contextId != null && stateTable.localSlotIds.containsKey(new Pair<>(pair.first, contextId))) {
-      updatedCopy.addAll2(stateTable.lookupLocal(pair));
+      updatedCopy.addAll(stateTable.lookupLocal(pair));
     }
 
     int slotContextId = stateTable.interner.intern(pair.second);
@@ -342,13 +342,13 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
   private void propagateToSuccessors(
     ValueIndex<V> contextState,
     ValueIndex<V> updated,
-    Collection<Node2> nextSet
+    Collection<AstNode> nextSet
   ) {
-    for (Node2 node : nextSet) {
+    for (AstNode node : nextSet) {
       Pair<Integer, ValueIndex<V>> pair = new Pair<>(node.getId(), contextState);
       ValueIndex<V> diff = updated.copy();
       ValueIndex<V> slicedState = stateTable.lookupOrDefault(pair, analysisContext.topValue());
-      diff.addAll2(slicedState);
+      diff.addAll(slicedState);
       final ValueIndex<V> slicedStateView = stateTable.lookupLocal(pair);
       if (!diff.equals(slicedStateView)) {
         updateState(diff, pair);
@@ -373,7 +373,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
     // Drops locals from the returned state. Segment names are kept, as are names that a nested
     // scope resolves to this scope, and every name of a module, which its importers read.
     collMap.stream()
-      .filter(entry -> !(returnScope instanceof SourceFile2))
+      .filter(entry -> !(returnScope instanceof SourceFile))
       .map(NamedValues::getName)
       .filter(name -> !returnScope.segments.stream().map(VariableName::getName).anyMatch(name::equals))
       .filter(name -> hasNoAlternativeDefinition(returnScope, name))
@@ -391,7 +391,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
       // For an import of a source file every caller state is kept; for other calls only callers
       // whose mapped state equals this context are kept.
       Set<Pair<Integer, ValueIndex<V>>> resValue =
-        (callSite instanceof LazyStringNode && returnScope instanceof SourceFile2)
+        (callSite instanceof LazyStringNode && returnScope instanceof SourceFile)
           ? returnStates
           : returnStates
           .stream()
@@ -401,7 +401,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
           )
           .collect(Collectors.toSet());
 
-      Collection<Node2> successors = callSite.getSuccessors();
+      Collection<AstNode> successors = callSite.getSuccessors();
       ValueIndex<V> slicedState = diff.copy();
       analysisContext.applyCallEffects(slicedState, callSite, returnScope);
       // The callee's return slots stay in, so a caller whose callee returns more on a later visit
@@ -410,13 +410,13 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
 
       callSite.getScope().getResolver();
       for (Pair<Integer, ValueIndex<V>> entryState : resValue) {
-        for (Node2 succ : successors) {
+        for (AstNode succ : successors) {
           ValueIndex<V> merged = slicedExit.copy();
           Pair<Integer, ValueIndex<V>> target = new Pair<>(succ.getId(), entryState.second);
-          merged.addAll2(stateTable.lookupOrDefault(target, analysisContext.topValue()));
+          merged.addAll(stateTable.lookupOrDefault(target, analysisContext.topValue()));
           // The caller's state at the call site is merged in, so the caller's own variables survive
           // the call; only targets that change are written.
-          merged.addAll2(stateTable.lookupOrDefault(entryState, analysisContext.topValue()));
+          merged.addAll(stateTable.lookupOrDefault(entryState, analysisContext.topValue()));
           if (!merged.equals(stateTable.lookupOrDefault(target, analysisContext.topValue()))) {
             updateState(merged, target);
             enqueue(target);
@@ -488,13 +488,13 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
 
         initialState = applyCallerContext(callee, initialState);
 
-        for (Node2 calleeEntry : call.getSuccessors()) {
+        for (AstNode calleeEntry : call.getSuccessors()) {
           // Keyed by the call node's id, so the lookup returns the caller's stored state at the
           // call.
           Pair<Integer, ValueIndex<V>> phantomWork = new Pair<>(call.getId(), calleeContext);
           Pair<Integer, ValueIndex<V>> entryNode = new Pair<>(calleeEntry.getId(), phantomWork.second);
           ValueIndex<V> mergedState = initialState.copy();
-          mergedState.addAll2(stateTable.lookupOrDefault(phantomWork, analysisContext.topValue()));
+          mergedState.addAll(stateTable.lookupOrDefault(phantomWork, analysisContext.topValue()));
 
           updateState(mergedState, entryNode);
           enqueue(entryNode);
@@ -536,7 +536,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
         target.getResolver(),
         analysisContext.topValue()
       ));
-      initialState.addAll2(targetPair.second);
+      initialState.addAll(targetPair.second);
     } else {
       initialState = stateTable.lookup(targetPair);
     }
@@ -574,7 +574,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
     try {
       Set<Scope> callees = this.getCallees(inputState, node);
       LinkedList<Scope> resolved = new LinkedList<>(callees);
-      resolved.sort(Comparator.comparingInt(Node2::getId));
+      resolved.sort(Comparator.comparingInt(AstNode::getId));
 
       return resolved;
     } catch (Exception e) {
@@ -592,7 +592,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
    * UnsupportedOperationException.
    */
   final Set<Scope> getCallees(ValueIndex<V> state, Pair<Integer, ValueIndex<V>> pair) {
-    final Expression invocationNode = (Expression) Node2.getById(pair.first);
+    final Expression invocationNode = (Expression) AstNode.getById(pair.first);
 
     if (invocationNode instanceof CallNode) {
       return resolveVirtualCallees((CallNode) invocationNode, state);
@@ -661,7 +661,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
    * the bound arguments, passed through the analyzer's scope lookup.
    */
   private ValueIndex<V> applyCallSiteEffects(ValueIndex<V> inputState, Expression call, Scope callee) {
-    if (callee instanceof SourceFile2) {
+    if (callee instanceof SourceFile) {
       return inputState;
     }
 

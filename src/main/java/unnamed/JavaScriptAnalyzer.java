@@ -35,11 +35,11 @@ public final class JavaScriptAnalyzer extends TypeAnalyzer {
      */
     @Override
     public final boolean isAllowed(Scope scope) {
-        Node2 file = scope;
-        while (file != null && !(file instanceof SourceFile2)) {
+        AstNode file = scope;
+        while (file != null && !(file instanceof SourceFile)) {
             file = file.getScope();
         }
-        return file == null || filter == null || filter.test(new File(((SourceFile2) file).getFileName2()));
+        return file == null || filter == null || filter.test(new File(((SourceFile) file).getFileName()));
     }
 
     @Override

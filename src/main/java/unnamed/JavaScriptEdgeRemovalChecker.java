@@ -29,7 +29,7 @@ public final class JavaScriptEdgeRemovalChecker extends EdgeRemovalChecker {
         store.rootPath = context.rootPath;
         AnalysisFacade facade = new AnalysisFacade(Language.JavaScript, String.valueOf(context.rootPath),
                 new AnalysisOptions(), ViaLogger.getInstance()::debug, store, state -> false, context.toFileFilter());
-        SourceFile2 caller = facade.analyzer.parse(context.callerPath.toString());
+        SourceFile caller = facade.analyzer.parse(context.callerPath.toString());
         facade.analyze(Collections.singleton(caller));
         // Functions that only other files call start next, from the file's exit state, so their
         // calls reach the graph too.
@@ -46,10 +46,10 @@ public final class JavaScriptEdgeRemovalChecker extends EdgeRemovalChecker {
         Set<Scope> seen = new HashSet<>(queue);
         while (!queue.isEmpty()) {
             Scope scope = queue.poll();
-            CallGraphNode from = nodeOf(scope, scope instanceof SourceFile2 ? NodeType.File : NodeType.Function);
+            CallGraphNode from = nodeOf(scope, scope instanceof SourceFile ? NodeType.File : NodeType.Function);
             scope.getDependencyIndex().callSites.forEach((site, callees) -> {
                 if (callees.isEmpty() && !isSynthetic(site)) {
-                    int line = site.getGraph() == null ? -1 : site.getGraph().line;
+                    int line = site.getStart() == null ? -1 : site.getStart().line;
                     CallGraphNode missing = new CallGraphNode(pathOf(site.getScope()), NodeType.Function, line, line);
                     missing.visited = true;
                     link(graph, from, missing);
@@ -57,8 +57,8 @@ public final class JavaScriptEdgeRemovalChecker extends EdgeRemovalChecker {
                     graph.vertexSet().stream().filter(missing::equals).forEach(node -> node.visited = true);
                 }
                 for (Scope callee : callees) {
-                    if (callee instanceof SourceFile2 || callee instanceof SymbolInfo) {
-                        link(graph, from, nodeOf(callee, callee instanceof SourceFile2 ? NodeType.File : NodeType.Function));
+                    if (callee instanceof SourceFile || callee instanceof SymbolInfo) {
+                        link(graph, from, nodeOf(callee, callee instanceof SourceFile ? NodeType.File : NodeType.Function));
                         if (seen.add(callee)) {
                             queue.add(callee);
                         }
@@ -85,15 +85,15 @@ public final class JavaScriptEdgeRemovalChecker extends EdgeRemovalChecker {
     }
 
     private static Path pathOf(Scope scope) {
-        return Paths.get(scope.getFileName2());
+        return Paths.get(scope.getFileName());
     }
 
     /**
      * A scope's node spans its original start and end lines.
      */
     private static CallGraphNode nodeOf(Scope scope, NodeType type) {
-        int start = scope.getGraph() == null ? -1 : scope.getGraph().line;
-        int end = scope.exported == null ? start : scope.exported.line;
+        int start = scope.getStart() == null ? -1 : scope.getStart().line;
+        int end = scope.end == null ? start : scope.end.line;
         return new CallGraphNode(pathOf(scope), type, start, end);
     }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.google.javascript.jscomp.SourceFile;
 import com.google.javascript.rhino.Node;
 import com.whitesource.transpiler.Transpiler;
 import com.whitesource.transpiler.babel.BabelConfiguration;
@@ -14,7 +13,7 @@ import java.util.function.Consumer;
 
 /**
  * Transpiles with Babel, parses the output with the Closure compiler, and converts the result into
- * a SourceFile2 tree.
+ * a SourceFile tree.
  */
 public final class JavaScriptParser extends SourceParser {
 
@@ -52,10 +51,10 @@ public final class JavaScriptParser extends SourceParser {
     }
 
     @Override
-    public final SourceFile2 parseSource(Path path) {
+    public final SourceFile parseSource(Path path) {
         Transpiler.Result result = transpile(path);
         File transpiledFile = result.getTranspiledFile().toFile();
-        Node root = babelErrors.compiler.parse(SourceFile.fromFile(transpiledFile.getAbsolutePath()));
+        Node root = babelErrors.compiler.parse(com.google.javascript.jscomp.SourceFile.fromFile(transpiledFile.getAbsolutePath()));
         // Any error that the compiler recorded aborts the conversion, even when a root node was
         // returned.
         if (!babelErrors.compilerErrors.isEmpty()) {
@@ -66,7 +65,7 @@ public final class JavaScriptParser extends SourceParser {
             if (rootPath != null) {
                 converter.moduleResolver = new FileModuleResolver(rootPath);
             }
-            SourceFile2 root1 = (SourceFile2) converter.convertNode(root);
+            SourceFile root1 = (SourceFile) converter.convertNode(root);
             linkChildren(root1);
             return root1;
         }

@@ -4,8 +4,8 @@ import java.util.Objects;
 
 public class KeyPair {
     private static final long serialVersionUID = 7260261326260695513L;
-    private Position2 first;
-    private Position2 second;
+    private Position first;
+    private Position second;
 
     @Override
     public boolean equals(Object o) {

@@ -110,7 +110,7 @@ public abstract class LanguageAnalyzer<V> {
      * @param resolver The resolver used during resolution
      * @return The value of the resolved node
      */
-    public abstract TransferFunction<ValueIndex<V>> resolve(Node2 node, MappingResolver<V> resolver);
+    public abstract TransferFunction<ValueIndex<V>> resolve(AstNode node, MappingResolver<V> resolver);
 
     /**
      * <p>Binds the given call to the given list of arguments, returning a list
@@ -145,15 +145,15 @@ public abstract class LanguageAnalyzer<V> {
      *
      * @return The set of nodes collected from all files in the source tree
      */
-    public Set<SourceFile2> loadSourceFiles() {
+    public Set<SourceFile> loadSourceFiles() {
         // Parses each file by absolute path through the shared store. Results form a set, so files
-        // that parse to equal SourceFile2 values collapse.
+        // that parse to equal SourceFile values collapse.
         return getSources().getFiles().stream()
                 .map(file -> parse(file.getAbsolutePath()))
                 .collect(Collectors.toSet());
     }
 
-    public SourceFile2 parse(String path) {
+    public SourceFile parse(String path) {
         return store.parse(path);
     }
 
@@ -161,7 +161,7 @@ public abstract class LanguageAnalyzer<V> {
      * Reaches the store through its Path overload with the flag set to true. parse uses the
      * one-argument form instead.
      */
-    protected final SourceFile2 parsePath(String path) {
+    protected final SourceFile parsePath(String path) {
         return store.parse(Paths.get(path), true);
     }
 
@@ -188,7 +188,7 @@ public abstract class LanguageAnalyzer<V> {
         assert node instanceof CallNode;
         List<Set<V>> values = new ArrayList<>();
 
-        for (Node2 current : ((CallNode) node).getArguments()) {
+        for (AstNode current : ((CallNode) node).getArguments()) {
             values.add(resolveValues(current, dvalue));
         }
 
@@ -198,7 +198,7 @@ public abstract class LanguageAnalyzer<V> {
     /**
      * Delegates to the name resolver. Subclasses may override it to resolve arguments another way.
      */
-    protected Set<V> resolveValues(Node2 node, ValueIndex<V> dValue) {
+    protected Set<V> resolveValues(AstNode node, ValueIndex<V> dValue) {
         return nameResolver().resolve(node, dValue);
     }
 }

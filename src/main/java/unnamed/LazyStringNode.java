@@ -52,7 +52,7 @@ public class LazyStringNode extends Expression {
      * @return a collection of child nodes.
      */
     @Override
-    public Collection<Node2> getChildren() {
+    public Collection<AstNode> getChildren() {
         return Collections.emptySet();
     }
 

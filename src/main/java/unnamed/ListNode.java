@@ -5,8 +5,8 @@ import com.google.common.collect.Lists;
 import java.util.Collection;
 import java.util.List;
 
-public class ListNode extends Node2 {
-    public List<Node2> children;
+public class ListNode extends AstNode {
+    public List<AstNode> children;
 
     @Override
     public final <T, R> T accept(NodeVisitor<T, R> visitor, R context) {
@@ -17,7 +17,7 @@ public class ListNode extends Node2 {
      * Returns a new list on each call, so callers can change it without touching children.
      */
     @Override
-    public final Collection<Node2> getChildren() {
+    public final Collection<AstNode> getChildren() {
         return Lists.newArrayList(children);
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Callbacks an analysis run reports to; implementations may leave any of them empty.
  */
 public interface Listener<V> {
-    void onStep(Node2 node, ValueIndex<V> valueIndex, ValueIndex<V> valueIndex2, int i);
+    void onStep(AstNode node, ValueIndex<V> valueIndex, ValueIndex<V> valueIndex2, int i);
 
     void reset();
 

@@ -38,7 +38,7 @@ public abstract class Literal<T> extends Scope {
      * @return It returns a string containing the name of the class name.
      */
     @Override
-    public String getName2() {
+    public String getName() {
         // Every instance of one subclass gets the same name whatever its value. For example, all
         // Boolean literals are named "BooleanLiteral".
         return this.getClass().getSimpleName();
@@ -50,7 +50,7 @@ public abstract class Literal<T> extends Scope {
      * @return a collection of child nodes.
      */
     @Override
-    public final Collection<Node2> getChildren() {
+    public final Collection<AstNode> getChildren() {
         return Collections.emptyList();
     }
 

@@ -7,8 +7,8 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class MapNode extends Node2 {
-    public Map<NameNode, Node2> bindings = new LinkedHashMap<>();
+public final class MapNode extends AstNode {
+    public Map<NameNode, AstNode> bindings = new LinkedHashMap<>();
 
     /**
      * <p>Constructs a new empty {@link MapNode} instance</p>
@@ -23,10 +23,10 @@ public final class MapNode extends Node2 {
     }
 
     @Override
-    public final Collection<Node2> getChildren() {
+    public final Collection<AstNode> getChildren() {
         // Builds a new list on each call, so changing it leaves bindings intact. All bound values
         // come first, then all names, each in source order.
-        ArrayList<Node2> collection = Lists.newArrayList(this.bindings.values());
+        ArrayList<AstNode> collection = Lists.newArrayList(this.bindings.values());
         collection.addAll(this.bindings.keySet());
 
         return collection;

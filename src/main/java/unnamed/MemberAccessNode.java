@@ -6,14 +6,14 @@ import java.util.Collections;
 /**
  * Access of a member, named by label, on a target node.
  */
-public class MemberAccessNode extends Node2 {
+public class MemberAccessNode extends AstNode {
 
-    public Node2 target;
+    public AstNode target;
     public String label;
 
     public MemberAccessNode() {}
 
-    public MemberAccessNode(Node2 target, String label) {
+    public MemberAccessNode(AstNode target, String label) {
         this.target = target;
         this.label = label;
     }
@@ -24,7 +24,7 @@ public class MemberAccessNode extends Node2 {
     }
 
     @Override
-    public final Collection<Node2> getChildren() {
+    public final Collection<AstNode> getChildren() {
         // Only the target counts as a child, because the label is a plain string. Holds null when
         // the target is unset.
         return Collections.singleton(this.target);

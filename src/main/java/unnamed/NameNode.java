@@ -7,7 +7,7 @@ import java.util.Collections;
  * Leaf node identified only by its name. The name is null when the no-argument constructor is
  * used.
  */
-public class NameNode extends Node2 {
+public class NameNode extends AstNode {
     public String name;
 
     /**
@@ -43,7 +43,7 @@ public class NameNode extends Node2 {
      * @return a collection of child nodes.
      */
     @Override
-    public final Collection<Node2> getChildren() {
+    public final Collection<AstNode> getChildren() {
         // Names have no child nodes, and since this method is final, subclasses cannot add any.
         return Collections.emptyList();
     }

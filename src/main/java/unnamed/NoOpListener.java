@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class NoOpListener<V> implements Listener<V> {
     @Override
-    public final void onStep(Node2 node, ValueIndex<V> valueIndex, ValueIndex<V> valueIndex2, int timeout) {
+    public final void onStep(AstNode node, ValueIndex<V> valueIndex, ValueIndex<V> valueIndex2, int timeout) {
     }
 
     @Override

@@ -7,11 +7,11 @@ import java.util.Objects;
  * are allowed.
  */
 final class NodePair {
-    final Node2 first;
+    final AstNode first;
 
-    final Node2 second;
+    final AstNode second;
 
-    public NodePair(Node2 first, Node2 second) {
+    public NodePair(AstNode first, AstNode second) {
         this.first = first;
         this.second = second;
     }

@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class NodeVisitorRunner {
 
-    private final NodeVisitor2 symbols;
+    private final LabelCollector symbols;
 
-    public  NodeVisitorRunner(NodeVisitor2 symbols) {
+    public  NodeVisitorRunner(LabelCollector symbols) {
         this.symbols = symbols;
     }
 

@@ -9,7 +9,7 @@ public abstract class OwnedSymbol extends Scope {
 
     protected OwnedSymbol(Scope owner) {
         this.owner = owner;
-        this.name = owner.getName2();
+        this.name = owner.getName();
     }
 
     public final Scope getOwner() {

@@ -10,7 +10,7 @@ public final class ParentAssigner extends NodeVisitor {
      * With no owner yet, the node owns itself and hands itself down. Under an existing owner it
      * keeps that owner, so nested owning nodes never take over.
      */
-    private Void assignParent(Node2 node, Node2 owner) {
+    private Void assignParent(AstNode node, AstNode owner) {
         node.owner = owner;
         //i am everyone's owner!
         if (owner == null) {
@@ -24,8 +24,8 @@ public final class ParentAssigner extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(Node2 node, Object o) {
-        final Node2 owner = (Node2) o;
+    public final Object visit(AstNode node, Object o) {
+        final AstNode owner = (AstNode) o;
         node.owner = owner;
         //assign everyone's owners
         node.getChildren().forEach(child -> child.accept(this, owner));
@@ -37,23 +37,23 @@ public final class ParentAssigner extends NodeVisitor {
     //*************************************************************************
 
     @Override
-    public final Object visit(WrapperNode2 node, Object o) {
-        return assignParent(node, (Node2) o);
+    public final Object visit(ReturnNode node, Object o) {
+        return assignParent(node, (AstNode) o);
     }
 
     @Override
     public final Object visit(CallNode node, Object o) {
-        return assignParent(node, (Node2) o);
+        return assignParent(node, (AstNode) o);
     }
 
     @Override
     public final Object visit(AndNode node, Object o) {
-        return assignParent(node, (Node2) o);
+        return assignParent(node, (AstNode) o);
     }
 
     @Override
     public final Object visit(BinaryNode node, Object o) {
-        return assignParent(node, (Node2) o);
+        return assignParent(node, (AstNode) o);
     }
 
 }

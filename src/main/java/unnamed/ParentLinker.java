@@ -7,7 +7,7 @@ package unnamed;
 public final class ParentLinker extends NodeVisitor {
 
     @Override
-    public final Object visit(Node2 node, Object ignore) {
+    public final Object visit(AstNode node, Object ignore) {
         //assign everyone's parents
         node.getChildren().forEach(child -> child.container = node);
         //go in and link your babies for further iteration

@@ -17,14 +17,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
-public final class PathRegistry extends SourceFile2 implements Resolvable {
+public final class PathRegistry extends SourceFile implements Resolvable {
 
     /**
      * Static maps keyed by path, shared by every instance. isReady, getOwner and toString read the
      * file registered for a path from pathObjects.
      */
     private static final Map<Path, Integer> pathIndices = new HashMap<>();
-    private static final Map<Path, SourceFile2> pathObjects = new HashMap<>();
+    private static final Map<Path, SourceFile> pathObjects = new HashMap<>();
     private static final Map<Path, Consumer<Scope>> pathConsumers = new HashMap<>();
     private static final SetMultimap<Path, Consumer<Scope>> pathListeners = Multimaps.newSetMultimap(Maps.newHashMap(), Sets::newHashSet);
 
@@ -151,7 +151,7 @@ public final class PathRegistry extends SourceFile2 implements Resolvable {
     }
 
     @Override
-    public final String getName2() {
+    public final String getName() {
         // Gives "null" when no path has been set, instead of throwing.
         return String.valueOf(this.path2);
     }
@@ -168,7 +168,7 @@ public final class PathRegistry extends SourceFile2 implements Resolvable {
     }
 
     @Override
-    public final Node2 getHead() {
+    public final AstNode getHead() {
         throw new UnsupportedOperationException();
     }
 
@@ -218,27 +218,27 @@ public final class PathRegistry extends SourceFile2 implements Resolvable {
     }
 
     @Override
-    public final Position2 getGraph() {
+    public final Position getStart() {
         throw new UnsupportedOperationException("PathRegistry is not linked to any scope");
     }
 
     @Override
-    public final SourceFile2 getFile() {
+    public final SourceFile getFile() {
         throw new UnsupportedOperationException("PathRegistry is not linked to any file");
     }
 
     @Override
-    public final String getFileName2() {
+    public final String getFileName() {
         throw new UnsupportedOperationException("PathRegistry is not linked to any file");
     }
 
     @Override
-    public final Collection<Node2> getChildren() {
+    public final Collection<AstNode> getChildren() {
         return Collections.emptyList();
     }
 
     @Override
-    public final Collection<Node2> getAllChildren() {
+    public final Collection<AstNode> getAllChildren() {
         return Collections.emptyList();
     }
 

@@ -80,7 +80,7 @@ public final class PythonExporter extends Command {
         try {
             List<String> parts = fullCommand;
             logger.accept("Running dot exporter: " + parts);
-            execute2(parts);
+            execute(parts);
         } catch (CommandException e) {
             if (!ignoreErrors) {
                 throw e;

@@ -13,7 +13,7 @@ import java.util.function.Consumer;
 
 /**
  * Runs an external parser script from the "python" directory relative to the working directory and
- * reads its JSON output as a SourceFile2 tree.
+ * reads its JSON output as a SourceFile tree.
  */
 public final class PythonParser extends SourceParser {
 
@@ -31,8 +31,8 @@ public final class PythonParser extends SourceParser {
         this.workingDir = new File("python");
         this.logConsumer = listener;
         // The "literalType" field selects the Literal subclass, and "node_type" selects the Scope
-        // or Node2 subclass. A tag with no registered subtype makes deserialization fail. FILE,
-        // CLASS and METHOD appear in both the Scope and Node2 factories and must map to the same
+        // or AstNode subclass. A tag with no registered subtype makes deserialization fail. FILE,
+        // CLASS and METHOD appear in both the Scope and AstNode factories and must map to the same
         // classes in each.
         gson = new GsonBuilder()
                 .registerTypeAdapterFactory(
@@ -47,14 +47,14 @@ public final class PythonParser extends SourceParser {
                 .registerTypeAdapterFactory(
                         RuntimeTypeAdapterFactory
                                 .of(Scope.class, "node_type")
-                                .registerSubtype(SourceFile2.class, "FILE")
+                                .registerSubtype(SourceFile.class, "FILE")
                                 .registerSubtype(ClassInfo.class, "CLASS")
                                 .registerSubtype(SymbolInfo.class, "METHOD")
                 )
                 .registerTypeAdapterFactory(
                         RuntimeTypeAdapterFactory
-                                .of(Node2.class, "node_type")
-                                .registerSubtype(SourceFile2.class, "FILE")
+                                .of(AstNode.class, "node_type")
+                                .registerSubtype(SourceFile.class, "FILE")
                                 .registerSubtype(SymbolInfo.class, "METHOD")
                                 .registerSubtype(ClassInfo.class, "CLASS")
                                 .registerSubtype(Literal.class, "LITERAL")
@@ -66,7 +66,7 @@ public final class PythonParser extends SourceParser {
                                 .registerSubtype(DerivedStringNode.class, "IMPORT_ALL")
                                 .registerSubtype(MemberAccessNode.class, "MEMBER_EXPRESSION")
                                 .registerSubtype(ListNode.class, "COMPOSITE")
-                                .registerSubtype(WrapperNode2.class, "RETURN")
+                                .registerSubtype(ReturnNode.class, "RETURN")
                                 .registerSubtype(CallNode.class, "METHOD_INVOCATION")
                                 .registerSubtype(TextNode.class, "TYPE_IDENTIFIER")
                 )
@@ -74,7 +74,7 @@ public final class PythonParser extends SourceParser {
     }
 
     @Override
-    protected final SourceFile2 parseSource(Path path) {
+    protected final SourceFile parseSource(Path path) {
         // The interpreter is chosen once and then reused by later parses and by parse(String).
         if (pythonCommand == null) {
             //assume the Python path is on the system PATH
@@ -94,7 +94,7 @@ public final class PythonParser extends SourceParser {
         // pathArgument holds whatever the last parse(String...) call set. It stays null if only
         // parse(Path, boolean) has been used.
         String result = runner.runWith(path.toString(), pathArgument);
-        SourceFile2 file = gson.fromJson(result, SourceFile2.class);
+        SourceFile file = gson.fromJson(result, SourceFile.class);
         addLambdas(file);
         return file;
     }
@@ -116,7 +116,7 @@ public final class PythonParser extends SourceParser {
         file.getAllChildren().forEach(node -> {
             if (node instanceof SymbolInfo && node.getScope() instanceof ClassInfo) {
                 SymbolInfo func = (SymbolInfo) node;
-                if (func.getName2().equals("__init__")) {
+                if (func.getName().equals("__init__")) {
                     func.isFinal = true;
                 }
             }
@@ -128,7 +128,7 @@ public final class PythonParser extends SourceParser {
      * Must call super.parse. This class's parse(String) would export imports again and overwrite
      * the classPath given here.
      */
-    public final SourceFile2 parse(String filepath, String classPath) {
+    public final SourceFile parse(String filepath, String classPath) {
         this.pathArgument = classPath;
         return super.parse(filepath);
     }
@@ -138,7 +138,7 @@ public final class PythonParser extends SourceParser {
      * PythonExporter.ignoreErrors globally, which affects every later export as well.
      */
     @Override
-    public final SourceFile2 parse(String filepath) {
+    public final SourceFile parse(String filepath) {
         String parent = new File(filepath).getParent();
         PythonExporter.ignoreErrors = true;
 

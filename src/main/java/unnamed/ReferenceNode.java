@@ -7,7 +7,7 @@ import java.util.Collections;
  * Leaf node that only carries a scope. It has no children and its visitor overload is
  * ReferenceNode.
  */
-public final class ReferenceNode extends Node2 {
+public final class ReferenceNode extends AstNode {
     /**
      * Class constructor.
      *
@@ -25,7 +25,7 @@ public final class ReferenceNode extends Node2 {
      */
     @Override
     public final <T, R> T accept(NodeVisitor<T, R> visitor, R context) {
-        // Final, so visitors always reach the ReferenceNode overload, not the ReferenceNode2 one.
+        // Final, so visitors always reach the ReferenceNode overload, not the FileReferenceNode one.
         return visitor.visit(this, context);
     }
 
@@ -35,7 +35,7 @@ public final class ReferenceNode extends Node2 {
      * @return a collection of child nodes.
      */
     @Override
-    public final Collection<Node2> getChildren() {
+    public final Collection<AstNode> getChildren() {
         return Collections.emptyList();
     }
 }

@@ -24,7 +24,7 @@ import java.util.stream.Collectors;
  * A node that owns a control-flow list (cfg) and nested scopes. finish() turns the cfg into a
  * graph and computes dominance over it.
  */
-public abstract class Scope extends Node2 {
+public abstract class Scope extends AstNode {
     private static String TEMP_PREFIX = "_ws_tmp_";
     /**
      * Shared by all scopes, so each finish() call appends a segment name that is distinct across
@@ -34,7 +34,7 @@ public abstract class Scope extends Node2 {
 
     private transient List<KeyPair> items;
 
-    private Node2 stubNode;
+    private AstNode stubNode;
 
     protected String name;
 
@@ -56,15 +56,15 @@ public abstract class Scope extends Node2 {
     public Set<VariableName> usedSegments = new HashSet<>();
     public boolean built = false;
 
-    public final WrapperNode exitNode;
+    public final ExitNode exitNode;
 
     @SerializedName("cfg")
-    public List<Node2> cfg = null;
+    public List<AstNode> cfg = null;
     public boolean simpleEdges = true;
 
-    private DominanceFrontiers<Node2> frontiers;
-    private DominanceFrontiers<Node2> dominance;
-    private Map<Node2, Node2> controlDeps;
+    private DominanceFrontiers<AstNode> frontiers;
+    private DominanceFrontiers<AstNode> dominance;
+    private Map<AstNode, AstNode> controlDeps;
 
     Scope() {
         // The stub is created first and is the only value stubNode ever gets. It becomes the
@@ -84,7 +84,7 @@ public abstract class Scope extends Node2 {
             this.resolver = new ARTypeEntry(this, symbols);
             this.dependencyIndex = new CallSites();
         }
-        this.exitNode = new WrapperNode(this
+        this.exitNode = new ExitNode(this
         );
     }
 
@@ -104,10 +104,10 @@ public abstract class Scope extends Node2 {
      * For a file "a" containing class "B" containing function "f", this gives "a:B:f".
      */
     public String getQualifiedName() {
-        StringBuilder name = new StringBuilder(getName2());
+        StringBuilder name = new StringBuilder(getName());
         Scope parent = getScope();
         while (parent != null) {
-            name.insert(0, parent.getName2() + ":");
+            name.insert(0, parent.getName() + ":");
             parent = parent.getScope();
         }
         return name.toString();
@@ -157,13 +157,13 @@ public abstract class Scope extends Node2 {
             .collect(Collectors.toSet());
     }
 
-    public String getName2() {
+    public String getName() {
         return name;
     }
 
     /**
      * Search order is nested scopes, then this scope unless its parent is a ClassInfo, then each
-     * ancestor, with a SourceFile2 ancestor's top scopes added after it. The first match wins. The
+     * ancestor, with a SourceFile ancestor's top scopes added after it. The first match wins. The
      * order among nested scopes follows HashSet iteration and is unspecified.
      */
     public Scope findVisible(String name) {
@@ -175,7 +175,7 @@ public abstract class Scope extends Node2 {
         Scope parent = node.scope;
         while (parent != null) {
             scopes.add(parent);
-            if (parent instanceof SourceFile2) {
+            if (parent instanceof SourceFile) {
                 scopes.addAll(parent.collectScopes());
             }
             parent = parent.scope;
@@ -193,7 +193,7 @@ public abstract class Scope extends Node2 {
      * returns an empty set.
      */
     public Set<Scope> findNearest(String name) {
-        Set<Scope> scopes = collectScopes().stream().filter(s -> s.getName2().equals(name)).collect(Collectors.toSet());
+        Set<Scope> scopes = collectScopes().stream().filter(s -> s.getName().equals(name)).collect(Collectors.toSet());
         if (scopes.isEmpty()) {
             if (getScope() == null) {
                 return Collections.emptySet();
@@ -204,7 +204,7 @@ public abstract class Scope extends Node2 {
         }
     }
 
-    public Node2 getHead() {
+    public AstNode getHead() {
         return stubNode;
     }
 
@@ -221,7 +221,7 @@ public abstract class Scope extends Node2 {
      */
     private void linkStubs() {
         StubNode head = getStub();
-        for (Node2 node : cfg) {
+        for (AstNode node : cfg) {
             node.setStub(head);
         }
     }
@@ -256,7 +256,7 @@ public abstract class Scope extends Node2 {
     }
 
     @Override
-    public Collection<Node2> getChildren() {
+    public Collection<AstNode> getChildren() {
         // cfg comes first, then sub-scopes. A scope present in both lists appears twice.
         return AnalysisUtils.concat(cfg, getSubScopes());
     }
@@ -269,7 +269,7 @@ public abstract class Scope extends Node2 {
         if (scope == null) {
             return "None";
         }
-        return scope.getName2();
+        return scope.getName();
     }
 
     public Set<Scope> getDependents() {
@@ -283,8 +283,8 @@ public abstract class Scope extends Node2 {
     private List<NodePair> buildEdges() {
         List<NodePair> edges = new ArrayList<>();
         for (int i = 0; i < cfg.size(); i++) {
-            Node2 first = cfg.get(i);
-            Node2 second = cfg.get((i + 1) % cfg.size());
+            AstNode first = cfg.get(i);
+            AstNode second = cfg.get((i + 1) % cfg.size());
             edges.add(new NodePair(first, second));
         }
         return edges;
@@ -297,25 +297,25 @@ public abstract class Scope extends Node2 {
     private void buildGraph() {
         Scope node = this;
         GraphFlattener flattener = new GraphFlattener(node);
-        Map<Node2, Node2> flatNodes = new HashMap<>();
+        Map<AstNode, AstNode> flatNodes = new HashMap<>();
         List<NodePair> edges;
         if (node.simpleEdges) {
             edges = node.buildEdges();
         } else {
             Scope target = node;
             List<NodePair> result = new ArrayList<>();
-            GraphWalker walker = GraphWalker.of(Node2::getSuccessors);
-            walker.onEdge = (BiConsumer<Node2, Node2>) (from, to) -> result.add(new NodePair(from, to));
+            GraphWalker walker = GraphWalker.of(AstNode::getSuccessors);
+            walker.onEdge = (BiConsumer<AstNode, AstNode>) (from, to) -> result.add(new NodePair(from, to));
             walker.traverse(target.stubNode);
             edges = result;
         }
         for (NodePair edge : edges) {
             // The source node itself is linked; only the target is taken from the flattened mapping.
-            Node2 first = edge.first;
+            AstNode first = edge.first;
             // Caches the source's flattened form, so a later edge that targets this node reuses
             // the cached result.
             flatNodes.computeIfAbsent(first, flattener::flattenNode);
-            Node2 second = flatNodes.computeIfAbsent(edge.second, flattener::flattenNode);
+            AstNode second = flatNodes.computeIfAbsent(edge.second, flattener::flattenNode);
             first.getSuccessors().add(second);
             second.getPredecessors().add(first);
         }
@@ -338,7 +338,7 @@ public abstract class Scope extends Node2 {
             final Scope scope = node;
             final List<Integer> edits = new ArrayList<>();
             for (int idx = 0; idx < scope.cfg.size(); idx++) {
-                Node2 cur =  scope.cfg.get(idx);
+                AstNode cur =  scope.cfg.get(idx);
                 if (cur instanceof DerivedStringNode) {
                     edits.add(idx);
                 }
@@ -357,10 +357,10 @@ public abstract class Scope extends Node2 {
                     .forEach(n -> target.cfg.add(n));
             }
 
-            if (node instanceof SourceFile2) {
-                FunctionStub stub = FunctionStub.create((SourceFile2) node);
+            if (node instanceof SourceFile) {
+                FunctionStub stub = FunctionStub.create((SourceFile) node);
                 node.cfg.add(stub);
-                node.cfg.add(new ReferenceNode2((SourceFile2) node));
+                node.cfg.add(new FileReferenceNode((SourceFile) node));
             }
 
             // The exit node is added last, so the wrap-around edge runs from exit to stub.
@@ -372,21 +372,21 @@ public abstract class Scope extends Node2 {
 
         node = this;
 
-        node.buildDominance(node.getHead(), Node2::getSuccessors, n -> n instanceof WrapperNode);
+        node.buildDominance(node.getHead(), AstNode::getSuccessors, n -> n instanceof ExitNode);
         // Post-dominance is computed backwards from the exit and stops at the stub. This is the
         // tree that isDominatedBy and computeControlDeps read.
-        node.dominance = node.buildDominance(node.exitNode, Node2::getPredecessors, n -> n instanceof StubNode);
+        node.dominance = node.buildDominance(node.exitNode, AstNode::getPredecessors, n -> n instanceof StubNode);
         // Throws if any cfg node has more than one control dependency.
         node.computeControlDeps();
     }
 
-    private HashMap<Node2, Node2> computeControlDeps() {
-        HashMap<Node2, Node2> controlDeps = new HashMap<>();
-        for (Node2 node : cfg) {
-            final Node2 target = node;
+    private HashMap<AstNode, AstNode> computeControlDeps() {
+        HashMap<AstNode, AstNode> controlDeps = new HashMap<>();
+        for (AstNode node : cfg) {
+            final AstNode target = node;
             // A node's control dependencies are its post-dominance frontier, excluding the node
             // itself.
-            List<Node2> deps = Lists.newArrayList(dominance.getDominanceFrontier(target)).stream().filter(t -> t != target).collect(Collectors.toList());
+            List<AstNode> deps = Lists.newArrayList(dominance.getDominanceFrontier(target)).stream().filter(t -> t != target).collect(Collectors.toList());
             if (deps.size() > 1) {
                 throw new IllegalStateException("A CFG node must have at most 1 control dependency");
             } else if (deps.size() == 1) {
@@ -397,8 +397,8 @@ public abstract class Scope extends Node2 {
         return controlDeps;
     }
 
-    private DominanceFrontiers<Node2> buildDominance(Node2 head, Function<Node2, Iterable<Node2>> next, Predicate<Node2> until) {
-        Function<Node2, Iterable<Node2>> wrapper = next;
+    private DominanceFrontiers<AstNode> buildDominance(AstNode head, Function<AstNode, Iterable<AstNode>> next, Predicate<AstNode> until) {
+        Function<AstNode, Iterable<AstNode>> wrapper = next;
 
         // In simpleEdges mode, nodes matching until get no successors. This breaks the cycle
         // closed by the wrap-around edge.
@@ -413,7 +413,7 @@ public abstract class Scope extends Node2 {
 
         SuccessorGraph graph = SuccessorGraph.fromRoot(head, wrapper);
 
-        DominanceFrontiers<Node2> dominance = new DominanceFrontiers<>(graph, head);
+        DominanceFrontiers<AstNode> dominance = new DominanceFrontiers<>(graph, head);
 
         return dominance;
     }
@@ -423,7 +423,7 @@ public abstract class Scope extends Node2 {
      * differs from this scope or from the dominator's scope are always false. Calling this before
      * finish() throws NullPointerException.
      */
-    public final boolean isDominatedBy(Node2 node, Node2 dominator) {
+    public final boolean isDominatedBy(AstNode node, AstNode dominator) {
         if (node.getScope() != dominator.getScope() || node.getScope() != this) {
             return false;
         } else {
@@ -433,7 +433,7 @@ public abstract class Scope extends Node2 {
 
     public final Set<Scope> collectNestedScopes() {
         Set<Scope> children = new HashSet<>(collectScopes());
-        for (Node2 n : this.cfg) {
+        for (AstNode n : this.cfg) {
             children.addAll(collectNestedScopes(n));
         }
         return children;
@@ -442,13 +442,13 @@ public abstract class Scope extends Node2 {
     /**
      * Literal scopes are not collected, but their children are still searched.
      */
-    private Set<Scope> collectNestedScopes(Node2 n) {
+    private Set<Scope> collectNestedScopes(AstNode n) {
         Set<Scope> children = new HashSet<>();
         if (n instanceof Scope && !(n instanceof Literal)) {
             children.add((Scope) n);
             children.addAll(((Scope) n).collectNestedScopes());
         } else {
-            for (Node2 child : n.getChildren()) {
+            for (AstNode child : n.getChildren()) {
                 children.addAll(collectNestedScopes(child));
             }
         }
@@ -465,6 +465,6 @@ public abstract class Scope extends Node2 {
 
     public final void reorderCfg() {
         // Replaces cfg with the traversal order starting from the stub.
-        cfg = GraphWalker.of(Node2::getSuccessors).traverse(stubNode);
+        cfg = GraphWalker.of(AstNode::getSuccessors).traverse(stubNode);
     }
 }

@@ -17,7 +17,7 @@ public final class ScopeLinker extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(SourceFile2 file, Object o) {
+    public final Object visit(SourceFile file, Object o) {
         final Scope fileScope = (Scope) o;
         return linkScope(file, fileScope);
     }
@@ -48,7 +48,7 @@ public final class ScopeLinker extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(Node2 node, Object o) {
+    public final Object visit(AstNode node, Object o) {
         final Scope scope = (Scope) o;
         node.setScope(scope);
         node.getChildren().forEach(child -> {

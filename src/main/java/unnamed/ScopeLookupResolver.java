@@ -5,7 +5,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 public final class ScopeLookupResolver extends BaseNameResolver {
-    public ScopeLookupResolver(Set<SourceFile2> modules) {
+    public ScopeLookupResolver(Set<SourceFile> modules) {
         super(modules);
     }
 
@@ -23,7 +23,7 @@ public final class ScopeLookupResolver extends BaseNameResolver {
             // Class scopes are skipped
             if (!(scope instanceof ClassInfo)) {
                 Set<Scope> sub = scope.getSubScopes().stream()
-                        .filter(scope1 -> scope1.getName2().equals(calleeName))
+                        .filter(scope1 -> scope1.getName().equals(calleeName))
                         .collect(Collectors.toSet());
                 if (!sub.isEmpty()) {
                     return sub;

@@ -9,5 +9,5 @@ public final class ScopeState {
     /**
      * Filled by ARTypeEntry.addMember with the successors of members.
      */
-    Set<Node2> nodes = new HashSet<>();
+    Set<AstNode> nodes = new HashSet<>();
 }

@@ -5,8 +5,8 @@ import java.util.Objects;
 public final class ScopedKey extends KeyPair {
     private static final long serialVersionUID = 7260261326260695513L;
 
-    private Position2 first2;
-    private Position2 second;
+    private Position first2;
+    private Position second;
 
     @Override
     public final boolean equals(Object o) {

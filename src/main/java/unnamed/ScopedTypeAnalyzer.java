@@ -27,7 +27,7 @@ public final class ScopedTypeAnalyzer extends TypeAnalyzer {
   }
 
   @Override
-  public final SourceFile2 parse(String identifier) {
+  public final SourceFile parse(String identifier) {
     // Identifiers are parsed relative to the initial package.
     return registry.parse(identifier, scope);
   }
@@ -57,7 +57,7 @@ public final class ScopedTypeAnalyzer extends TypeAnalyzer {
   }
 
   @Override
-  protected final Set<Scope> resolveValues(Node2 o, ValueIndex<Scope> state) {
+  protected final Set<Scope> resolveValues(AstNode o, ValueIndex<Scope> state) {
     // For star arguments the inner expression must be a `NameNode`. The result is the union of the
     // "items" of every callee named WSCollection.
     if(o instanceof ExpressionNode) {
@@ -65,7 +65,7 @@ public final class ScopedTypeAnalyzer extends TypeAnalyzer {
       Set<Scope> callees = nameResolver().resolveCallee(n, state);
 
       return callees.stream()
-          .filter(p -> p.getName2().equals("WSCollection"))
+          .filter(p -> p.getName().equals("WSCollection"))
           .map(p -> state.get(p, "items"))
           .flatMap(Collection::stream)
           .collect(Collectors.toSet());

@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.io.FileUtils;
 
 /**
- * Base for the per-language parsers. A subclass turns a path into a SourceFile2 tree, and the
+ * Base for the per-language parsers. A subclass turns a path into a SourceFile tree, and the
  * shared passes in postProcess then link parents, owners, scopes and names on that tree.
  */
 public abstract class SourceParser {
@@ -24,8 +24,8 @@ public abstract class SourceParser {
     };
     private static final Map<Language, SourceParser> instances = new HashMap<>();
     private static String cachedTempPath;
-    private final NodeVisitor2 symbolTable = new NodeVisitor2();
-    private Cache<Path, SourceFile2> pageCache = CacheBuilder.newBuilder().concurrencyLevel(1).build();
+    private final LabelCollector symbolTable = new LabelCollector();
+    private Cache<Path, SourceFile> pageCache = CacheBuilder.newBuilder().concurrencyLevel(1).build();
     private NodeVisitorRunner linker;
     private ScopeLinker scopeLinker = new ScopeLinker();
     private ParentLinker parentLinker = new ParentLinker();
@@ -90,7 +90,7 @@ public abstract class SourceParser {
         linker = new NodeVisitorRunner(symbolTable);
     }
 
-    public SourceFile2 parse(String filepath) {
+    public SourceFile parse(String filepath) {
         return parse(Paths.get(filepath), false);
     }
 
@@ -99,8 +99,8 @@ public abstract class SourceParser {
      * entry, while parseFile still gets the path as given. Guava's Cache.get wraps loader failures
      * and does not cache them, so a failed file is parsed again on the next call.
      */
-    public final SourceFile2 parse(Path path, boolean noCache) {
-        SourceFile2 result;
+    public final SourceFile parse(Path path, boolean noCache) {
+        SourceFile result;
         if (path == null) {
             throw new NullPathException("Filepath cannot be null or empty");
         }
@@ -133,8 +133,8 @@ public abstract class SourceParser {
 
     protected abstract boolean isSyntaxError(Exception exception);
 
-    private SourceFile2 parseFile(Path path) {
-        SourceFile2 file = parseSource(path);
+    private SourceFile parseFile(Path path) {
+        SourceFile file = parseSource(path);
         postProcess(file);
         return file;
     }
@@ -143,7 +143,7 @@ public abstract class SourceParser {
      * The pass order matters. Parents and owners are set on the whole tree before scopes are
      * finished, and scopes are linked before names are collected and members are linked.
      */
-    private void postProcess(SourceFile2 file) {
+    private void postProcess(SourceFile file) {
         file.accept(parentLinker, null);
         file.accept(parentAssigner, null);
         finalizeNodes(file);
@@ -179,14 +179,14 @@ public abstract class SourceParser {
 
     protected abstract void markFunctions(Scope file);
 
-    protected abstract SourceFile2 parseSource(Path path);
+    protected abstract SourceFile parseSource(Path path);
 
     /**
      * Finishes every Scope in the file exactly once. Literal scopes are excluded, while nested
      * scopes and the file itself are added. The set drops duplicates, and the built flag skips
      * scopes that are already finished.
      */
-    private static void finalizeNodes(SourceFile2 file) {
+    private static void finalizeNodes(SourceFile file) {
         Set<Scope> allScopes = file
                 .getAllChildren()
                 .stream()

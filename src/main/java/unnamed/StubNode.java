@@ -6,7 +6,7 @@ import java.util.Collections;
 /**
  * <p>Represents a stub containing only a scope</p>
  */
-public final class StubNode extends Node2 {
+public final class StubNode extends AstNode {
     /**
      * <p>Constructs a new stub node for the given scope</p>
      *
@@ -24,13 +24,13 @@ public final class StubNode extends Node2 {
     }
 
     @Override
-    public final Collection<Node2> getChildren() {
+    public final Collection<AstNode> getChildren() {
         return Collections.emptyList();
     }
 
     @Override
     public final String toString() {
         // Requires a non-null scope, since the name is read from it.
-        return "StubNode of " + scope.getName2();
+        return "StubNode of " + scope.getName();
     }
 }

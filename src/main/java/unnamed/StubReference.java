@@ -7,7 +7,7 @@ public final class StubReference extends NameNode {
      * @param name the passed value used to create the name of the stub reference instance
      * @param file the passed file that is used to create the stub reference from
      */
-    public StubReference(String name, SourceFile2 file) {
+    public StubReference(String name, SourceFile file) {
         // The file becomes the reference's scope, which ties the name to that file.
         this.name = name;
         this.scope = file;

@@ -14,8 +14,8 @@ public final class TempAssignmentNode extends NameNode {
      * @return A new TempAssignmentNode instance for the given value type
      */
     public static TempAssignmentNode fromAssignment(BinaryNode node) {
-        Node2 left = node.left;
-        Node2 right = node.right;
+        AstNode left = node.left;
+        AstNode right = node.right;
 
         // Only a plain name assigned a member access qualifies, and anything else throws
         // UnsupportedOperationException. Only the left side's name string is kept, not the node.

@@ -6,7 +6,7 @@ import java.util.Collections;
 /**
  * <p>Represents a leaf node holding a key and a value string</p>
  */
-public class TextNode extends Node2 {
+public class TextNode extends AstNode {
     /**
      * Package-private and set by no constructor here, so both stay null until assigned.
      */
@@ -19,7 +19,7 @@ public class TextNode extends Node2 {
     }
 
     @Override
-    public final Collection<Node2> getChildren() {
+    public final Collection<AstNode> getChildren() {
         return Collections.emptyList();
     }
 }

@@ -11,7 +11,7 @@ public final class TracingListener<V> implements Listener<V> {
     public boolean logTransfers;
 
     @Override
-    public final void onStep(Node2 node, ValueIndex<V> context, ValueIndex<V> state, int queueSize) {
+    public final void onStep(AstNode node, ValueIndex<V> context, ValueIndex<V> state, int queueSize) {
         if (logSteps) {
             System.err.println("step " + node.getId() + " in " + node.getScope());
         }

@@ -14,9 +14,9 @@ final class TreePrinter extends NodeVisitor {
 
     private final boolean showAll;
 
-    private final Node2 root;
+    private final AstNode root;
 
-    TreePrinter(int indent, boolean showAll, Node2 root) {
+    TreePrinter(int indent, boolean showAll, AstNode root) {
         // The indent width is fixed regardless of the argument.
         this.indent = 4;
         this.showAll = showAll;
@@ -79,7 +79,7 @@ final class TreePrinter extends NodeVisitor {
     /**
      * Items are comma-separated. An empty list prints "()".
      */
-    private void printArgs(List< Node2> args) {
+    private void printArgs(List< AstNode> args) {
         out.append("(");
         if (!args.isEmpty()) {
             args.get(0).accept(this, 0);
@@ -92,7 +92,7 @@ final class TreePrinter extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(WrapperNode wrapper, Object argε) {
+    public final Object visit(ExitNode wrapper, Object argε) {
         int arg = (int) argε;
         indentBy(arg);
         out.append("ExitNode of ").append(wrapper.getScope());
@@ -132,7 +132,7 @@ final class TreePrinter extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(Node2 n, Object argε) {
+    public final Object visit(AstNode n, Object argε) {
         int arg = (int) argε;
         indentBy(arg);
         out.append(n.getClass().getSimpleName()).append(" of ").append(n.getScope());
@@ -167,7 +167,7 @@ final class TreePrinter extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(WrapperNode2 x, Object argε) {
+    public final Object visit(ReturnNode x, Object argε) {
         int arg = (int) argε;
         indentBy(arg);
         out.append("return ");
@@ -230,7 +230,7 @@ final class TreePrinter extends NodeVisitor {
         int arg = (int) argε;
         if (this.shouldPrint(n)) {
             indentBy(arg);
-            out.append(String.format("Class %s extends ", n.getName2()));
+            out.append(String.format("Class %s extends ", n.getName()));
             printArgs(n.computeControlDeps());
             newline();
             // The class body is passed the class's own level, so its sub-scopes are one level
@@ -246,7 +246,7 @@ final class TreePrinter extends NodeVisitor {
         if (shouldPrint(info)) {
             indentBy(arg);
             String args = String.join(", ", info.items.toArray(new String[0]));
-            appendLine(String.format("function %s (%s)", info.getName2(), args));
+            appendLine(String.format("function %s (%s)", info.getName(), args));
             // Functions pass one extra level, so cfg nodes sit one level and sub-scopes two levels
             // below the header.
             printScope(info, arg + indent);
@@ -255,11 +255,11 @@ final class TreePrinter extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(SourceFile2 sourceFile, Object argε) {
+    public final Object visit(SourceFile sourceFile, Object argε) {
         int arg = (int) argε;
         if (shouldPrint(sourceFile)) {
             indentBy(arg);
-            appendLine(String.format("File %s", sourceFile.getFileName2()));
+            appendLine(String.format("File %s", sourceFile.getFileName()));
             printScope(sourceFile, arg);
         }
         return null;

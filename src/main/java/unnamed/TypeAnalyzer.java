@@ -146,7 +146,7 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
     if(carrier instanceof SymbolInfo && ((SymbolInfo) carrier).isFinal) {
       Scope symbol = carrier.getScope();
 
-      if("WSCollection".equals(carrier.getEnclosingClass().getName2())) {
+      if("WSCollection".equals(carrier.getEnclosingClass().getName())) {
         // One WSCollection class is kept per builder expression, so repeated binding of the same
         // builder reuses it.
         symbol = collectionsByScope.computeIfAbsent(builder, this::createWsCollection);
@@ -175,7 +175,7 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
     }
 
     ClassInfo collectionClass = wsCollection;
-    SourceFile2 source = parsePath(collectionClass.getFileName2());
+    SourceFile source = parsePath(collectionClass.getFileName());
     // Re-resolved through its own file, and the call site is recorded on the returned class.
     ClassInfo result = (ClassInfo) source.findVisible("WSCollection");
 
@@ -194,7 +194,7 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
       // The callee must be a `NameNode`.
       NameNode calleeName = (NameNode) n.callee;
       BinaryNode assignment;
-      Node2 item = n;
+      AstNode item = n;
 
       // Traverse backwards until we find assignment.
       while(true) {
@@ -204,7 +204,7 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
           break;
         }
 
-        Collection<Node2> work = item.getPredecessors();
+        Collection<AstNode> work = item.getPredecessors();
 
         // The walk back only follows a single unbroken predecessor chain. It gives up at a branch
         // or join, or at an `Expression` node.
@@ -229,7 +229,7 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
   }
 
   @Override
-  public final TransferFunction<ValueIndex<Scope>> resolve(Node2 n, MappingResolver<Scope> l) {
+  public final TransferFunction<ValueIndex<Scope>> resolve(AstNode n, MappingResolver<Scope> l) {
     return FlowAnalysis.analyze(n, this, l);
   }
 }

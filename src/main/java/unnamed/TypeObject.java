@@ -67,8 +67,8 @@ public final class TypeObject extends OwnedSymbol {
         // owner's id when it has no graph.
         String source = this.owner == null
                 ? "id=" + this.id
-                : this.owner.getGraph() == null ? "id=" + this.owner.getId() :
-                "Position=" + this.owner.getGraph().toString();
+                : this.owner.getStart() == null ? "id=" + this.owner.getId() :
+                "Position=" + this.owner.getStart().toString();
 
         builder.append(source).append('}');
         return builder.toString();

@@ -18,7 +18,7 @@ public abstract class ValueIndex<V> {
     protected Map<Scope, Map<String, Set<V>>> valuesByNodeAndName = new HashMap<>();
 
     /**
-     * Decides how addAll2 combines incoming values into an existing set.
+     * Decides how addAll combines incoming values into an existing set.
      */
     protected abstract void merge(Set<V> existingSet, Set<V> newSet);
 
@@ -79,7 +79,7 @@ public abstract class ValueIndex<V> {
      *
      * @param src the source ValueIndex to add
      */
-    public void addAll2(ValueIndex<V> src) {
+    public void addAll(ValueIndex<V> src) {
         for (Entry<Scope, Map<String, Set<V>>> entry : src.valuesByNodeAndName.entrySet()) {
             Scope node = entry.getKey();
             Map<String, Set<V>> map = entry.getValue();

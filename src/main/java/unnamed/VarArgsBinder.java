@@ -37,7 +37,7 @@ public final class VarArgsBinder extends ArgumentBinder {
 
     // The carrier key depends only on the call graph's hash and a tag. Repeated binding of the
     // same call yields the same key, and the "varargs" and "kwargs" carriers stay distinct.
-    TypeObject carrier = new TypeObject(owner, Objects.hash(call.getGraph().hashCode(), "varargs"));
+    TypeObject carrier = new TypeObject(owner, Objects.hash(call.getStart().hashCode(), "varargs"));
     ArgumentBinding<Scope> binding = new ArgumentBinding<>(symbol, symbol.kind, Collections.singleton(carrier));
 
     bindings.add(binding);
@@ -54,7 +54,7 @@ public final class VarArgsBinder extends ArgumentBinder {
       CallNode call) {
     List<ArgumentBinding<Scope>> bindings = new LinkedList<>();
     List<String> keywords = call.getNamedParameters();
-    TypeObject carrier = new TypeObject(owner, Objects.hash(call.getGraph().hashCode(), "kwargs"));
+    TypeObject carrier = new TypeObject(owner, Objects.hash(call.getStart().hashCode(), "kwargs"));
 
     // The kwargs parameter gets the carrier when a named argument matches no declared parameter,
     // or when star arguments make the names unknowable.

@@ -18,8 +18,8 @@ public final class WorkList<V> {
 
         // Iteration follows the queue's internal layout, not priority order.
         for (Pair<Integer, ValueIndex<V>> entry : queue) {
-            Node2 node = Node2.getById(entry.first);
-            builder.append("\n\t").append(node.getFileName2())
+            AstNode node = AstNode.getById(entry.first);
+            builder.append("\n\t").append(node.getFileName())
                     .append("\t").append(node.getId());
         }
 
@@ -29,9 +29,9 @@ public final class WorkList<V> {
     /**
      * Stops at the first entry that satisfies the predicate. An empty queue gives false.
      */
-    public final boolean anyMatch(BiPredicate<Node2, ValueIndex<V>> predicate) {
+    public final boolean anyMatch(BiPredicate<AstNode, ValueIndex<V>> predicate) {
         for (Pair<Integer, ValueIndex<V>> entry : queue) {
-            if (predicate.test(Node2.getById(entry.first), entry.second))
+            if (predicate.test(AstNode.getById(entry.first), entry.second))
                 return true;
         }
 

@@ -6,10 +6,10 @@ final class WorkListComparator<V> implements Comparator<Pair<Integer, ValueIndex
 
     @Override
     public final int compare(Pair<Integer, ValueIndex<V>> l, Pair<Integer, ValueIndex<V>> r) {
-        Node2 leftNode = Node2.getById(l.first);
+        AstNode leftNode = AstNode.getById(l.first);
         ValueIndex<V> leftIndex = l.second;
 
-        Node2 rightNode = Node2.getById(r.first);
+        AstNode rightNode = AstNode.getById(r.first);
         ValueIndex<V> rightIndex = r.second;
 
         // Dominance is consulted only for nodes in the same scope with equal indices. When
@@ -17,8 +17,8 @@ final class WorkListComparator<V> implements Comparator<Pair<Integer, ValueIndex
         if (leftNode.getScope() == rightNode.getScope()
                 && leftIndex.equals(rightIndex)) {
 
-            leftNode = Node2.getById(l.first);
-            rightNode = Node2.getById(r.first);
+            leftNode = AstNode.getById(l.first);
+            rightNode = AstNode.getById(r.first);
 
             Scope scope = leftNode.getScope();
             if (scope.isDominatedBy(leftNode, rightNode)) {

@@ -33,13 +33,13 @@ class AnalysisFacadeTest {
                               List<String> logged, Path... files) throws Exception {
         AnalysisFacade facade = new AnalysisFacade(language, dir.toRealPath().toString(), new AnalysisOptions(),
                 logged::add, SourceParser.recreate(language), stopWhen, fileFilter);
-        List<SourceFile2> sources = new ArrayList<>();
+        List<SourceFile> sources = new ArrayList<>();
         for (Path file : files) {
             sources.add(facade.analyzer.parse(file.toString()));
         }
         facade.analyze(Collections.singleton(sources.get(0)));
         Set<String> edges = new TreeSet<>();
-        for (SourceFile2 source : sources) {
+        for (SourceFile source : sources) {
             Set<Scope> scopes = source.collectNestedScopes();
             scopes.add(source);
             scopes.forEach(scope -> scope.getDependencyIndex().callSites.forEach((site, callees) ->
@@ -49,7 +49,7 @@ class AnalysisFacadeTest {
     }
 
     private static String label(Scope scope) {
-        return new File(scope.getFileName2()).getName() + ":" + scope.getName2();
+        return new File(scope.getFileName()).getName() + ":" + scope.getName();
     }
 
     private Path[] javaScriptProject() throws Exception {
@@ -208,7 +208,7 @@ class AnalysisFacadeTest {
     @Test
     void stopPredicateEndsTheRunEarly() throws Exception {
         List<String> logged = new ArrayList<>();
-        Predicate<ProgressState> mainReached = state -> state.reachedTypes.stream().anyMatch(s -> "main".equals(s.getName2()));
+        Predicate<ProgressState> mainReached = state -> state.reachedTypes.stream().anyMatch(s -> "main".equals(s.getName()));
 
         Set<String> edges = edges(Language.JavaScript, mainReached, file -> true, logged, javaScriptProject());
 

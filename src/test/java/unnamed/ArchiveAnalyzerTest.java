@@ -62,8 +62,8 @@ class ArchiveAnalyzerTest {
         writeLibrary();
         write("lib/b.py", "def f():\n    return 4\n\n\ndef save():\n    return 5\n");
         SourceParser parser = SourceParser.forLanguage(Language.Python);
-        SourceFile2 a = parser.parse(dir.toRealPath().resolve("lib/a.py").toString());
-        SourceFile2 b = parser.parse(dir.toRealPath().resolve("lib/b.py").toString());
+        SourceFile a = parser.parse(dir.toRealPath().resolve("lib/a.py").toString());
+        SourceFile b = parser.parse(dir.toRealPath().resolve("lib/b.py").toString());
         ArchiveAnalyzer analyzer = new ArchiveAnalyzer();
         ElementMatcher f = analyzer.parseVulnerableElement(element("lib.a@@@f%%%"));
         ElementMatcher save = analyzer.parseVulnerableElement(element("lib.a@@@Store&&&save%%%"));

@@ -31,7 +31,7 @@ class JavaScriptParserTest {
                 + "    return <div className=\"view\">{label}</div>;\n"
                 + "}\n");
 
-        SourceFile2 file = SourceParser.forLanguage(Language.JavaScript).parse(app.toString());
+        SourceFile file = SourceParser.forLanguage(Language.JavaScript).parse(app.toString());
         String tree = file.toTreeString();
 
         assertTrue(tree.contains("function View (props)"), tree);
@@ -42,9 +42,9 @@ class JavaScriptParserTest {
         assertTrue(tree.contains("lib = Import(./util)[" + util + "]"), tree);
         assertTrue(tree.contains("items = Import(WSCollection)["
                 + Path.of("javascript_core/wscollection.js").toRealPath() + "]"), tree);
-        Scope view = file.getSubScopes().stream().filter(s -> "View".equals(s.getName2())).findFirst().get();
-        assertEquals(5, view.getGraph().line);
-        assertEquals(9, view.exported.line);
+        Scope view = file.getSubScopes().stream().filter(s -> "View".equals(s.getName())).findFirst().get();
+        assertEquals(5, view.getStart().line);
+        assertEquals(9, view.end.line);
     }
 
     @Test

@@ -19,7 +19,7 @@ class PythonParserTest {
         return TestFiles.write(dir, name, text);
     }
 
-    private static SourceFile2 parse(Path file) {
+    private static SourceFile parse(Path file) {
         return SourceParser.forLanguage(Language.Python).parse(file.toString());
     }
 
@@ -37,7 +37,7 @@ class PythonParserTest {
                 + "    def area(self, scale=2, *rest, **named):\n"
                 + "        return self.size\n");
 
-        SourceFile2 file = parse(shapes);
+        SourceFile file = parse(shapes);
         String tree = file.toTreeString();
 
         assertTrue(tree.contains("_ws_tmp_1 = Import(pkg.util)[" + util + "]"), tree);
@@ -53,8 +53,8 @@ class PythonParserTest {
         assertFalse(area.isFinal);
         assertEquals("rest", area.kind);
         assertEquals("named", area.description);
-        assertEquals(8, area.getGraph().line);
-        assertEquals(9, area.exported.line);
+        assertEquals(8, area.getStart().line);
+        assertEquals(9, area.end.line);
     }
 
     @Test

@@ -13,28 +13,28 @@ import java.util.stream.Collectors;
  * Base graph node. Equality and hashing use only the id, so two nodes are equal exactly when they
  * are the same registered instance.
  */
-public abstract class Node2 {
+public abstract class AstNode {
     private static final int INDENT_SIZE = 4;
 
     /**
      * Every constructed node is registered here and the shown code never removes one, so
      * registered nodes stay reachable for the program's lifetime.
      */
-    private static Map<Integer, Node2> instances = new ConcurrentHashMap<>();
+    private static Map<Integer, AstNode> instances = new ConcurrentHashMap<>();
     private static AtomicInteger nextId = new AtomicInteger(0);
 
-    public Node2 owner;
-    public Node2 container;
+    public AstNode owner;
+    public AstNode container;
 
     private int id;
     Scope scope;
-    Position2 graph;
-    public Position2 exported;
+    Position start;
+    public Position end;
 
-    private Set<Node2> predecessors = new HashSet<>();
-    private Set<Node2> successors = new HashSet<>();
+    private Set<AstNode> predecessors = new HashSet<>();
+    private Set<AstNode> successors = new HashSet<>();
 
-    public Node2() {
+    public AstNode() {
         // The id is taken atomically, so ids are unique across threads and start at 0. The node is
         // published before subclass constructors run.
         this.id = nextId.getAndIncrement();
@@ -48,7 +48,7 @@ public abstract class Node2 {
         return Arrays.stream(cls).anyMatch(c -> c.isInstance(this));
     }
 
-    public static Node2 getById(int id) {
+    public static AstNode getById(int id) {
         return instances.get(id);
     }
 
@@ -60,12 +60,12 @@ public abstract class Node2 {
         this.scope = scope;
     }
 
-    public Position2 getGraph() {
-        return graph;
+    public Position getStart() {
+        return start;
     }
 
-    public void setGraph(Position2 graph) {
-        this.graph = graph;
+    public void setStart(Position start) {
+        this.start = start;
     }
 
     public abstract <T,R> T accept(NodeVisitor<T,R> visitor, R arg);
@@ -76,7 +76,7 @@ public abstract class Node2 {
      */
     public Set<Scope> collectScopes() {
         Set<Scope> children = new HashSet<>();
-        for (Node2 n : getChildren()) {
+        for (AstNode n : getChildren()) {
             if (n instanceof Scope && !n.matchesAny(Literal.class, BlockNode.class)) {
                 children.add((Scope) n);
             } else {
@@ -90,29 +90,29 @@ public abstract class Node2 {
      * A collected scope with a null name makes this throw NullPointerException.
      */
     public Set<Scope> findByName(String name) {
-        return collectScopes().stream().filter(s -> s.getName2().equals(name)).collect(Collectors.toSet());
+        return collectScopes().stream().filter(s -> s.getName().equals(name)).collect(Collectors.toSet());
     }
 
     /**
-     * Walks up the scope chain. If no ancestor is a SourceFile2, the walk reaches null and throws
+     * Walks up the scope chain. If no ancestor is a SourceFile, the walk reaches null and throws
      * NullPointerException.
      */
-    public SourceFile2 getFile() {
-        Node2 c = this;
-        while (!(c instanceof SourceFile2)) {
+    public SourceFile getFile() {
+        AstNode c = this;
+        while (!(c instanceof SourceFile)) {
             c = c.getScope();
         }
-        return (SourceFile2) c;
+        return (SourceFile) c;
     }
 
-    public abstract Collection<Node2> getChildren();
+    public abstract Collection<AstNode> getChildren();
 
     /**
      * Results are deduplicated by id. The recursion assumes the child relation has no cycles.
      */
-    public Collection<Node2> getAllChildren() {
-        Collection<Node2> children = new HashSet<>(getChildren());
-        for (Node2 c : getChildren()) {
+    public Collection<AstNode> getAllChildren() {
+        Collection<AstNode> children = new HashSet<>(getChildren());
+        for (AstNode c : getChildren()) {
             children.addAll(c.getAllChildren());
         }
         return children;
@@ -128,14 +128,14 @@ public abstract class Node2 {
      */
     public String render(boolean verbose) {
         Options opts = new Options(verbose);
-        Node2 root = this;
+        AstNode root = this;
         TreePrinter printer = new TreePrinter(INDENT_SIZE, opts.verbose, root);
         root.accept(printer, 0);
         return printer.out.toString();
     }
 
-    public String getFileName2() {
-        return getFile().getFileName2();
+    public String getFileName() {
+        return getFile().getFileName();
     }
 
     @Override
@@ -156,8 +156,8 @@ public abstract class Node2 {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof Node2)) return false;
-        Node2 node = (Node2) o;
+        if (!(o instanceof AstNode)) return false;
+        AstNode node = (AstNode) o;
         return id == node.id;
     }
 
@@ -178,22 +178,22 @@ public abstract class Node2 {
     /**
      * Returns the live set, and buildGraph adds edges through it.
      */
-    public Collection<Node2> getPredecessors() {
+    public Collection<AstNode> getPredecessors() {
         return predecessors;
     }
 
     /**
      * Copies the argument, so later changes to the passed collection are not seen here.
      */
-    public void setPredecessors(Collection<Node2> predecessors) {
+    public void setPredecessors(Collection<AstNode> predecessors) {
         this.predecessors = new HashSet<>(predecessors);
     }
 
-    public Collection<Node2> getSuccessors() {
+    public Collection<AstNode> getSuccessors() {
         return successors;
     }
 
-    public void setSuccessors(Collection<Node2> successors) {
+    public void setSuccessors(Collection<AstNode> successors) {
         this.successors = new HashSet<>(successors);
     }
 
@@ -201,7 +201,7 @@ public abstract class Node2 {
      * HashSet order is unspecified, so "first" is arbitrary. Throws NoSuchElementException when
      * there are no successors.
      */
-    public final Node2 firstSuccessor() {
+    public final AstNode firstSuccessor() {
         return successors.iterator().next();
     }
 

@@ -3,12 +3,12 @@ package unnamed;
 import java.util.Collection;
 import java.util.Collections;
 
-public final class ReferenceNode2 extends Node2 {
+public final class FileReferenceNode extends AstNode {
     /**
      * <p>Constructs a new reference node for an already parsed node</p>
      * @param node The node representing the scope
      */
-    public ReferenceNode2(SourceFile2 node) {
+    public FileReferenceNode(SourceFile node) {
         // Points the node's scope at an already parsed file. It has no children, so traversals
         // don't descend into that file again.
         this.scope = node;
@@ -20,7 +20,7 @@ public final class ReferenceNode2 extends Node2 {
     }
 
     @Override
-    public final Collection<Node2> getChildren() {
+    public final Collection<AstNode> getChildren() {
         return Collections.emptyList();
     }
 }

@@ -4,16 +4,16 @@ import java.util.Collection;
 import java.util.Collections;
 
 /**
- * Leaf node that only carries a scope. Visitors reach the WrapperNode overload, not the one for
- * WrapperNode2.
+ * Leaf node that only carries a scope. Visitors reach the ExitNode overload, not the one for
+ * ReturnNode.
  */
-public final class WrapperNode extends Node2 {
+public final class ExitNode extends AstNode {
     /**
      * Class constructor.
      *
      * @param scope the scope passed through
      */
-    public WrapperNode(Scope scope) {
+    public ExitNode(Scope scope) {
         this.scope = scope;
     }
 
@@ -34,7 +34,7 @@ public final class WrapperNode extends Node2 {
      * @return a collection of child nodes.
      */
     @Override
-    public final Collection<Node2> getChildren() {
+    public final Collection<AstNode> getChildren() {
         // A wrapper never reports child nodes, so traversals stop here.
         return Collections.emptyList();
     }

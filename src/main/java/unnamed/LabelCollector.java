@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-public class NodeVisitor2 extends NodeVisitor {
+public class LabelCollector extends NodeVisitor {
 
     /**
      * Labels come from assignments whose left side is a NameNode, found in the scope's own cfg
@@ -13,7 +13,7 @@ public class NodeVisitor2 extends NodeVisitor {
      * name assigned twice is passed to addLabel twice.
      */
     protected void collectNames(Scope node) {
-        List<Node2> allStatements = new ArrayList<>();
+        List<AstNode> allStatements = new ArrayList<>();
         node.cfg.stream()
                 .filter((statement) -> {
                     if (!(statement instanceof Scope)) {
@@ -36,7 +36,7 @@ public class NodeVisitor2 extends NodeVisitor {
     protected static Set<String> namesOf(Scope scope) {
         return scope.collectScopes()
                 .stream()
-                .map(Scope::getName2)
+                .map(Scope::getName)
                 .collect(Collectors.toSet());
     }
 
@@ -44,11 +44,11 @@ public class NodeVisitor2 extends NodeVisitor {
      * Pre-order, and the list node itself is kept. For example, List[a=1, List[b=2]] gives [outer
      * list, a=1, inner list, b=2].
      */
-    private List<Node2> flatten(Node2 statement) {
-        List<Node2> statements = new ArrayList<>();
+    private List<AstNode> flatten(AstNode statement) {
+        List<AstNode> statements = new ArrayList<>();
         statements.add(statement);
         if (statement instanceof ListNode) {
-            for (Node2 child : ((ListNode) statement).children) {
+            for (AstNode child : ((ListNode) statement).children) {
                 statements.addAll(flatten(child));
             }
         }
@@ -64,7 +64,7 @@ public class NodeVisitor2 extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(SourceFile2 file, Object o) {
+    public final Object visit(SourceFile file, Object o) {
         collectNames(file);
         return null;
     }

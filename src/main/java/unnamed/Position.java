@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
-public final class Position2 implements Serializable {
+public final class Position implements Serializable {
     /**
      * Keep this fixed so existing serialized positions still deserialize.
      */
@@ -12,12 +12,12 @@ public final class Position2 implements Serializable {
     public int column;
 
     /**
-     * Creates a new {@link Position2} with the given position data
+     * Creates a new {@link Position} with the given position data
      *
      * @param line The line number containing the position
      * @param column The column number containing the position
      */
-    public Position2(int line, int column) {
+    public Position(int line, int column) {
         this.line = line;
         this.column = column;
     }
@@ -25,7 +25,7 @@ public final class Position2 implements Serializable {
     /**
      * Leaves line and column at 0.
      */
-    public Position2() {
+    public Position() {
 
     }
 
@@ -38,7 +38,7 @@ public final class Position2 implements Serializable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        Position2 position = (Position2) o;
+        Position position = (Position) o;
 
         if (this.line != position.line) return false;
         return this.column == position.column;

@@ -4,16 +4,16 @@ import com.google.common.collect.Lists;
 
 import java.util.Collection;
 
-public class WrapperNode2 extends Node2 {
+public class ReturnNode extends AstNode {
     /**
      * Null after the no-arg constructor until assigned.
      */
-    Node2 child;
+    AstNode child;
 
     /**
      * <p>Constructs a new wrapper node without a child</p>
      */
-    public WrapperNode2() {
+    public ReturnNode() {
 
     }
 
@@ -22,7 +22,7 @@ public class WrapperNode2 extends Node2 {
      *
      * @param child The child to wrap
      */
-    public WrapperNode2(Node2 child) {
+    public ReturnNode(AstNode child) {
         this.child = child;
     }
 
@@ -35,7 +35,7 @@ public class WrapperNode2 extends Node2 {
      * Returns a new list on each call, so editing it leaves the wrapped child unchanged.
      */
     @Override
-    public final Collection<Node2> getChildren() {
+    public final Collection<AstNode> getChildren() {
         return child == null ? Lists.newArrayList() : Lists.newArrayList(child);
     }
 }

@@ -9,13 +9,13 @@ import java.util.Set;
 /**
  * SourceFile is a scope for an input file, holding its path and its child files.
  */
-public class SourceFile2 extends Scope {
+public class SourceFile extends Scope {
     /**
      * Full input path. The name holds only its last element.
      */
     private String path;
 
-    private List<SourceFile2> children = new ArrayList<>();
+    private List<SourceFile> children = new ArrayList<>();
 
     private Set<String> imports;
     private Set<String> exports;
@@ -23,7 +23,7 @@ public class SourceFile2 extends Scope {
     /**
      * Default class constructor
      */
-    public SourceFile2() {
+    public SourceFile() {
         new HashSet<>();
         new HashSet<>();
     }
@@ -33,7 +33,7 @@ public class SourceFile2 extends Scope {
      *
      * @param inputFilePath input file
      */
-    public SourceFile2(String inputFilePath) {
+    public SourceFile(String inputFilePath) {
         new HashSet<>();
         new HashSet<>();
         // For example, "src/app/main.py" gives the name "main.py", while the path keeps the full
@@ -48,7 +48,7 @@ public class SourceFile2 extends Scope {
      * @return the path of the input file of type String.
      */
     @Override
-    public String getFileName2() {
+    public String getFileName() {
         // Returns the full path, not the short name.
         return path;
     }

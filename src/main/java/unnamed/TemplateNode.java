@@ -7,14 +7,14 @@ import java.util.List;
 /**
  * <p>Represents an AST node representing a list of subtrees</p>
  */
-public final class ListNode2 extends Node2 {
-    public List<Node2> items = new ArrayList<>();
+public final class TemplateNode extends AstNode {
+    public List<AstNode> items = new ArrayList<>();
 
     /**
      * Constructs a new empty list node instance
      *
      */
-    public ListNode2() {
+    public TemplateNode() {
         // No-op
     }
 
@@ -24,7 +24,7 @@ public final class ListNode2 extends Node2 {
     }
 
     @Override
-    public final Collection<Node2> getChildren() {
+    public final Collection<AstNode> getChildren() {
         // Returns the live items list, so adding or removing through it changes this node's
         // children.
         return this.items;
