@@ -256,17 +256,17 @@ class Converter:
         return self.scope(node, lambda: self.stmts(tree.body))
 
     def method(self, src, name, args, build, static=False):
-        """METHOD: parameters in items, *args in kind, **kwargs in description, and the
+        """METHOD: parameters, *args in varargName, **kwargs in kwargName, and the
         defaults as DEFAULT_ASSIGNMENTs ahead of the body."""
         node = self.mk(src, "METHOD", name=name)
         items = (["_ws_receiver"] if static else []) + [
             a.arg for a in args.posonlyargs + args.args + args.kwonlyargs]
         if items:
-            node["items"] = items
+            node["parameters"] = items
         if args.vararg:
-            node["kind"] = args.vararg.arg
+            node["varargName"] = args.vararg.arg
         if args.kwarg:
-            node["description"] = args.kwarg.arg
+            node["kwargName"] = args.kwarg.arg
         positional = args.posonlyargs + args.args
         defaults = list(zip(positional[len(positional) - len(args.defaults):], args.defaults))
         defaults += [(a, d) for a, d in zip(args.kwonlyargs, args.kw_defaults) if d is not None]

@@ -115,30 +115,26 @@ public class AnalysisState extends ValueIndex<Scope> {
     dirty = true;
     super.addAll(other);
 
-    AnalysisState state = this;
-
     shallow = false;
 
     // Replaces every value set with a fresh `HashSet`, rejecting `PathRegistry` values. Replacing
     // existing keys does not disturb the iteration.
-    for(Scope s : state.valuesByNodeAndName.keySet()) {
-      Map<String, Set<Scope>> in = state.valuesByNodeAndName.get(s);
+    for(Scope s : valuesByNodeAndName.keySet()) {
+      Map<String, Set<Scope>> byName = valuesByNodeAndName.get(s);
 
-      for(String iden : in.keySet()) {
-        Set<Scope> all = in.get(iden);
-        Set<Scope> valuesByNodeAndName = new HashSet<>();
+      for(String name : byName.keySet()) {
+        Set<Scope> all = byName.get(name);
+        Set<Scope> copy = new HashSet<>();
 
         for(Scope val : all) {
-          Scope o = val;
-
-          if(o instanceof PathRegistry) {
+          if(val instanceof PathRegistry) {
             throw new NullPointerException();
           }
 
-          valuesByNodeAndName.add(o);
+          copy.add(val);
         }
 
-        in.put(iden, valuesByNodeAndName);
+        byName.put(name, copy);
       }
     }
   }
@@ -198,7 +194,7 @@ public class AnalysisState extends ValueIndex<Scope> {
     } else {
       AnalysisState state = (AnalysisState) o;
       // States are equal only if both are top or both are not, and their mappings match.
-      if(shallow == ((AnalysisState) o).shallow) {
+      if(shallow == state.shallow) {
         return valuesByNodeAndName.equals(state.valuesByNodeAndName);
       } else {
         return false;
@@ -239,19 +235,18 @@ public class AnalysisState extends ValueIndex<Scope> {
     builder.append(",\"Mapping\":{");
 
     for(Map.Entry<String, Set<Scope>> m : entry.getValue().entrySet()) {
-      StringBuilder builder1 = builder;
       shallow = false;
-      builder1.append("\"");
-      builder1.append(m.getKey());
-      builder1.append("\":[");
+      builder.append("\"");
+      builder.append(m.getKey());
+      builder.append("\":[");
       for(Scope scope : m.getValue()) {
-        builder1.append(scope.toJson());
-        builder1.append(",");
+        builder.append(scope.toJson());
+        builder.append(",");
       }
       if(!m.getValue().isEmpty()) {
-        builder1.deleteCharAt(builder1.length() - 1);
+        builder.deleteCharAt(builder.length() - 1);
       }
-      builder1.append("],");
+      builder.append("],");
     }
 
     if(!entry.getValue().isEmpty()) {

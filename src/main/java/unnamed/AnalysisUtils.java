@@ -36,18 +36,18 @@ import whitesource.via.api.vulnerability.mapping.VulnerableElement;
 public final class AnalysisUtils implements CalleeContextSelector {
 
     @Override
-    public final CallContext resolveCallee(CallGraphNode s0, CallSite func, MethodModel call_site_e, InstanceRef[] args) {
-        if (call_site_e == null)
+    public final CallContext resolveCallee(CallGraphNode caller, CallSite site, MethodModel callee, InstanceRef[] args) {
+        if (callee == null)
             throw new IllegalArgumentException("callee is null");
 
-        if (call_site_e.isGenerated() && ((GeneratedMethod) call_site_e).factory)
-            return new CallSiteContext(new CallSiteKey(func, s0.getMethod()));
+        if (callee.isGenerated() && ((GeneratedMethod) callee).factory)
+            return new CallSiteContext(new CallSiteKey(site, caller.getMethod()));
 
         return null;
     }
 
     @Override
-    public final IndexSet emptyResult(CallGraphNode s, CallSite func) {
+    public final IndexSet emptyResult(CallGraphNode caller, CallSite site) {
         return EmptyIndexSet.INSTANCE;
     }
 
@@ -127,8 +127,8 @@ public final class AnalysisUtils implements CalleeContextSelector {
      * Declared as HashMap but built as LinkedHashMap, so iteration follows insertion order. The
      * set helpers below do the same.
      */
-    public final static <K, V> HashMap<K, V> newLinkedHashMap(int initial_capacity) {
-        return new LinkedHashMap<>(initial_capacity);
+    public final static <K, V> HashMap<K, V> newLinkedHashMap(int initialCapacity) {
+        return new LinkedHashMap<>(initialCapacity);
     }
 
     public final static <K, V> HashMap<K, V> copyMap(Map<K, V> t) {
@@ -138,8 +138,8 @@ public final class AnalysisUtils implements CalleeContextSelector {
         return new LinkedHashMap<>(t);
     }
 
-    public final static <T> HashSet<T> newLinkedHashSet(int initial_capacity) {
-        return new LinkedHashSet<>(initial_capacity);
+    public final static <T> HashSet<T> newLinkedHashSet(int initialCapacity) {
+        return new LinkedHashSet<>(initialCapacity);
     }
 
     public final static <T> HashSet<T> copySet(Collection<T> s) {
@@ -286,9 +286,9 @@ public final class AnalysisUtils implements CalleeContextSelector {
     /**
      * Weak references do not keep the graph or the caches alive, so either may read as null.
      */
-    public static WeakReference<TypeHierarchy> cached_graph;
+    public static WeakReference<TypeHierarchy> cachedGraph;
 
-    public static WeakReference<AnalysisCaches> cached_context;
+    public static WeakReference<AnalysisCaches> cachedContext;
 
     public final static Object softRef(Object a) {
         return new SoftReference<>(a);
@@ -314,14 +314,14 @@ public final class AnalysisUtils implements CalleeContextSelector {
      * per-class soft caches are dropped.
      */
     public final static void clearCachesIfLowMemory() {
-        boolean low_occupancy = 1 - Runtime.getRuntime().freeMemory() / (float) Runtime.getRuntime().totalMemory() < 0.5f;
+        boolean lowOccupancy = 1 - Runtime.getRuntime().freeMemory() / (float) Runtime.getRuntime().totalMemory() < 0.5f;
 
-        if (low_occupancy)
+        if (lowOccupancy)
             return;
 
         AnalysisCaches c = null;
-        if (cached_context != null) {
-            c = cached_context.get();
+        if (cachedContext != null) {
+            c = cachedContext.get();
         }
 
         if (c != null) {
@@ -330,17 +330,17 @@ public final class AnalysisUtils implements CalleeContextSelector {
         }
 
         TypeHierarchy t = null;
-        if (cached_graph != null)
-            t = cached_graph.get();
+        if (cachedGraph != null)
+            t = cachedGraph.get();
 
         if (t != null) {
             for (ClassModel e : t) {
                 if (e instanceof BytecodeClass) {
                     ((BytecodeClass) e).clearSoftCaches();
                 } else {
-                    for (MethodModel e_hat : e.getDeclaredMethods()) {
-                        if (e_hat instanceof BytecodeMethod) {
-                            ((BytecodeMethod) e_hat).cachedData = null;
+                    for (MethodModel method : e.getDeclaredMethods()) {
+                        if (method instanceof BytecodeMethod) {
+                            ((BytecodeMethod) method).cachedData = null;
                         }
                     }
                 }
@@ -448,10 +448,10 @@ public final class AnalysisUtils implements CalleeContextSelector {
     }
 
     private static void logChaWarnings() {
-        Iterator<BuildWarning> it_1 = BuildWarnings.iterator();
+        Iterator<BuildWarning> warnings = BuildWarnings.iterator();
         StringBuilder stringBuilder = new StringBuilder();
-        while (it_1.hasNext()) {
-            BuildWarning p = it_1.next();
+        while (warnings.hasNext()) {
+            BuildWarning p = warnings.next();
             stringBuilder.append("CHA warning: ").append(p.describe()).append(System.lineSeparator());
         }
 

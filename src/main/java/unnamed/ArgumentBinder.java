@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
- * Base binder that maps call arguments onto the callee's declared parameters (`items`). Here
+ * Base binder that maps call arguments onto the callee's declared parameters (`parameters`). Here
  * varargs and kwargs produce no bindings; subclasses override those two hooks.
  */
 public class ArgumentBinder {
@@ -32,7 +32,7 @@ public class ArgumentBinder {
       // With star arguments positions cannot be matched, so every declared parameter gets the
       // union of all argument sets. An empty `parameters` list gives an empty union.
       Set<Scope> stars = parameters.stream().reduce(Sets.newHashSet(), Sets::union);
-      List<ArgumentBinding<Scope>> bindings = symbol.items.stream()
+      List<ArgumentBinding<Scope>> bindings = symbol.parameters.stream()
           .map(parameter -> new ArgumentBinding<>(symbol, parameter, stars))
           .collect(Collectors.toList());
 
@@ -58,7 +58,7 @@ public class ArgumentBinder {
       // declared parameters gives kwStart=4 and positionalEnd=2, so args is [0,2), varargs is
       // [2,4) and kwargs is [4,5). More named parameters than argument sets makes kwStart
       // negative, and subList then throws.
-      int positionalEnd = Math.min(kwStart, symbol.items.size());
+      int positionalEnd = Math.min(kwStart, symbol.parameters.size());
       List<Set<Scope>> args = parameters.subList(0, positionalEnd);
       List<Set<Scope>> varargs = parameters.subList(positionalEnd, kwStart);
       List<Set<Scope>> kwargs = parameters.subList(kwStart, parameters.size());
@@ -87,7 +87,7 @@ public class ArgumentBinder {
     for(int ii = 0; ii < args.size(); ii++) {
       bindings.add(new ArgumentBinding<>(
           symbol,
-          symbol.items.get(ii),
+          symbol.parameters.get(ii),
           args.get(ii)));
     }
 

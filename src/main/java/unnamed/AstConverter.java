@@ -298,9 +298,9 @@ public class AstConverter {
                         throw new UnsupportedOperationException(
                                 "Object literal key must be of type Identifier, got " + key.getClass());
                     }
-                    AstNode value2 = convertNode(cfgField.getFirstChild());
-                    NameNode name2 = (NameNode) key;
-                    map.bindings.put(name2, value2);
+                    AstNode fieldValue = convertNode(cfgField.getFirstChild());
+                    NameNode fieldName = (NameNode) key;
+                    map.bindings.put(fieldName, fieldValue);
                 }
                 result = map;
                 break;
@@ -544,9 +544,9 @@ public class AstConverter {
      * to the chain end, and the walk would then run into the following statements, or trip the
      * single-successor assertion at a branch.
      */
-    private static void setModuleOnChain(AstNode node2, Scope scope) {
-        node2.setScope(scope);
-        AstNode chainNode = node2;
+    private static void setModuleOnChain(AstNode node, Scope scope) {
+        node.setScope(scope);
+        AstNode chainNode = node;
         while (!chainNode.getSuccessors().isEmpty()) {
             assert chainNode.getSuccessors().size() == 1;
             chainNode = chainNode.firstSuccessor();
@@ -554,8 +554,8 @@ public class AstConverter {
         }
     }
 
-    private static AstNode findChainEnd(AstNode node2) {
-        AstNode chainNode = node2;
+    private static AstNode findChainEnd(AstNode node) {
+        AstNode chainNode = node;
         while (!chainNode.getSuccessors().isEmpty()) {
             assert chainNode.getSuccessors().size() == 1;
             chainNode = chainNode.firstSuccessor();

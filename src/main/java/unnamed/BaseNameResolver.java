@@ -46,7 +46,7 @@ public class BaseNameResolver implements CallTargetResolver<Scope> {
         if (values.isEmpty()) {
             values.addAll(
                     this.modules.stream()
-                            .map(scope1 -> scope1.findNearest(name.name))
+                            .map(module -> module.findNearest(name.name))
                             .flatMap(Collection::stream)
                             .collect(Collectors.toSet())
             );
@@ -71,7 +71,7 @@ public class BaseNameResolver implements CallTargetResolver<Scope> {
         while (!isResolved(scopes, scope)) {
             scopes = scope.collectScopes()
                     .stream()
-                    .filter(scope1 -> scope1.getName().equals(nameNode.name))
+                    .filter(candidate -> candidate.getName().equals(nameNode.name))
                     .collect(Collectors.toSet());
 
             // A class with no direct match falls back to the nearest matches in its superclasses.
@@ -80,7 +80,7 @@ public class BaseNameResolver implements CallTargetResolver<Scope> {
                     scopes.addAll(
                                 ((ClassInfo)scope).getSuperclasses()
                                         .stream()
-                                        .map(scope1 -> scope1.findNearest(nameNode.name))
+                                        .map(superclass -> superclass.findNearest(nameNode.name))
                                         .reduce(new HashSet<>(), Sets::union)
                     );
                 }

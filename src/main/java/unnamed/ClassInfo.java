@@ -57,7 +57,7 @@ public class ClassInfo extends Scope {
      *
      * @return set of final symbols.
      */
-    public final Set<SymbolInfo> buildEdges() {
+    public final Set<SymbolInfo> getFinalSymbols() {
         // Keeps only symbols marked final from the scopes the base class collects. Other scope
         // types are dropped.
         return super.collectScopes().stream()
@@ -138,7 +138,7 @@ public class ClassInfo extends Scope {
      *
      * @return a copy of the superclass expressions.
      */
-    public final List<AstNode> computeControlDeps() {
+    public final List<AstNode> getSuperclassExpressions() {
         // Returns a new mutable list, which is empty when no superclass expressions are set.
         List<AstNode> fromSuperclassExpressions = new LinkedList<>();
         if (this.superclassExpressions != null) {

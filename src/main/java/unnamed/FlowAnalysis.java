@@ -12,9 +12,9 @@ public final class FlowAnalysis {
      * index is never mutated; copy() must return an AnalysisState.
      */
     public static TransferFunction<ValueIndex<Scope>> 
-    analyze(AstNode node, LanguageAnalyzer<Scope> resolver, MappingResolver<Scope> refResolver) {
+    analyze(AstNode node, LanguageAnalyzer<Scope> analyzer, MappingResolver<Scope> refResolver) {
 
-        FlowAnalysisVisitor visitor = new FlowAnalysisVisitor(resolver, refResolver);
+        FlowAnalysisVisitor visitor = new FlowAnalysisVisitor(analyzer, refResolver);
         Consumer<AnalysisState> transfer = (Consumer<AnalysisState>) node.accept(visitor, null);
         return (ValueIndex<Scope> state) -> {
             AnalysisState runState = (AnalysisState) state.copy();

@@ -21,16 +21,16 @@ public class FlowAnalysisVisitor extends NodeVisitor {
      */
     private final Consumer<AnalysisState> emptyAction = s->{};
 
-    private final CallTargetResolver<Scope> analyzer;
+    private final CallTargetResolver<Scope> nameResolver;
     private final MappingResolver<Scope> refResolver;
 
-    public FlowAnalysisVisitor(LanguageAnalyzer<Scope> resolver, MappingResolver<Scope> refResolver) {
-        this.resolver = resolver;
+    public FlowAnalysisVisitor(LanguageAnalyzer<Scope> analyzer, MappingResolver<Scope> refResolver) {
+        this.analyzer = analyzer;
         this.refResolver = refResolver;
-        this.analyzer = resolver.nameResolver();
+        this.nameResolver = analyzer.nameResolver();
     }
 
-    private LanguageAnalyzer<Scope> resolver;
+    private LanguageAnalyzer<Scope> analyzer;
     
 
     /**
@@ -50,7 +50,7 @@ public class FlowAnalysisVisitor extends NodeVisitor {
     private Set<Scope> resolveIdentifiers(Set<NameNode> identifiers, AnalysisState state) {
         return identifiers.stream()
                 .map(identifier -> {
-                    Set<Scope> scopes = analyzer.resolveCallee(identifier, state);
+                    Set<Scope> scopes = nameResolver.resolveCallee(identifier, state);
                     return scopes.stream().map(scope -> {
                         if (scope instanceof PathRegistry) {
                             throw new NullPointerException();
@@ -188,7 +188,7 @@ public class FlowAnalysisVisitor extends NodeVisitor {
                 .filter(DerivedStringNode.class::isInstance)
                 .map(star -> ((DerivedStringNode) star).resolve())
                 .filter(path -> !Strings.isNullOrEmpty(path))
-                .map(resolver::parse)
+                .map(analyzer::parse)
                 .forEach(module -> Stream.concat(module.getLabels().stream(),
                                 module.collectScopes().stream().map(Scope::getName))
                         .filter(name -> !Strings.isNullOrEmpty(name) && Character.isLetter(name.charAt(0)))
@@ -205,7 +205,7 @@ public class FlowAnalysisVisitor extends NodeVisitor {
         // itself.
         return (Consumer<AnalysisState>) state -> {
             SourceFile sourceFile = (SourceFile)node.getScope();
-            ((Scope) sourceFile).segments.forEach(segment->{
+            sourceFile.segments.forEach(segment->{
                 state.add(sourceFile,segment.getName(), Collections.singleton(sourceFile));
             });
         };
@@ -216,12 +216,12 @@ public class FlowAnalysisVisitor extends NodeVisitor {
         // Resolves every identifier in the subtree and assigns the union to each segment label of
         // the scope.
         return (Consumer<AnalysisState>) state -> {
-            Scope srcFile = node.getScope();
+            Scope scope = node.getScope();
 
             Set<Scope> rhsValue = resolveIdentifiers(collectIdentifiers(node), state);
 
-            for(VariableName segment:srcFile.segments){
-                state.add(srcFile,segment.getName(),rhsValue);
+            for(VariableName segment:scope.segments){
+                state.add(scope,segment.getName(),rhsValue);
             }
         };
     }
@@ -286,7 +286,7 @@ public class FlowAnalysisVisitor extends NodeVisitor {
                 if (target instanceof NameNode) {
                     targetScope = resolveIdentifier((NameNode) target, state);
                 } else if (target instanceof LazyStringNode) {
-                    Scope p = resolver.parse(((LazyStringNode) target).resolve());
+                    Scope p = analyzer.parse(((LazyStringNode) target).resolve());
                     targetScope = Collections.singleton(p);
                 } else if (target instanceof Literal) {
                     targetScope = Collections.singleton((Literal) target);
@@ -354,7 +354,7 @@ public class FlowAnalysisVisitor extends NodeVisitor {
     @Override
     public final Object visit(ClassInfo node, Object arg) {
         // The superclass expressions are resolved where the class is defined.
-        return (Consumer<AnalysisState>) state -> node.computeControlDeps()
+        return (Consumer<AnalysisState>) state -> node.getSuperclassExpressions()
                 .forEach(expression -> node.addSuperclasses(resolveExpression(expression, state)));
     }
 

@@ -127,7 +127,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
       } else {
         if (Thread.currentThread().isInterrupted()) {
 
-          tracer.reset();
+          tracer.onFinish();
           throw new RuntimeException("Interprocedural solver was interrupted");
         }
         isTerminated = false;
@@ -164,20 +164,20 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
       boolean callEdgeProcessed = false;
 
       if (currentNode instanceof Expression) {
-        Expression previousCall = (Expression) currentNode;
+        Expression callSite = (Expression) currentNode;
 
         // The call site is registered in its scope's dependency index even when no callee
         // resolves.
-        previousCall.getScope()
+        callSite.getScope()
           .dependencyIndex
           .callSites
-          .putIfAbsent(previousCall, new HashSet<>());
+          .putIfAbsent(callSite, new HashSet<>());
         // Callees are resolved on a copy, so the outgoing state used for successor propagation is
         // left unchanged.
         ValueIndex<V> next = outgoing.copy();
 
         List<Scope> callees =
-          resolveCallTargets(previousCall, next, workItem);
+          resolveCallTargets(callSite, next, workItem);
 
         callees
           .stream()
@@ -193,7 +193,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
         // If no callee resolves, or no callee edge is taken, the call falls through to ordinary
         // successor propagation.
         callEdgeProcessed = (!callees.isEmpty())
-          && processCallTargets(next, previousCall, workItem, callees);
+          && processCallTargets(next, callSite, workItem, callees);
       }
 
       if (!callEdgeProcessed) {
@@ -201,12 +201,12 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
       }
 
       // An exit node passes its state on only while its stub successor is not queued for this context.
-      final boolean queueReinsertError;
+      final boolean exitReadyToReturn;
       // An exit node has either no successor or exactly one StubNode; any other shape throws.
       if (currentNode instanceof ExitNode) {
         Collection<AstNode> exitSuccessors = currentNode.getSuccessors();
         if (exitSuccessors.isEmpty()) {
-          queueReinsertError = true;
+          exitReadyToReturn = true;
         } else {
           AstNode stubNode = exitSuccessors.iterator().next();
           if (exitSuccessors.size() != 1 || !(stubNode instanceof StubNode)) {
@@ -214,15 +214,15 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
               "Exit node should not be connected to anything but a StubNode"
             );
           }
-          queueReinsertError = !worklist.queue.contains(new Pair<>(stubNode.getId(), callContext));
+          exitReadyToReturn = !worklist.queue.contains(new Pair<>(stubNode.getId(), callContext));
         }
       } else {
-        queueReinsertError = false;
+        exitReadyToReturn = false;
       }
 
       // Results flow back to callers when this node is an exit whose stub is not queued for this
       // context, or when no other pair of the same scope and context is still queued.
-      if (queueReinsertError
+      if (exitReadyToReturn
         || !worklist.anyMatch((localNode, localCallContext) ->
         (
           (localNode.getScope()).equals(currentNode.getScope())
@@ -232,7 +232,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
       )) {
 
 
-        addCallerPairs(currentNode.getScope(), outgoing);
+        recordScopeValues(currentNode.getScope(), outgoing);
 
         propagateCallEdges(callContext, outgoing, currentNode.getScope());
       }
@@ -244,7 +244,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
       }
     }
 
-    tracer.reset();
+    tracer.onFinish();
     return IndexBuilder.build(stateTable, analysisContext::topValue);
   }
 
@@ -260,22 +260,19 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
   }
 
   /**
-   * Accumulates into the scope-level table the values of a SymbolInfo's items and of labels not
-   * bound from a nested scope. Entries are only added, never removed.
+   * Accumulates into the scope-level table the values of a SymbolInfo's parameters and of labels
+   * not bound from a nested scope. Entries are only added, never removed.
    */
-  private void addCallerPairs(Scope s, ValueIndex<V> addSource) {
+  private void recordScopeValues(Scope s, ValueIndex<V> addSource) {
     Set<String> scopeRefs = new HashSet<>();
 
 
     if (s instanceof SymbolInfo) {
-      scopeRefs.addAll(((SymbolInfo) s).items);
+      scopeRefs.addAll(((SymbolInfo) s).parameters);
     }
 
 
-    final Set<String> refXX = s.getLabels();
-
-
-    refXX.stream().filter(rec -> hasNoAlternativeDefinition(s, rec))
+    s.getLabels().stream().filter(rec -> hasNoAlternativeDefinition(s, rec))
       .forEach(scopeRefs::add);
 
     scopeRefs.forEach(ref -> {
@@ -303,7 +300,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
    * was newly queued.
    */
   private boolean enqueue(Pair<Integer, ValueIndex<V>> pair) {
-    tracer.setSink(new Pair<>(pair.first, pair.second));
+    tracer.onEnqueue(pair);
     if (!worklist.queue.contains(pair)) {
       worklist.queue.add(pair);
       return true;
@@ -367,12 +364,12 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
     Scope returnScope
   ) {
     ValueIndex<V> diff = updated.copy();
-    Set<NamedValues<V>> collMap = updated.getEntries(returnScope);
+    Set<NamedValues<V>> entries = updated.getEntries(returnScope);
 
 
     // Drops locals from the returned state. Segment names are kept, as are names that a nested
     // scope resolves to this scope, and every name of a module, which its importers read.
-    collMap.stream()
+    entries.stream()
       .filter(entry -> !(returnScope instanceof SourceFile))
       .map(NamedValues::getName)
       .filter(name -> !returnScope.segments.stream().map(VariableName::getName).anyMatch(name::equals))
@@ -390,7 +387,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
 
       // For an import of a source file every caller state is kept; for other calls only callers
       // whose mapped state equals this context are kept.
-      Set<Pair<Integer, ValueIndex<V>>> resValue =
+      Set<Pair<Integer, ValueIndex<V>>> callerStates =
         (callSite instanceof LazyStringNode && returnScope instanceof SourceFile)
           ? returnStates
           : returnStates
@@ -406,12 +403,10 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
       analysisContext.applyCallEffects(slicedState, callSite, returnScope);
       // The callee's return slots stay in, so a caller whose callee returns more on a later visit
       // evaluates the call's assignment again.
-      ValueIndex<V> slicedExit = slicedState;
-
       callSite.getScope().getResolver();
-      for (Pair<Integer, ValueIndex<V>> entryState : resValue) {
+      for (Pair<Integer, ValueIndex<V>> entryState : callerStates) {
         for (AstNode succ : successors) {
-          ValueIndex<V> merged = slicedExit.copy();
+          ValueIndex<V> merged = slicedState.copy();
           Pair<Integer, ValueIndex<V>> target = new Pair<>(succ.getId(), entryState.second);
           merged.addAll(stateTable.lookupOrDefault(target, analysisContext.topValue()));
           // The caller's state at the call site is merged in, so the caller's own variables survive
@@ -432,12 +427,12 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
   /**
    * Returns a copy without the scope's segment variables; the input state is not modified.
    */
-  private static ValueIndex applyCallerContext(Scope returnScope, ValueIndex slicedState) {
-    ValueIndex slc = slicedState.copy();
+  private static ValueIndex withoutSegmentVariables(Scope returnScope, ValueIndex slicedState) {
+    ValueIndex copy = slicedState.copy();
     for (VariableName variableName : returnScope.segments) {
-      slc.removeKey(returnScope, variableName.getName());
+      copy.removeKey(returnScope, variableName.getName());
     }
-    return slc;
+    return copy;
   }
 
   /**
@@ -456,8 +451,8 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
   }
 
 
-  private void recordExitState(ValueIndex<V> key, ValueIndex<V> context, ARTypeEntry rootFacts) {
-    stateTable.put(new Pair<>(rootFacts, key), context);
+  private void recordExitState(ValueIndex<V> context, ValueIndex<V> exitState, ARTypeEntry resolver) {
+    stateTable.put(new Pair<>(resolver, context), exitState);
   }
 
   /**
@@ -470,7 +465,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
     Pair<Integer, ValueIndex<V>> work,
     List<Scope> callees
   ) {
-    ValueIndex<V> calleeContext = work.second;
+    ValueIndex<V> callerContext = work.second;
     boolean progressMade = false;
 
     for (Scope callee : callees) {
@@ -486,18 +481,18 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
       if (isCallEdgeFeasible(inputState, call, callee)) {
         ValueIndex<V> initialState = computeCallState(inputState, call, callee);
 
-        initialState = applyCallerContext(callee, initialState);
+        initialState = withoutSegmentVariables(callee, initialState);
 
         for (AstNode calleeEntry : call.getSuccessors()) {
           // Keyed by the call node's id, so the lookup returns the caller's stored state at the
           // call.
-          Pair<Integer, ValueIndex<V>> phantomWork = new Pair<>(call.getId(), calleeContext);
-          Pair<Integer, ValueIndex<V>> entryNode = new Pair<>(calleeEntry.getId(), phantomWork.second);
+          Pair<Integer, ValueIndex<V>> callPair = new Pair<>(call.getId(), callerContext);
+          Pair<Integer, ValueIndex<V>> entryPair = new Pair<>(calleeEntry.getId(), callPair.second);
           ValueIndex<V> mergedState = initialState.copy();
-          mergedState.addAll(stateTable.lookupOrDefault(phantomWork, analysisContext.topValue()));
+          mergedState.addAll(stateTable.lookupOrDefault(callPair, analysisContext.topValue()));
 
-          updateState(mergedState, entryNode);
-          enqueue(entryNode);
+          updateState(mergedState, entryPair);
+          enqueue(entryPair);
 
         }
         // Counted as progress even when no successor state changed.
@@ -570,9 +565,9 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
    * Callees are sorted by id, so processing order does not depend on HashSet order. Any exception
    * gives an empty list.
    */
-  private List<Scope> resolveCallTargets(Expression expression, ValueIndex<V> inputState, Pair<Integer, ValueIndex<V>> node) {
+  private List<Scope> resolveCallTargets(Expression expression, ValueIndex<V> inputState, Pair<Integer, ValueIndex<V>> workItem) {
     try {
-      Set<Scope> callees = this.getCallees(inputState, node);
+      Set<Scope> callees = this.getCallees(inputState, workItem);
       LinkedList<Scope> resolved = new LinkedList<>(callees);
       resolved.sort(Comparator.comparingInt(AstNode::getId));
 
@@ -625,9 +620,9 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
       String fun = impNode.resolve();
 
       // True when the path is null, empty or does not exist on disk.
-      final boolean isValid = Strings.isNullOrEmpty(fun) || !Files.exists(Paths.get(fun));
+      final boolean isMissing = Strings.isNullOrEmpty(fun) || !Files.exists(Paths.get(fun));
 
-      if (isValid) {
+      if (isMissing) {
         logger.log("WARN", "Imported file is corrupted %s", fun);
         return Collections.emptySet();
       }
@@ -683,26 +678,26 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
    */
   private List<Set<V>> collectArgumentFacts(ValueIndex<V> inputState, Expression call, Scope callee) {
     List<Set<V>> argumentFacts = analysisContext.analyzeAll(call, inputState);
-    Set<V> importParams;
+    Set<V> callValues;
 
-    if (!isFunctionImport(callee)) {
+    if (!isMethod(callee)) {
       return argumentFacts;
     }
 
-    importParams =
+    callValues =
       analysisContext.collectCallValues(
         (CallNode) call,
         callee,
         inputState
       );
 
-    if (importParams != null && !importParams.isEmpty()) {
-      argumentFacts.add(0, importParams);
+    if (callValues != null && !callValues.isEmpty()) {
+      argumentFacts.add(0, callValues);
     }
     return argumentFacts;
   }
 
-  private static boolean isFunctionImport(Scope callee) {
+  private static boolean isMethod(Scope callee) {
     return callee instanceof SymbolInfo && (((SymbolInfo) callee).getScope()) instanceof ClassInfo;
 
   }

@@ -19,7 +19,7 @@ public final class JavaScriptParser extends SourceParser {
 
     static String SYNTHETIC_PREFIX = "SYNTHETIC ";
     private final Transpiler transpiler;
-    private final ClosureJsCompiler babelErrors;
+    private final ClosureJsCompiler closureCompiler;
     private Consumer<String> logConsumer;
 
     public JavaScriptParser() {
@@ -29,7 +29,7 @@ public final class JavaScriptParser extends SourceParser {
     private JavaScriptParser(Transpiler transpiler) {
         super();
         this.transpiler = transpiler;
-        this.babelErrors = new ClosureJsCompiler();
+        this.closureCompiler = new ClosureJsCompiler();
     }
 
     /**
@@ -54,20 +54,20 @@ public final class JavaScriptParser extends SourceParser {
     public final SourceFile parseSource(Path path) {
         Transpiler.Result result = transpile(path);
         File transpiledFile = result.getTranspiledFile().toFile();
-        Node root = babelErrors.compiler.parse(com.google.javascript.jscomp.SourceFile.fromFile(transpiledFile.getAbsolutePath()));
+        Node root = closureCompiler.compiler.parse(com.google.javascript.jscomp.SourceFile.fromFile(transpiledFile.getAbsolutePath()));
         // Any error that the compiler recorded aborts the conversion, even when a root node was
         // returned.
-        if (!babelErrors.compilerErrors.isEmpty()) {
-            throw new ClosureParseFailure(babelErrors.compilerErrors);
+        if (!closureCompiler.compilerErrors.isEmpty()) {
+            throw new ClosureParseFailure(closureCompiler.compilerErrors);
         } else {
-            AstConverter converter = new AstConverter(babelErrors, path, result);
+            AstConverter converter = new AstConverter(closureCompiler, path, result);
             // Without rootPath, the converter keeps its default module resolution.
             if (rootPath != null) {
                 converter.moduleResolver = new FileModuleResolver(rootPath);
             }
-            SourceFile root1 = (SourceFile) converter.convertNode(root);
-            linkChildren(root1);
-            return root1;
+            SourceFile file = (SourceFile) converter.convertNode(root);
+            reorderCfgs(file);
+            return file;
         }
     }
 
@@ -76,7 +76,7 @@ public final class JavaScriptParser extends SourceParser {
      * chain. It repeats this recursively for nested scopes, so a scope can be reordered more than
      * once.
      */
-    private void linkChildren(Scope result) {
+    private void reorderCfgs(Scope result) {
         List<Scope> childScopes = result.getSubScopeChain();
         childScopes.add(result);
         childScopes.forEach(scope -> {
@@ -85,7 +85,7 @@ public final class JavaScriptParser extends SourceParser {
             scope.collectNestedScopes().forEach(nested -> {
                 nested.simpleEdges = false;
                 nested.reorderCfg();
-                linkChildren(nested);
+                reorderCfgs(nested);
             });
         });
     }

@@ -75,14 +75,14 @@ public class LabelCollector extends NodeVisitor {
     }
 
     /**
-     * A symbol's items, then its kind and description, are added as labels before its names are
-     * collected.
+     * A symbol's parameters, then its varargName and kwargName, are added as labels before its
+     * names are collected.
      */
     @Override
     public final Object visit(SymbolInfo node, Object o) {
-        node.items.forEach(node::addLabel);
-        node.addLabel(node.kind);
-        node.addLabel(node.description);
+        node.parameters.forEach(node::addLabel);
+        node.addLabel(node.varargName);
+        node.addLabel(node.kwargName);
         collectNames(node);
         return null;
     }

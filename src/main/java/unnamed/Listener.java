@@ -4,9 +4,9 @@ package unnamed;
  * Callbacks an analysis run reports to; implementations may leave any of them empty.
  */
 public interface Listener<V> {
-    void onStep(AstNode node, ValueIndex<V> valueIndex, ValueIndex<V> valueIndex2, int i);
+    void onStep(AstNode node, ValueIndex<V> context, ValueIndex<V> state, int queueSize);
 
-    void reset();
+    void onFinish();
 
-    void setSink(Pair<Integer, ValueIndex<V>> pair);
+    void onEnqueue(Pair<Integer, ValueIndex<V>> pair);
 }

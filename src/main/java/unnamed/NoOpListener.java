@@ -5,14 +5,14 @@ package unnamed;
  */
 public final class NoOpListener<V> implements Listener<V> {
     @Override
-    public final void onStep(AstNode node, ValueIndex<V> valueIndex, ValueIndex<V> valueIndex2, int timeout) {
+    public final void onStep(AstNode node, ValueIndex<V> context, ValueIndex<V> state, int queueSize) {
     }
 
     @Override
-    public final void reset() {
+    public final void onFinish() {
     }
 
     @Override
-    public final void setSink(Pair<Integer, ValueIndex<V>> pair) {
+    public final void onEnqueue(Pair<Integer, ValueIndex<V>> pair) {
     }
 }

@@ -94,8 +94,8 @@ public abstract class NodeVisitor<T, R> {
         return visit((AstNode)node, context);
     }
 
-    public T visit(TemplateNode listNode2, R context) {
-        return visit((AstNode)listNode2, context);
+    public T visit(TemplateNode node, R context) {
+        return visit((AstNode)node, context);
     }
 
     public T visit(ExitNode node, R context) {

@@ -105,15 +105,15 @@ public abstract class PathGraphPruner {
         return remainingPaths;
     }
 
-    public final void pruneGraph(FileGraph graph, Set<Path> pathsToKeep, Set<Path> pathsToPrune) {
+    public final void pruneGraph(FileGraph graph, Set<Path> relatedPaths, Set<Path> vulnerablePaths) {
         // Resolve vertex paths from the first set in the graph and from the second set in the reversed graph
-        Set<Path> resolvedVertexPaths1 = resolveVertexPaths(graph, pathsToKeep);
-        FileGraph copyOfGraph;
+        Set<Path> reachableFromRelated = resolveVertexPaths(graph, relatedPaths);
+        FileGraph reversedGraph;
         // Resolving over a reversed copy follows edges backwards, giving the files that lead to
-        // pathsToPrune. A vertex survives only if it is reached from pathsToKeep and also leads to
-        // pathsToPrune.
-        Graphs.addGraphReversed(copyOfGraph = new FileGraph(DefaultEdge.class), graph);
-        Set<Path> resolvedVertexPaths2 = resolveVertexPaths(copyOfGraph, pathsToPrune);
+        // vulnerablePaths. A vertex survives only if it is reached from relatedPaths and also leads
+        // to vulnerablePaths.
+        Graphs.addGraphReversed(reversedGraph = new FileGraph(DefaultEdge.class), graph);
+        Set<Path> leadingToVulnerable = resolveVertexPaths(reversedGraph, vulnerablePaths);
 
         // Only vertices found in both resolved sets are kept
         Set<FileNode> verticesToRemove = new HashSet<>();
@@ -121,8 +121,8 @@ public abstract class PathGraphPruner {
             public void accept(FileNode vertex) {
                 // A vertex whose path cannot be parsed gives null, which neither set holds, so
                 // that vertex is removed.
-                if (resolvedVertexPaths1.contains(parsePath(vertex.getPath())) &&
-                        resolvedVertexPaths2.contains(parsePath(vertex.getPath()))) {
+                if (reachableFromRelated.contains(parsePath(vertex.getPath())) &&
+                        leadingToVulnerable.contains(parsePath(vertex.getPath()))) {
                     return; // Keep this vertex
                 }
                 verticesToRemove.add(vertex); // Mark vertex for removal
@@ -189,9 +189,8 @@ public abstract class PathGraphPruner {
                     EdgeRemovalContext removalContext = new EdgeRemovalContext(updatedTargetPaths, currentPath, rootPath);
 
                     if (edgeChecker.canRemoveEdge(graph, removalContext, vulnerabilities)) {
-                        FileGraph graphWithEdgeRemoved = graph;
-                        DefaultEdge edgeToRemove = (DefaultEdge)graphWithEdgeRemoved.getEdge(graphWithEdgeRemoved.getNode(currentPath.toString()), graphWithEdgeRemoved.getNode(neighborPath.toString()));
-                        graphWithEdgeRemoved.removeEdge(edgeToRemove);
+                        DefaultEdge edgeToRemove = graph.getEdge(graph.getNode(currentPath.toString()), graph.getNode(neighborPath.toString()));
+                        graph.removeEdge(edgeToRemove);
                         logger.log("Removed edge: " + edgeToRemove);
                     }
                 }

@@ -29,7 +29,7 @@ public final class PathRegistry extends SourceFile implements Resolvable {
     private static final SetMultimap<Path, Consumer<Scope>> pathListeners = Multimaps.newSetMultimap(Maps.newHashMap(), Sets::newHashSet);
 
     private LazyStringNode originCallsite;
-    private Path path2;
+    private Path filePath;
     private LanguageAnalyzer<?> source;
     private String label;
 
@@ -63,8 +63,8 @@ public final class PathRegistry extends SourceFile implements Resolvable {
         PathRegistry t = (PathRegistry) o;
         // Requires both paths to be set and equal, and each object to be an instance of the
         // other's class. A registry with no path equals only itself.
-        return this.path2 != null && t.path2 != null &&
-                    this.path2.equals(t.path2) &&
+        return this.filePath != null && t.filePath != null &&
+                    this.filePath.equals(t.filePath) &&
                 this.getClass().isInstance(o) &&
                 o.getClass().isInstance(this);
     }
@@ -79,19 +79,19 @@ public final class PathRegistry extends SourceFile implements Resolvable {
     public final int hashCode() {
         // The path must be set before hashing, for example before the registry is used as a
         // HashMap key.
-        return this.path2.hashCode();
+        return this.filePath.hashCode();
     }
 
     @Override
     public final boolean isReady() {
         // Ready once a non-null file is registered for this path.
-        return pathObjects.get(this.path2) != null;
+        return pathObjects.get(this.filePath) != null;
     }
 
     @Override
     public final Scope getOwner() {
         // Null until a file is registered for this path.
-        return pathObjects.get(this.path2);
+        return pathObjects.get(this.filePath);
     }
 
     /**
@@ -153,7 +153,7 @@ public final class PathRegistry extends SourceFile implements Resolvable {
     @Override
     public final String getName() {
         // Gives "null" when no path has been set, instead of throwing.
-        return String.valueOf(this.path2);
+        return String.valueOf(this.filePath);
     }
 
     @Override
@@ -175,22 +175,22 @@ public final class PathRegistry extends SourceFile implements Resolvable {
     @Override
     public final Set<String> getLabels() {
         // Always exactly one label, the path, so the path must already be set.
-        return Collections.singleton(this.path2.toString());
+        return Collections.singleton(this.filePath.toString());
     }
 
     @Override
     public final void addLabel(String label) {
         // Replaces the path instead of adding a label. For example, after addLabel("lib/a.js"),
         // getLabels returns only "lib/a.js".
-        this.path2 = Paths.get(label);
+        this.filePath = Paths.get(label);
     }
 
     @Override
     public final String toString() {
         // Looking up a null path in a HashMap is allowed, so this also works before a path is set.
         return this.getClass().getSimpleName() + "{" +
-                "resolved=" + pathObjects.get(this.path2) +
-                ", path=" + this.path2 +
+                "resolved=" + pathObjects.get(this.filePath) +
+                ", path=" + this.filePath +
                 ", originCallsite=" + this.originCallsite +
                 "}";
     }

@@ -12,8 +12,8 @@ public final class PythonCallTargetResolver extends CallSiteResolver {
   }
 
   /**
-   * A class callee is replaced by its nearest __call__, __new__ and __init__ plus the buildEdges
-   * results.
+   * A class callee is replaced by its nearest __call__, __new__ and __init__ plus the
+   * getFinalSymbols results.
    * Any other callee passes through unchanged.
    */
   @Override
@@ -30,7 +30,7 @@ public final class PythonCallTargetResolver extends CallSiteResolver {
 
         callerCandidates = Sets.union(
           callerCandidates,
-          ((ClassInfo) callee).buildEdges()
+          ((ClassInfo) callee).getFinalSymbols()
         );
         // An __init__ that the class inherits runs as well.
         callerCandidates = Sets.union(callerCandidates, ((ClassInfo) callee).findNearest("__init__"));

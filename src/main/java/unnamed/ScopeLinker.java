@@ -29,12 +29,12 @@ public final class ScopeLinker extends NodeVisitor {
     }
 
     /**
-     * Control dependencies of a class belong to the surrounding scope, not to the class itself.
+     * Superclass expressions of a class belong to the surrounding scope, not to the class itself.
      */
     @Override
     public final Object visit(ClassInfo node, Object o) {
         final Scope classScope = (Scope) o;
-        node.computeControlDeps().forEach(e -> e.accept(this, classScope));
+        node.getSuperclassExpressions().forEach(e -> e.accept(this, classScope));
         return linkScope(node, classScope);
     }
 

@@ -23,7 +23,7 @@ public final class ScopeLookupResolver extends BaseNameResolver {
             // Class scopes are skipped
             if (!(scope instanceof ClassInfo)) {
                 Set<Scope> sub = scope.getSubScopes().stream()
-                        .filter(scope1 -> scope1.getName().equals(calleeName))
+                        .filter(candidate -> candidate.getName().equals(calleeName))
                         .collect(Collectors.toSet());
                 if (!sub.isEmpty()) {
                     return sub;

@@ -5,7 +5,7 @@ import java.util.Objects;
 public final class ScopedKey extends KeyPair {
     private static final long serialVersionUID = 7260261326260695513L;
 
-    private Position first2;
+    private Position first;
     private Position second;
 
     @Override
@@ -17,7 +17,7 @@ public final class ScopedKey extends KeyPair {
 
         // Example: (p, null) equals both (p, a) and (p, b), although those two are not equal to
         // each other.
-        if (!Objects.equals(this.first2, pair.first2)) return false;
+        if (!Objects.equals(this.first, pair.first)) return false;
 
         // the second position is only compared
         // when both items have one
@@ -26,11 +26,11 @@ public final class ScopedKey extends KeyPair {
     }
 
     /**
-     * Uses only first2 because equals may ignore second. Hashing second too would give equal keys
+     * Uses only first because equals may ignore second. Hashing second too would give equal keys
      * different hashes.
      */
     @Override
     public final int hashCode() {
-        return Objects.hash(this.first2);
+        return Objects.hash(this.first);
     }
 }

@@ -3,7 +3,6 @@ package unnamed;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 
-import java.io.File;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -24,9 +23,9 @@ public abstract class SourceParser {
     };
     private static final Map<Language, SourceParser> instances = new HashMap<>();
     private static String cachedTempPath;
-    private final LabelCollector symbolTable = new LabelCollector();
-    private Cache<Path, SourceFile> pageCache = CacheBuilder.newBuilder().concurrencyLevel(1).build();
-    private NodeVisitorRunner linker;
+    private final LabelCollector labelCollector = new LabelCollector();
+    private Cache<Path, SourceFile> parsedFiles = CacheBuilder.newBuilder().concurrencyLevel(1).build();
+    private NodeVisitorRunner labelRunner;
     private ScopeLinker scopeLinker = new ScopeLinker();
     private ParentLinker parentLinker = new ParentLinker();
     private ParentAssigner parentAssigner = new ParentAssigner();
@@ -41,13 +40,11 @@ public abstract class SourceParser {
      * here get a null output listener.
      */
     public static synchronized SourceParser forLanguage(Language lang) {
-        SourceParser result;
         if (!instances.containsKey(lang)) {
             SourceParser parser = create(lang, null);
             instances.put(lang, parser);
         }
-        result = instances.get(lang);
-        return result;
+        return instances.get(lang);
     }
 
     /**
@@ -79,15 +76,15 @@ public abstract class SourceParser {
     }
 
     /**
-     * Resets the cache and the per-parse visitors. The linker always wraps the same symbolTable
-     * instance, which is never replaced.
+     * Resets the cache and the per-parse visitors. The label runner always wraps the same label
+     * collector, which is never replaced.
      */
     public final void initialize() {
-        pageCache = CacheBuilder.newBuilder().concurrencyLevel(1).build();
+        parsedFiles = CacheBuilder.newBuilder().concurrencyLevel(1).build();
         scopeLinker = new ScopeLinker();
         parentLinker = new ParentLinker();
         parentAssigner = new ParentAssigner();
-        linker = new NodeVisitorRunner(symbolTable);
+        labelRunner = new NodeVisitorRunner(labelCollector);
     }
 
     public SourceFile parse(String filepath) {
@@ -108,24 +105,18 @@ public abstract class SourceParser {
             if (noCache) {
                 result = parseFile(path);
             } else {
-                File file = path.toFile();
-                String canonicalPath = file.getCanonicalPath();
-                File canonicalFile = new File(canonicalPath);
-                Path canonicalPath1 = canonicalFile.toPath();
-                final SourceParser parser = this;
-                result = pageCache.get(canonicalPath1, () -> {
-                    return parser.parseFile(path);
+                Path canonicalPath = path.toFile().getCanonicalFile().toPath();
+                result = parsedFiles.get(canonicalPath, () -> {
+                    return parseFile(path);
                 });
             }
         } catch (Exception e) {
             if (isSyntaxError(e)) {
-                FileParseException cause = new FileParseException(path.toString(), e);
-                throw cause;
+                throw new FileParseException(path.toString(), e);
             } else if ((e.getCause() != null) && (e.getCause() instanceof RuntimeException) && !(e.getCause() instanceof CommandException)) {
                 throw new RuntimeException(e.getCause());
             } else {
-                ParseException cause = new ParseException(String.format("Couldn't parse file at %s. Details = %s", path, e.getMessage()), e);
-                throw cause;
+                throw new ParseException(String.format("Couldn't parse file at %s. Details = %s", path, e.getMessage()), e);
             }
         }
         return result;
@@ -148,7 +139,7 @@ public abstract class SourceParser {
         file.accept(parentAssigner, null);
         finalizeNodes(file);
         file.accept(scopeLinker, null);
-        linker.visitTree(file);
+        labelRunner.visitTree(file);
         markFunctions(file);
         linkMembers(file);
     }

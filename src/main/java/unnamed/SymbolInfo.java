@@ -5,19 +5,19 @@ import java.util.List;
 
 public class SymbolInfo extends Scope {
     /**
-     * Defaults to an empty list, and isFinal defaults to false. ClassInfo.buildEdges keeps only
-     * symbols whose isFinal is true.
+     * Defaults to an empty list, and isFinal defaults to false. ClassInfo.getFinalSymbols keeps
+     * only symbols whose isFinal is true.
      */
-    public List<String> items = Collections.emptyList();
+    public List<String> parameters = Collections.emptyList();
     public boolean isFinal = false;
 
-    public String kind;
-    public String description;
+    public String varargName;
+    public String kwargName;
 
     public SymbolInfo() {}
-    public SymbolInfo(String name, List<String> items) {
+    public SymbolInfo(String name, List<String> parameters) {
         this.name = name;
-        this.items = items;
+        this.parameters = parameters;
     }
 
     @Override

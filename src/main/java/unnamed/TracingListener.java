@@ -27,14 +27,14 @@ public final class TracingListener<V> implements Listener<V> {
     }
 
     @Override
-    public final void reset() {
+    public final void onFinish() {
         if (logSteps) {
             System.err.println("solver finished");
         }
     }
 
     @Override
-    public final void setSink(Pair<Integer, ValueIndex<V>> pair) {
+    public final void onEnqueue(Pair<Integer, ValueIndex<V>> pair) {
         if (logEnqueues) {
             System.err.println("enqueue " + pair.first);
         }

@@ -17,8 +17,7 @@ final class TreePrinter extends NodeVisitor {
     private final AstNode root;
 
     TreePrinter(int indent, boolean showAll, AstNode root) {
-        // The indent width is fixed regardless of the argument.
-        this.indent = 4;
+        this.indent = indent;
         this.showAll = showAll;
         this.root = root;
     }
@@ -52,14 +51,14 @@ final class TreePrinter extends NodeVisitor {
      * Sub-scopes go one indent level deeper than the caller's level, and cfg nodes stay at the
      * caller's level. Each one is followed by a line break.
      */
-    private void printScope(Scope n, int argε) {
-        int arg = argε + indent;
+    private void printScope(Scope n, int column) {
+        int arg = column + indent;
         n.getSubScopes().forEach(s -> {
             s.accept(this, arg);
             newline();
         });
         n.cfg.forEach(c -> {
-            c.accept(this, argε);
+            c.accept(this, column);
             newline();
         });
     }
@@ -92,8 +91,8 @@ final class TreePrinter extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(ExitNode wrapper, Object argε) {
-        int arg = (int) argε;
+    public final Object visit(ExitNode wrapper, Object column) {
+        int arg = (int) column;
         indentBy(arg);
         out.append("ExitNode of ").append(wrapper.getScope());
 
@@ -101,8 +100,8 @@ final class TreePrinter extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(MapNode map, Object argε) {
-        int arg = (int) argε;
+    public final Object visit(MapNode map, Object column) {
+        int arg = (int) column;
         indentBy(arg);
         out.append("{").append(System.lineSeparator());
 
@@ -120,8 +119,8 @@ final class TreePrinter extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(TextNode text, Object argε) {
-        int arg = (int) argε;
+    public final Object visit(TextNode text, Object column) {
+        int arg = (int) column;
         indentBy(arg);
         out.append("[");
         out.append(text.value);
@@ -132,16 +131,16 @@ final class TreePrinter extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(AstNode n, Object argε) {
-        int arg = (int) argε;
+    public final Object visit(AstNode n, Object column) {
+        int arg = (int) column;
         indentBy(arg);
         out.append(n.getClass().getSimpleName()).append(" of ").append(n.getScope());
         return null;
     }
 
     @Override
-    public final Object visit(ExpressionNode x, Object argε) {
-        int arg= (int) argε;
+    public final Object visit(ExpressionNode x, Object column) {
+        int arg= (int) column;
         indentBy(arg);
         out.append("*");
         x.expression.accept(this, 0);
@@ -149,8 +148,8 @@ final class TreePrinter extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(DerivedStringNode d, Object argε) {
-        int arg = (int) argε;
+    public final Object visit(DerivedStringNode d, Object column) {
+        int arg = (int) column;
         indentBy(arg);
         // resolve() is called on every print.
         out.append(String.format("ImportAll(%s)[%s]", d.prefix, d.resolve()));
@@ -158,8 +157,8 @@ final class TreePrinter extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(MemberAccessNode n, Object argε) {
-        int arg = (int) argε;
+    public final Object visit(MemberAccessNode n, Object column) {
+        int arg = (int) column;
         indentBy(arg);
         n.target.accept(this, 0);
         out.append(".").append(n.label);
@@ -167,8 +166,8 @@ final class TreePrinter extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(ReturnNode x, Object argε) {
-        int arg = (int) argε;
+    public final Object visit(ReturnNode x, Object column) {
+        int arg = (int) column;
         indentBy(arg);
         out.append("return ");
         x.child.accept(this, 0);
@@ -176,8 +175,8 @@ final class TreePrinter extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(Literal t, Object argε) {
-        int arg = (int) argε;
+    public final Object visit(Literal t, Object column) {
+        int arg = (int) column;
         indentBy(arg);
         // Only StringValue literals are wrapped in double quotes, and all other literal values
         // print as is.
@@ -190,16 +189,16 @@ final class TreePrinter extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(NameNode n, Object argε) {
-        int arg = (int) argε;
+    public final Object visit(NameNode n, Object column) {
+        int arg = (int) column;
         indentBy(arg);
         out.append(n.name);
         return null;
     }
 
     @Override
-    public final Object visit(CallNode x, Object argε) {
-        int arg= (int) argε;
+    public final Object visit(CallNode x, Object column) {
+        int arg= (int) column;
         indentBy(arg);
         x.callee.accept(this, 0);
         printArgs(x.getArguments());
@@ -207,8 +206,8 @@ final class TreePrinter extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(LazyStringNode n, Object argε) {
-        int arg = (int) argε;
+    public final Object visit(LazyStringNode n, Object column) {
+        int arg = (int) column;
         indentBy(arg);
         out.append(String.format("Import(%s)[%s]", n.prefix, n.resolve()));
         return null;
@@ -226,12 +225,12 @@ final class TreePrinter extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(ClassInfo n, Object argε) {
-        int arg = (int) argε;
+    public final Object visit(ClassInfo n, Object column) {
+        int arg = (int) column;
         if (this.shouldPrint(n)) {
             indentBy(arg);
             out.append(String.format("Class %s extends ", n.getName()));
-            printArgs(n.computeControlDeps());
+            printArgs(n.getSuperclassExpressions());
             newline();
             // The class body is passed the class's own level, so its sub-scopes are one level
             // deeper and its cfg nodes align with the header.
@@ -241,11 +240,11 @@ final class TreePrinter extends NodeVisitor {
     }
 
     @Override
-    final public Object visit(SymbolInfo info, Object argε) {
-        int arg = (int) argε;
+    final public Object visit(SymbolInfo info, Object column) {
+        int arg = (int) column;
         if (shouldPrint(info)) {
             indentBy(arg);
-            String args = String.join(", ", info.items.toArray(new String[0]));
+            String args = String.join(", ", info.parameters.toArray(new String[0]));
             appendLine(String.format("function %s (%s)", info.getName(), args));
             // Functions pass one extra level, so cfg nodes sit one level and sub-scopes two levels
             // below the header.
@@ -255,8 +254,8 @@ final class TreePrinter extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(SourceFile sourceFile, Object argε) {
-        int arg = (int) argε;
+    public final Object visit(SourceFile sourceFile, Object column) {
+        int arg = (int) column;
         if (shouldPrint(sourceFile)) {
             indentBy(arg);
             appendLine(String.format("File %s", sourceFile.getFileName()));
@@ -266,8 +265,8 @@ final class TreePrinter extends NodeVisitor {
     }
 
     @Override
-    public final Object visit(StubNode stub, Object argε) {
-        int arg = (int) argε;
+    public final Object visit(StubNode stub, Object column) {
+        int arg = (int) column;
         indentBy(arg);
         out.append("StubNode of ").append(stub.getScope());
         return null;

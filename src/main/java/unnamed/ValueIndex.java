@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -51,7 +50,7 @@ public abstract class ValueIndex<V> {
         if ((map = this.valuesByNodeAndName.get(node)) != null) {
             for (Entry<String, Set<V>> entry : map.entrySet()) {
                 // Each value set is copied, so changing the result never alters the index.
-                ret.add(new NamedValues<>(entry.getKey(), new HashSet<>((Collection<V>) entry.getValue())));
+                ret.add(new NamedValues<>(entry.getKey(), new HashSet<>(entry.getValue())));
             }
         }
         return ret;
@@ -85,13 +84,13 @@ public abstract class ValueIndex<V> {
             Map<String, Set<V>> map = entry.getValue();
 
             this.valuesByNodeAndName.putIfAbsent(node, new HashMap<>());
-            Map<String, Set<V>> map2 = this.valuesByNodeAndName.get(node);
-            for (Entry<String, Set<V>> entry2 : map.entrySet()) {
-                String name = entry2.getKey();
-                map2.putIfAbsent(name, new HashSet<>());
+            Map<String, Set<V>> target = this.valuesByNodeAndName.get(node);
+            for (Entry<String, Set<V>> nameEntry : map.entrySet()) {
+                String name = nameEntry.getKey();
+                target.putIfAbsent(name, new HashSet<>());
                 // Unlike add, this leaves the combining to the subclass's merge, so the result
                 // need not be a plain union.
-                merge(map2.get(name), entry2.getValue());
+                merge(target.get(name), nameEntry.getValue());
             }
         }
     }

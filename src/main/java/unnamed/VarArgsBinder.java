@@ -31,14 +31,14 @@ public final class VarArgsBinder extends ArgumentBinder {
     List<ArgumentBinding<Scope>> bindings = new LinkedList<>();
 
     // Without a varargs parameter name or any extra positional arguments, nothing is bound.
-    if(Strings.isNullOrEmpty(symbol.kind) || varargs.isEmpty()) {
+    if(Strings.isNullOrEmpty(symbol.varargName) || varargs.isEmpty()) {
       return bindings;
     }
 
     // The carrier key depends only on the call graph's hash and a tag. Repeated binding of the
     // same call yields the same key, and the "varargs" and "kwargs" carriers stay distinct.
     TypeObject carrier = new TypeObject(owner, Objects.hash(call.getStart().hashCode(), "varargs"));
-    ArgumentBinding<Scope> binding = new ArgumentBinding<>(symbol, symbol.kind, Collections.singleton(carrier));
+    ArgumentBinding<Scope> binding = new ArgumentBinding<>(symbol, symbol.varargName, Collections.singleton(carrier));
 
     bindings.add(binding);
 
@@ -58,8 +58,8 @@ public final class VarArgsBinder extends ArgumentBinder {
 
     // The kwargs parameter gets the carrier when a named argument matches no declared parameter,
     // or when star arguments make the names unknowable.
-    if(hasKwargs(symbol) && (!symbol.items.containsAll(call.getNamedParameters()) || hasStarArgs(call))) {
-      ArgumentBinding<Scope> binding = new ArgumentBinding<Scope>(symbol, symbol.description, Collections.singleton(carrier));
+    if(hasKwargs(symbol) && (!symbol.parameters.containsAll(call.getNamedParameters()) || hasStarArgs(call))) {
+      ArgumentBinding<Scope> binding = new ArgumentBinding<Scope>(symbol, symbol.kwargName, Collections.singleton(carrier));
 
       bindings.add(binding);
       if(hasStarArgs(call)) {
@@ -73,7 +73,7 @@ public final class VarArgsBinder extends ArgumentBinder {
       // `kwargs` is index-aligned with the named parameters and must be at least as long.
       Set<Scope> arguments = kwargs.get(ii);
 
-      if(symbol.items.contains(parameter)) {
+      if(symbol.parameters.contains(parameter)) {
         bindings.add(new ArgumentBinding<>(symbol, parameter, arguments));
       } else if(hasKwargs(symbol)) {
         bindings.add(makeItemsBinding(carrier, arguments));
@@ -88,10 +88,10 @@ public final class VarArgsBinder extends ArgumentBinder {
   }
 
   /**
-   * A callee has a kwargs parameter exactly when its description is non-empty.
+   * A callee has a kwargs parameter exactly when its kwargName is non-empty.
    */
   private static boolean hasKwargs(SymbolInfo symbol) {
-    if(Strings.isNullOrEmpty(symbol.description)) {
+    if(Strings.isNullOrEmpty(symbol.kwargName)) {
       return false;
     }
     return true;

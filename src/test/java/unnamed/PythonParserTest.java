@@ -51,8 +51,8 @@ class PythonParserTest {
         SymbolInfo area = (SymbolInfo) shape.findVisible("area");
         assertTrue(init.isFinal);
         assertFalse(area.isFinal);
-        assertEquals("rest", area.kind);
-        assertEquals("named", area.description);
+        assertEquals("rest", area.varargName);
+        assertEquals("named", area.kwargName);
         assertEquals(8, area.getStart().line);
         assertEquals(9, area.end.line);
     }
