@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class ARTypeEntry {
-    public Set<Expression> methods;
+    public Set<Expression> callSites;
 
     private Scope type;
 
@@ -13,7 +13,7 @@ public final class ARTypeEntry {
     public ARTypeEntry(Scope type, ScopeState owner) {
         this.type = type;
         this.owner = owner;
-        methods = new HashSet<>();
+        callSites = new HashSet<>();
     }
 
     public final Scope getType() {
@@ -24,8 +24,8 @@ public final class ARTypeEntry {
      * Also registers every successor of key in the owning ScopeState's nodes, where duplicates
      * collapse.
      */
-    public final void addMember(Expression key) {
-        methods.add(key);
+    public final void addCallSite(Expression key) {
+        callSites.add(key);
         key.getSuccessors().forEach(node -> owner.nodes.add(node));
     }
 

@@ -15,25 +15,25 @@ public final class AnalysisFacade {
      * returning it as a facade</p>
      *
      * @param language The language to analyze
-     * @param baseName The base path of the sources
+     * @param basePath The base path of the sources
      * @param options The analysis options
      * @param logger The sink for log messages
-     * @param store The parser used for source files
-     * @param filter The predicate deciding when the analysis terminates
-     * @param predicate The filter applied to source files
+     * @param parser The parser used for source files
+     * @param stopWhen The predicate deciding when the analysis terminates
+     * @param fileFilter The filter applied to source files
      */
-    public AnalysisFacade(Language language, String baseName, AnalysisOptions options
-            , Consumer<String> logger, SourceParser store, Predicate<ProgressState> filter
-            , Predicate<File> predicate) {
+    public AnalysisFacade(Language language, String basePath, AnalysisOptions options
+            , Consumer<String> logger, SourceParser parser, Predicate<ProgressState> stopWhen
+            , Predicate<File> fileFilter) {
         this.analyzer = LanguageAnalyzer.create(
-                language, baseName, options, store, predicate
+                language, basePath, options, parser, fileFilter
         );
 
         // The config is filled only so its fields can be passed to the solver one by one.
         SolverConfig<Scope> config = new SolverConfig<>();
         config.logSink = logger;
         config.analysisFactory = analyzer;
-        config.terminationPredicate = filter;
+        config.terminationPredicate = stopWhen;
         // The solver calls this listener for the edges it records, as handled by visitNode.
         config.edgeListener = AnalysisFacade::visitNode;
 
@@ -50,14 +50,14 @@ public final class AnalysisFacade {
      */
     public static AnalysisFacade create(Language language, File baseDir, Predicate<File> fileFilter,
                                         Consumer<String> logger, AnalysisOptions options,
-                                        Predicate<ProgressState> filter) {
+                                        Predicate<ProgressState> stopWhen) {
         AnalyzerConfig config = new AnalyzerConfig();
         config.language = language;
         config.baseDir = baseDir;
         config.fileFilter = fileFilter;
         config.logger = logger;
         config.options = options;
-        config.filter = filter;
+        config.filter = stopWhen;
         config.store = SourceParser.recreate(language);
         return new AnalysisFacade(config.language, config.baseDir.getAbsolutePath(), config.options,
                 config.logger, config.store, config.filter, config.fileFilter);
@@ -86,7 +86,7 @@ public final class AnalysisFacade {
                 && !(item instanceof SkippedScope)
         ) {
             if (!(item instanceof Resolvable) || ((Resolvable) item).isReady()) {
-                item.getResolver().addMember(node);
+                item.getResolver().addCallSite(node);
                 Scope owner = node.getScope();
                 owner.addDependency(node, item);
             }

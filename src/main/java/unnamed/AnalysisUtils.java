@@ -535,7 +535,7 @@ public final class AnalysisUtils implements CalleeContextSelector {
         hash = 23 * hash + (dependencyInfo.getClassifier() != null ? dependencyInfo.getClassifier().hashCode() : 0);
         hash = 23 * hash + (dependencyInfo.getScope() != null ? dependencyInfo.getScope().hashCode() : 0);
         hash = 23 * hash + (dependencyInfo.getSha1() != null ? dependencyInfo.getSha1().hashCode() : 0);
-        hash = 23 * hash + (Boolean.valueOf(dependencyInfo.isOptional()).booleanValue() ? 1 : 0);
+        hash = 23 * hash + (dependencyInfo.isOptional() ? 1 : 0);
         hash = 23 * hash + (dependencyInfo.getFilename() != null ? dependencyInfo.getFilename().hashCode() : 0);
         hash = 23 * hash + (dependencyInfo.getDependencyType() != null ? dependencyInfo.getDependencyType().hashCode() : 0);
         hash = 23 * hash + (dependencyInfo.getSystemPath() != null ? dependencyInfo.getSystemPath().hashCode() : 0);

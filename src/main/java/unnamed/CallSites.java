@@ -13,7 +13,7 @@ public final class CallSites {
     /**
      * Union of all scope sets as an unmodifiable Guava view. An empty map gives an empty set.
      */
-    public final Set<Scope> allCallSites() {
+    public final Set<Scope> allCallees() {
         return callSites.values().stream().reduce(new HashSet<>(), Sets::union);
     }
 

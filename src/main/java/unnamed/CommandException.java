@@ -17,6 +17,6 @@ public final class CommandException extends RuntimeException {
 
     @Override // java.lang.Throwable
     public final String getMessage() {
-        return String.format("Exit code: %d, Command line: %s", Integer.valueOf(this.exitCode), this.commandLine);
+        return String.format("Exit code: %d, Command line: %s", this.exitCode, this.commandLine);
     }
 }

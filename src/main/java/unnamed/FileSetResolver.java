@@ -20,7 +20,7 @@ public final class FileSetResolver extends AbstractPathMap {
     public final Set<String> collectFiles() {
         Set<String> result = new HashSet<>();
         for (DependencyLocation key : filesByDependency.keySet()) {
-            result.addAll(resolveFiles(key, (Set) filesByDependency.get(key)));
+            result.addAll(resolveFiles(key, filesByDependency.get(key)));
         }
         return result;
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.google.javascript.jscomp.jarjar.com.google.common.collect.Lists;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,7 +76,7 @@ final class GraphFlattener extends NodeVisitor {
 
         BinaryNode wrapper = new BinaryNode(exp, original);
         if (original.owner != null)
-            wrapper.container = ((AstNode) original.owner).container;
+            wrapper.container = original.owner.container;
         wrapper.owner = original.owner;
         wrapper.setScope(original.getScope());
         wrapper.setStart(original.getStart());

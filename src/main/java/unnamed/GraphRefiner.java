@@ -36,7 +36,7 @@ public final class GraphRefiner {
         vulnerabilities.entries().forEach(entry -> {
             // Each vulnerable file is keyed by its path under the local form of the vulnerability
             // system path. Repeated entries for one file write the same collection again.
-            Path originalPath = Paths.get(pruner.toLocalPath(Paths.get(vulnerability.getVulnerabilitySystemPath())).toString(), ((File) entry.getKey()).toString());
+            Path originalPath = Paths.get(pruner.toLocalPath(Paths.get(vulnerability.getVulnerabilitySystemPath())).toString(), entry.getKey().toString());
             pathVulnerabilityMap.put(originalPath, vulnerabilities.get(entry.getKey()));
         });
 

@@ -4,7 +4,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 public final class IndexBuilder<T> {
@@ -36,7 +35,7 @@ public final class IndexBuilder<T> {
         for (Pair<ARTypeEntry, Integer> pair : slots.slotIds.keySet()) {
             scopes.add(new Pair<>(pair.first, slots.interner.getValue(pair.second)));
         }
-        scopes.forEach((Consumer<Pair<ARTypeEntry, ValueIndex<T>>>) scope -> {
+        scopes.forEach(scope -> {
             ValueIndex<T> slot = slots.lookup(scope);
             Scope node = scope.first.getType();
             // Pairs that the store has no slot for are skipped.

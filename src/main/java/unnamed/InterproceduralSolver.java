@@ -376,7 +376,7 @@ public class InterproceduralSolver<V> implements IndexFactory<V> {
       .filter(name -> hasNoAlternativeDefinition(returnScope, name))
       .forEach(name -> diff.removeKey(returnScope, name));
 
-    for (Expression callSite : returnScope.getResolver().methods) {
+    for (Expression callSite : returnScope.getResolver().callSites) {
       Set<Pair<Integer, ValueIndex<V>>> returnStates =
         stateTable.pendingFor(callSite.getId());
       // Every call site must already have at least one recorded state.

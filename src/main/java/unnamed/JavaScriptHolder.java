@@ -9,6 +9,6 @@ enum JavaScriptHolder {
     JavaScriptLibrary library;
 
     JavaScriptHolder() {
-        this.library = new JavaScriptLibrary((byte) 0);
+        this.library = new JavaScriptLibrary();
     }
 }

@@ -14,16 +14,9 @@ public final class JavaScriptLibrary extends Library {
      */
     public static JavaScriptLibrary INSTANCE = JavaScriptHolder.INSTANCE.library;
 
-    private JavaScriptLibrary() {
+    JavaScriptLibrary() {
         // One library file, "javascript_core/wscollection.js".
         paths = new String[]{"javascript_core/" + fileName};
         name = "javascript_core_lib";
-    }
-
-    /**
-     * The ignored byte only distinguishes this package-visible constructor from the private one.
-     */
-    JavaScriptLibrary(byte ignored) {
-        this();
     }
 }

@@ -7,12 +7,8 @@ public final class PythonLibrary extends Library {
      */
     public static PythonLibrary INSTANCE = PythonLibraryHolder.INSTANCE.library;
 
-    private PythonLibrary() {
+    PythonLibrary() {
         paths = new String[]{"python_core/whitesource_runtime.py"};
         name = "python_core_lib";
-    }
-
-    PythonLibrary(byte ignored) {
-        this();
     }
 }

@@ -13,7 +13,6 @@ enum PythonLibraryHolder {
      * Creates the shared Python library.
      */
     PythonLibraryHolder() {
-        // The byte argument selects the package-visible constructor.
-        this.library = new PythonLibrary((byte) 0);
+        this.library = new PythonLibrary();
     }
 }

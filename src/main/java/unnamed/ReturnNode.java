@@ -27,8 +27,8 @@ public class ReturnNode extends AstNode {
     }
 
     @Override
-    public final <T, R> T accept(NodeVisitor<T, R> visitor, R regularImports) {
-        return visitor.visit(this, regularImports);
+    public final <T, R> T accept(NodeVisitor<T, R> visitor, R context) {
+        return visitor.visit(this, context);
     }
 
     /**

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.google.common.base.Strings;
 import com.google.gson.annotations.SerializedName;
-import com.google.javascript.jscomp.jarjar.com.google.common.collect.Lists;
+import com.google.common.collect.Lists;
 import com.ibm.wala.util.graph.dominators.DominanceFrontiers;
 
 import java.util.ArrayList;
@@ -128,15 +128,15 @@ public abstract class Scope extends AstNode {
         return resolver;
     }
 
-    public void addDependency(Expression expr, Scope callSite) {
-        // A PathRegistry call site always throws NullPointerException here.
-        if (callSite instanceof PathRegistry) {
+    public void addDependency(Expression expr, Scope callee) {
+        // A PathRegistry callee always throws NullPointerException here.
+        if (callee instanceof PathRegistry) {
             throw new NullPointerException();
         }
-        // Resolvable call sites are ignored. The per-expression set is created on first use.
-        if (!(callSite instanceof Resolvable)) {
+        // Resolvable callees are ignored. The per-expression set is created on first use.
+        if (!(callee instanceof Resolvable)) {
             dependencyIndex.callSites.putIfAbsent(expr, new HashSet<>());
-            dependencyIndex.callSites.get(expr).add(callSite);
+            dependencyIndex.callSites.get(expr).add(callee);
         }
     }
 
@@ -273,7 +273,7 @@ public abstract class Scope extends AstNode {
     }
 
     public Set<Scope> getDependents() {
-        return dependencyIndex.allCallSites();
+        return dependencyIndex.allCallees();
     }
 
     /**

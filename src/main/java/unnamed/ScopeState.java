@@ -7,7 +7,7 @@ public final class ScopeState {
     private Scope scopeType;
     private ARTypeEntry entry;
     /**
-     * Filled by ARTypeEntry.addMember with the successors of members.
+     * Filled by ARTypeEntry.addCallSite with the successors of call sites.
      */
     Set<AstNode> nodes = new HashSet<>();
 }

@@ -11,25 +11,25 @@ import java.util.stream.Collectors;
  */
 public final class ScopedTypeAnalyzer extends TypeAnalyzer {
 
-  private final String scope;
-  private PythonParser registry;
-  private ScopeLookupResolver value;
+  private final String basePath;
+  private PythonParser parser;
+  private ScopeLookupResolver scopeResolver;
 
-  public ScopedTypeAnalyzer(String initialPackage, PythonParser interconnect) {
-    this(initialPackage, new AnalysisOptions(), interconnect);
+  public ScopedTypeAnalyzer(String basePath, PythonParser parser) {
+    this(basePath, new AnalysisOptions(), parser);
   }
 
-  public ScopedTypeAnalyzer(String initialPackage, AnalysisOptions options, PythonParser interconnect) {
-    super(options, interconnect);
+  public ScopedTypeAnalyzer(String basePath, AnalysisOptions options, PythonParser parser) {
+    super(options, parser);
 
-    scope = initialPackage;
-    registry = interconnect;
+    this.basePath = basePath;
+    this.parser = parser;
   }
 
   @Override
   public final SourceFile parse(String identifier) {
-    // Identifiers are parsed relative to the initial package.
-    return registry.parse(identifier, scope);
+    // Identifiers are parsed relative to the base path.
+    return parser.parse(identifier, basePath);
   }
 
   @Override
@@ -87,10 +87,10 @@ public final class ScopedTypeAnalyzer extends TypeAnalyzer {
   @Override
   public final CallTargetResolver<Scope> nameResolver() {
     // Built lazily once and cached, separate from the base class resolver.
-    if(value == null) {
-      value = new ScopeLookupResolver(loadSourceFiles());
+    if(scopeResolver == null) {
+      scopeResolver = new ScopeLookupResolver(loadSourceFiles());
     }
 
-    return value;
+    return scopeResolver;
   }
 }

@@ -42,7 +42,7 @@ final class TraversalRun<T> {
             this.onVisit.accept(cur);
             // A stopped node is still visited and returned; only its children are skipped.
             if (!this.stopAt.test(cur)) {
-                for (T c : (Iterable<T>) this.childrenOf.apply(cur)) {
+                for (T c : this.childrenOf.apply(cur)) {
                     this.onEdge.accept(cur, c);
                     if (!discovered.contains(c)) {
                         queue.add(c);

@@ -84,8 +84,7 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
       components.add(outer);
     }
 
-    AnalysisState tmp = (AnalysisState) state;
-    Set<Scope> context = closeOver(tmp, components);
+    Set<Scope> context = closeOver((AnalysisState) state, components);
 
     ValueIndex<Scope> ctx = state.copy();
     // The predicate is true for entries whose scope lies in the closed context, or whose (scope,
@@ -152,7 +151,7 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
         symbol = collectionsByScope.computeIfAbsent(builder, this::createWsCollection);
       }
 
-      String name = ((VariableName) carrier.segments.iterator().next()).getName();
+      String name = carrier.segments.iterator().next().getName();
 
       // Clearing first makes this a replacement rather than a merge with earlier values.
       out.removeKey(carrier, name);
@@ -174,8 +173,7 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
           .get();
     }
 
-    ClassInfo collectionClass = wsCollection;
-    SourceFile source = parsePath(collectionClass.getFileName());
+    SourceFile source = parsePath(wsCollection.getFileName());
     // Re-resolved through its own file, and the call site is recorded on the returned class.
     ClassInfo result = (ClassInfo) source.findVisible("WSCollection");
 
@@ -222,7 +220,7 @@ public abstract class TypeAnalyzer extends LanguageAnalyzer<Scope> {
 
       // Without a member-access assignment, the call falls back to the symbol's enclosing class.
       return property != null ? nameResolver().resolveCallee(property, state)
-          : Collections.singleton((ClassInfo) target.getScope());
+          : Collections.singleton(target.getScope());
     } else {
       return Collections.emptySet();
     }
