@@ -31,23 +31,23 @@ final class GraphFlattener extends NodeVisitor {
 
         node.accept(this, null);
 
-        var last = findListTail(node);
-        last.setPredecessors(predecessors);
+        var first = findChainHead(node);
+        first.setPredecessors(predecessors);
         predecessors.forEach(p -> {
             p.getSuccessors().remove(node);
-            p.getSuccessors().add(last);
+            p.getSuccessors().add(first);
         });
 
         node.setSuccessors(successors);
 
-        return last;
+        return first;
     }
 
     /**
      * Follows predecessors to the node that has none, and throws if any node on the way has more
      * than one.
      */
-    private static AstNode findListTail(AstNode head) {
+    private static AstNode findChainHead(AstNode head) {
         AstNode node = head;
 
         while (!node.getPredecessors().isEmpty()) {
@@ -116,11 +116,11 @@ final class GraphFlattener extends NodeVisitor {
             throw new IllegalStateException("current successor will be overridden.");
         }
 
-        var trueCurList = findListTail(exp);
-        var trueCurrents = nex.getPredecessors();
+        var chainHead = findChainHead(exp);
+        var nextPredecessors = nex.getPredecessors();
 
-        trueCurList.setPredecessors(trueCurrents);
-        trueCurrents.forEach(p -> p.setSuccessors(Collections.singleton(trueCurList)));
+        chainHead.setPredecessors(nextPredecessors);
+        nextPredecessors.forEach(p -> p.setSuccessors(Collections.singleton(chainHead)));
 
         exp.setSuccessors(Collections.singleton(nex));
         nex.setPredecessors(Collections.singleton(exp));

@@ -17,21 +17,21 @@ import whitesource.via.api.vulnerability.mapping.VulnerableElement;
  * Refines import graphs by removing edges that don't lead to vulnerable code
  */
 public final class GraphRefiner {
-    private final EdgeRemovalChecker refiner;
+    private final EdgeRemovalChecker edgeRemovalChecker;
     public final int depth;
     private final PathGraphPruner pruner = new DefaultPathGraphPruner();
     public final AbstractScanner scanner;
 
-    public GraphRefiner(int depth, AbstractScanner scanner, EdgeRemovalChecker refiner) {
+    public GraphRefiner(int depth, AbstractScanner scanner, EdgeRemovalChecker edgeRemovalChecker) {
         this.depth = depth;
         this.scanner = scanner;
-        this.refiner = refiner;
+        this.edgeRemovalChecker = edgeRemovalChecker;
     }
 
     public final void refine(FileGraph graph, Set<File> files, Multimap<File, VulnerableElement> vulnerabilities, AnalysisLibVulnerability vulnerability, ScanResult scanResult) {
         // Map to store computed local paths and vulnerability elements
         Map<Path, Collection<VulnerableElement>> pathVulnerabilityMap = new HashMap<>();
-        FileGraph lGraph = FileGraphs.build(scanResult.importData);
+        FileGraph importGraph = FileGraphs.build(scanResult.importData);
 
         vulnerabilities.entries().forEach(entry -> {
             // Each vulnerable file is keyed by its path under the local form of the vulnerability
@@ -45,15 +45,15 @@ public final class GraphRefiner {
 
         // Order matters. Pruning first keeps only files lying between related paths and vulnerable
         // files. Entry points and roots are then taken from the pruned graph.
-        this.pruner.pruneGraph(lGraph, relatedPaths, vulnerabilityPaths);
+        this.pruner.pruneGraph(importGraph, relatedPaths, vulnerabilityPaths);
 
-        Set<Path> prunedPaths = PathGraphPruner.retainPathsInGraph(lGraph, relatedPaths);
-        Set<Path> rootPaths = this.pruner.getRootPaths(lGraph);
+        Set<Path> prunedPaths = PathGraphPruner.retainPathsInGraph(importGraph, relatedPaths);
+        Set<Path> rootPaths = this.pruner.getRootPaths(importGraph);
 
-        PathGraphPruner.pruneEdges(new RefinementContext(lGraph, prunedPaths, vulnerabilityPaths, pathVulnerabilityMap, rootPaths, this.refiner, this.scanner.getSourcePath()));
+        PathGraphPruner.pruneEdges(new RefinementContext(importGraph, prunedPaths, vulnerabilityPaths, pathVulnerabilityMap, rootPaths, this.edgeRemovalChecker, this.scanner.getSourcePath()));
 
         // Both the caller's graph and the caller's files set are changed in place.
-        PathGraphPruner.mergeInto(lGraph, graph);
+        PathGraphPruner.mergeInto(importGraph, graph);
 
         Set<Path> scannerPaths = this.scanner.relatedPaths;
 

@@ -64,8 +64,7 @@ public final class PythonExporter extends Command {
      * choice.
      */
     public static String exportImports(String interpreter, String rootPath) {
-        PythonExporter pythonExporter = INSTANCE;
-        pythonExporter.interpreter = interpreter;
+        INSTANCE.interpreter = interpreter;
         return loadImports(rootPath);
     }
 
@@ -73,14 +72,13 @@ public final class PythonExporter extends Command {
      * Returns "<parent of output>/data/imports.json", for example "/tmp/a/subdir" gives
      * "/tmp/a/data/imports.json".
      */
-    public final String runExporter(String project, String output, String format, Consumer<String> logger) {
-        List<String> args = Arrays.asList("-d", project, "-e", output, "-s", format);
+    public final String runExporter(String project, String output, String settingsFile, Consumer<String> logger) {
+        List<String> args = Arrays.asList("-d", project, "-e", output, "-s", settingsFile);
         List<String> fullCommand = new LinkedList<>(args);
         fullCommand.add(0, this.interpreter);
         try {
-            List<String> parts = fullCommand;
-            logger.accept("Running dot exporter: " + parts);
-            execute(parts);
+            logger.accept("Running dot exporter: " + fullCommand);
+            execute(fullCommand);
         } catch (CommandException e) {
             if (!ignoreErrors) {
                 throw e;

@@ -40,11 +40,11 @@ public final class ValueStore<V> {
      * from the interner, so callers may change it.
      */
     private <T> ValueIndex<V> find(Pair<T, ValueIndex<V>> key, Map<Pair<T, Integer>, Integer> slots) {
-        Integer valueId;
-        if ((valueId = interner.getId(key.second)) != null) {
-            Integer slotId;
-            if ((slotId = slots.get(new Pair<>(key.first, valueId))) != null) {
-                return interner.getValue(slotId);
+        Integer keyId;
+        if ((keyId = interner.getId(key.second)) != null) {
+            Integer valueId;
+            if ((valueId = slots.get(new Pair<>(key.first, keyId))) != null) {
+                return interner.getValue(valueId);
             }
         }
 
@@ -119,10 +119,10 @@ public final class ValueStore<V> {
      * Returns false when the normalized key index was never interned.
      */
     public final boolean contains(Pair<ARTypeEntry, ValueIndex<V>> key) {
-        ValueIndex<V> value = analyzer.analyzeScope(key.first.getType(), key.second);
-        Integer valueId;
-        if ((valueId = interner.getId(value)) != null) {
-            return slotIds.containsKey(new Pair<>(key.first, valueId));
+        ValueIndex<V> normalizedKey = analyzer.analyzeScope(key.first.getType(), key.second);
+        Integer keyId;
+        if ((keyId = interner.getId(normalizedKey)) != null) {
+            return slotIds.containsKey(new Pair<>(key.first, keyId));
         }
 
         return false;
